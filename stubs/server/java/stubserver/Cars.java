@@ -1,9 +1,10 @@
-/* Stand-in for the web service's car endpoints (car makes, the user's cars). */
+/* Stand-in for the web service's car endpoints (car makes, models, variants, fuels, the user's cars, the home content). */
 package stubserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -18,6 +19,40 @@ public class Cars {
         List<JSONObject> makes = Store.pick(Store.rows("makes"), "makeSequence", "makeiD", "make", "logo");
         makes.sort(Comparator.comparingInt(make -> make.optInt("makeSequence")));
         return StubServer.list("listCarMake", makes);
+    }
+
+    /** The make's models (makeid 0: the new launches), paged, as CarModelDataModel.parseCarModelDataModel reads them. */
+    public static JSONObject GetCarModel(JSONObject body) throws JSONException {
+        List<JSONObject> models = new ArrayList<>();
+        for (JSONObject model : Store.rows("models")) {
+            if (body.optInt("makeid") == 0 ? model.optBoolean("newLaunch") : model.optString("makeiD").equals(body.optString("makeid"))) {
+                models.add(Store.pick(model, "modelID=modelid", "modelName=model", "priceRange", "image=modelimage")
+                        .put("carMake", Store.find("makes", "makeiD", model.opt("makeiD")).opt("make")));
+            }
+        }
+        return StubServer.list("carModelList", StubServer.page(models, body));
+    }
+
+    /** The model's variants. */
+    public static JSONObject GetCarVarient(JSONObject body) throws JSONException {
+        return StubServer.list("listVarient", Store.pick(Store.where("varients", "modelid", body.opt("modelID")), "varientid", "varient"));
+    }
+
+    /** The fuel types the variant comes in. */
+    public static JSONObject GetVarientFuel(JSONObject body) throws JSONException {
+        JSONObject variant = Store.find("varients", "varientid", body.opt("varientID"));
+        List<JSONObject> fuels = new ArrayList<>();
+        for (JSONObject fuel : Store.rows("fuelTypes")) {
+            if (variant != null && Store.fits(variant, "fuels", fuel.opt("fuelTypeID"))) {
+                fuels.add(fuel);
+            }
+        }
+        return StubServer.list("listFuel", Store.pick(fuels, "fuelTypeID", "fuelType"));
+    }
+
+    /** The home screen's content: the banners (imageName, adLink). */
+    public static JSONObject GetHomeContent(JSONObject body) throws JSONException {
+        return StubServer.list("listBanners", Store.pick(Store.rows("banners"), "imageName", "adLink"));
     }
 
     /** The user's cars, paged. */

@@ -1,4 +1,4 @@
-/* Stand-in for the web service's service-centre endpoints (lists, services, parts, enquiry, search). */
+/* Stand-in for the web service's service-centre endpoints (lists, services, add-ons, parts, reviews, enquiry, search). */
 package stubserver;
 
 import org.json.JSONArray;
@@ -68,6 +68,28 @@ public class Centres {
         }
         return StubServer.list("partsList", Store.pick(StubServer.page(parts, body),
                 "partID", "partName", "duration", "rate", "partImage"));
+    }
+
+    /** The add-ons the centre offers with one of its services. */
+    public static JSONObject GetAddonServices(JSONObject body) throws JSONException {
+        for (JSONObject service : offers(centre(body.opt("serviceCenterID")), "services", "serviceID")) {
+            if (service.optString("serviceID").equals(body.optString("serviceID"))) {
+                return StubServer.list("listAddons", Store.pick(Store.list(service.optJSONArray("addons")),
+                        "addonID", "addonName", "addonImage", "rate", "duration"));
+            }
+        }
+        return StubServer.status(0);
+    }
+
+    /** The centre's reviews, each under its writer's name. */
+    public static JSONObject GetServiceCenterRating(JSONObject body) throws JSONException {
+        List<JSONObject> reviews = new ArrayList<>();
+        for (JSONObject review : Store.where("reviews", "serviceCenterID", body.opt("serviceCenterID"))) {
+            JSONObject user = Store.find("users", "userID", review.opt("userid"));
+            reviews.add(Store.pick(review, "title", "description", "rating", "reviewDate").put("customerName",
+                    user == null ? review.opt("customerName") : user.opt("fname")));
+        }
+        return StubServer.list("listRating", reviews);
     }
 
     /** Records a user's enquiry about a centre for one of the user's cars. */

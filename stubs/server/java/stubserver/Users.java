@@ -1,4 +1,4 @@
-/* Stand-in for the web service's user endpoints (registration, addresses). */
+/* Stand-in for the web service's user endpoints (registration, login, profile, addresses). */
 package stubserver;
 
 import org.json.JSONException;
@@ -19,6 +19,52 @@ public class Users {
         }
         Store.insert("users", "userID", body);
         return StubServer.status(1);
+    }
+
+    /** The user whose email or mobile number is the body's "email", if the password matches; else status 0. */
+    public static JSONObject UserLogin(JSONObject body) throws JSONException {
+        String login = body.optString("email").trim();
+        for (JSONObject user : Store.rows("users")) {
+            if ((user.optString("email").trim().equalsIgnoreCase(login) || user.optString("mobileNumber").trim().equals(login))
+                    && user.optString("password").equals(body.optString("password"))) {
+                return Store.pick(user, "userID", "mobileNo=mobileNumber", "profileImage=img").put("status", 1)
+                        .put("userName", (user.optString("fname") + " " + user.optString("lname")).trim())
+                        .put("mobileNoVerified", user.optInt("mobileNoVerified")).put("gallazoPoints", user.optString("gallazoPoints", "0"))
+                        .put("walletAmount", user.optString("walletAmount", "0"));
+            }
+        }
+        return StubServer.status(0);
+    }
+
+    /** The user's profile; points and wallet are "0" until something credits them. */
+    public static JSONObject GetUserDetails(JSONObject body) throws JSONException {
+        JSONObject user = Store.find("users", "userID", body.opt("userID"));
+        if (user == null) {
+            return StubServer.status(0);
+        }
+        return Store.pick(user, "userName=fname", "email", "mobileNo=mobileNumber", "profileImage=img").put("status", 1)
+                .put("userStatus", user.optInt("userStatus", 1)).put("gallazoPoints", user.optString("gallazoPoints", "0"))
+                .put("walletAmount", user.optString("walletAmount", "0"));
+    }
+
+    /** Sets the user's name, email and mobile; a new mobile is unverified; 2 when another user has the email or mobile. */
+    public static JSONObject UpdateProfile(JSONObject body) throws JSONException {
+        JSONObject user = Store.find("users", "userID", body.opt("userID"));
+        String email = body.optString("email").trim(), mobile = body.optString("mobileNo").trim();
+        if (user == null) {
+            return StubServer.status(0);
+        }
+        for (JSONObject other : Store.rows("users")) {
+            if (other != user && (other.optString("email").trim().equalsIgnoreCase(email)
+                    || !mobile.isEmpty() && other.optString("mobileNumber").trim().equals(mobile))) {
+                return StubServer.status(2);
+            }
+        }
+        if (!user.optString("mobileNumber").trim().equals(mobile)) {
+            user.put("mobileNoVerified", 0);
+        }
+        user.put("fname", body.optString("userName").trim()).put("email", email).put("mobileNumber", mobile);
+        return StubServer.status(1).put("mobileNoVerified", user.optInt("mobileNoVerified"));
     }
 
     /** The user's addresses; within radius km of latitude/longitude when radius > 0. */

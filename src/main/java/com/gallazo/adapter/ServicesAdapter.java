@@ -445,6 +445,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
 
         String serviceIDs = "";
         String addonIDs = "";
+        String partIDs = "";
 
         List<ServicesDataModel> servicesDataModels;
 
@@ -489,8 +490,6 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
 
             List<PartsDataModel> partsDataModelArrayList = RawData.getTempCartDataModel().getTempCartPartsDataModelList();
 
-            String partIDs = "";
-
             for (int i = 0; i < partsDataModelArrayList.size(); i++) {
 
                 partIDs += partIDs.equalsIgnoreCase("") ? (partsDataModelArrayList.get(i).getPartID() + "")
@@ -508,7 +507,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
             mJSONObject.put("addressID", 0);
             // serviceIDs holds every service in the cart, not only the one just tapped.
             mJSONObject.put("serviceIDs", serviceIDs);
-            mJSONObject.put("partIDs", "");
+            mJSONObject.put("partIDs", partIDs);
             mJSONObject.put("addonIDs", addonIDs);
             mJSONObject.put("action", 1);
 

@@ -42,6 +42,13 @@ public class GetDataSets {
      * leaves it as it was.
      */
     public void getDataSets(int pageSize) {
+        getDataSets(pageSize, null);
+    }
+
+    /**
+     * As getDataSets(pageSize); onLoaded, when given, runs once RawData holds the reply's cars.
+     */
+    public void getDataSets(int pageSize, final Runnable onLoaded) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("apiKey", "YOUR_API_KEY");
@@ -67,6 +74,9 @@ public class GetDataSets {
                                 }
                             }
                             RawData.setMyCarsDataModelList(myCarsDataModelList);
+                            if (onLoaded != null) {
+                                onLoaded.run();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -3,6 +3,8 @@ package com.gallazo.view;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.gallazo.navicaranausers.ExceptionHandlerActivity;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -23,9 +25,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
 
-        Intent intent = new Intent();
-        // Named, not a class literal: the screen compiles only once its layout exists.
-        intent.setClassName(activity, "com.gallazo.navicaranausers.ExceptionHandlerActivity");
+        Intent intent = new Intent(activity, ExceptionHandlerActivity.class);
         intent.putExtra("error", stackTrace.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);

@@ -1,0 +1,197 @@
+package com.gallazo.navicaranausers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.gallazo.connection.GetDataSets;
+import com.gallazo.connection.WebConnections;
+import com.gallazo.data.AppPreferenceData;
+import com.gallazo.data.MenuGridDataModel;
+import com.gallazo.data.RawData;
+import com.gallazo.data.TempCartDataModel;
+import com.gallazo.navicarnausers.R;
+import com.gallazo.view.ExceptionHandler;
+
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The home screen: toolbar with the navigation drawer, the map container and the menu grid. On
+ * start it shows the help overlay once, loads the user's cars and the user's temp cart.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    Context context;
+    AppPreferenceData appPreferenceData;
+    RequestQueue queue;
+    Toolbar toolbar;
+    DrawerLayout drawer;
+    NavigationView navigationView;
+    RecyclerView recyclerViewMenu;
+    /** UserLocationActivity stores the picked place itself; the map recentres on it when Home resumes. */
+    static final int USER_LOCATION_REQUEST = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(HomeActivity.this));
+
+        setContentView(R.layout.activity_home);
+        context = this;
+        init();
+
+        if (!appPreferenceData.getStoredBooleanValue(AppPreferenceData.HomeHelpScreen)) {
+            startActivity(new Intent(context, HomeHelpScreenActivity.class));
+        }
+        new GetDataSets(context).getDataSets(100);
+        getTempCart();
+    }
+
+    private void init() {
+        appPreferenceData = new AppPreferenceData(context);
+        queue = Volley.newRequestQueue(context);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        ((TextView) navigationView.getHeaderView(0).findViewById(R.id.txtv_nav_user_name))
+                .setText(appPreferenceData.getStoredValue(AppPreferenceData.UserName));
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                drawer.closeDrawer(GravityCompat.START);
+                if (item.getItemId() == R.id.nav_user_location) {
+                    startActivityForResult(new Intent(context, UserLocationActivity.class), USER_LOCATION_REQUEST);
+                    overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+                }
+                return true;
+            }
+        });
+
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_map_container, HomeMapFragment.newInstance(0)).commit();
+
+        recyclerViewMenu = (RecyclerView) findViewById(R.id.rv_home_menu_grid);
+        recyclerViewMenu.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerViewMenu.setAdapter(new MenuGridDataModel.MenuAdapter(this));
+    }
+
+    /**
+     * POST GetTempCart {"apiKey","userID"}. Status 1: the cart as TempCartDataModel.parseCartDataModel
+     * reads it, plus tempOrderID; it goes to RawData with its item count and id in the prefs. Any
+     * other status means no cart.
+     */
+    private void getTempCart() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("apiKey", "YOUR_API_KEY");
+            jsonObject.put("userID", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        final String mRequestBody = jsonObject.toString();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "GetTempCart", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject result = new JSONObject(response);
+                    if (result.getInt("status") == 1) {
+                        TempCartDataModel tempCartDataModel = TempCartDataModel.parseCartDataModel(result);
+                        RawData.setTempCartDataModel(tempCartDataModel);
+                        appPreferenceData.storeIt(AppPreferenceData.TempOrderID, result.getInt("tempOrderID"));
+                        appPreferenceData.storeIt(AppPreferenceData.CartItemCount, tempCartDataModel.getCartItemCount());
+                    } else {
+                        RawData.setTempCartDataModel(null);
+                        appPreferenceData.storeIt(AppPreferenceData.TempOrderID, 0L);
+                        appPreferenceData.storeIt(AppPreferenceData.CartItemCount, 0L);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+            }
+        }) {
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                return mRequestBody.getBytes();
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json");
+                return headers;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json";
+            }
+        };
+        stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
+        queue.add(stringRequest);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(context, GlobalSearchActivity.class));
+            overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.gallazo.navicaranausers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.gallazo.TestSupport;
+import com.gallazo.navicarnausers.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** J11: Home's drawer opens UserLocationActivity; a searched or detected place recentres the map. */
+@RunWith(RobolectricTestRunner.class)
+public class UserLocationActivityTest {
+
+    /** Opens the screen from the drawer, lets pick() choose, hands the result back and resumes Home. */
+    static void changeLocation(ActivityController<HomeActivity> home, Pick pick) throws Exception {
+        NavigationView drawer = (NavigationView) home.get().findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_user_location, 0);
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        home.pause();
+        UserLocationActivity screen = Robolectric.buildActivity(UserLocationActivity.class, intent).setup().get();
+        pick.pick(screen);
+        TestSupport.waitUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(home.get()).receiveResult(intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        home.resume();
+    }
+
+    interface Pick {
+        void pick(UserLocationActivity screen) throws Exception;
+    }
+
+    static void waitForPins(final HomeActivity home, String... names) throws Exception {
+        final HashSet<String> expected = new HashSet<>(Arrays.asList(names));
+        TestSupport.waitUntil(() -> expected.equals(HomeMapFragmentTest.pins(home).keySet()));
+    }
+
+    @Test
+    public void searchedOrDetectedPlaceRecentresTheMap() throws Exception {
+        ActivityController<HomeActivity> home = HomeMapFragmentTest.home(true, true);
+        changeLocation(home, screen -> {
+            final View noAddress = screen.findViewById(R.id.txtv_location_no_address);
+            TestSupport.waitUntil(() -> noAddress.getVisibility() == View.VISIBLE);
+            ViewGroup places = (ViewGroup) screen.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView();
+            ((EditText) places.getChildAt(0)).setText("Pune");
+            places.findViewById(R.id.place_autocomplete_search_button).performClick();
+        });
+        waitForPins(home.get(), "Shivajinagar Car Point");
+
+        changeLocation(home, screen -> {
+            screen.findViewById(R.id.lay_detect_your_location).performClick();
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(19.0760);
+            fix.setLongitude(72.8777);
+            shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        });
+        waitForPins(home.get(), "Andheri Car Clinic", "Bandra Auto Hub");
+    }
+}
