@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.gallazo.TestSupport;
 import com.gallazo.data.AppPreferenceData;
 import com.gallazo.data.MyCarsDataModel;
-import com.gallazo.data.ParsersTest;
 import com.gallazo.data.RawData;
 
 import org.junit.Test;
@@ -26,8 +25,8 @@ public class GetDataSetsTest {
     @Test
     public void userCarsAndDefaultPositionReachRawData() throws Exception {
         TestSupport.startServer();
-        String user = ParsersTest.newUser();
-        int first = ParsersTest.addCar(user, 1, 1, "KA01AB1234"), second = ParsersTest.addCar(user, 4, 2, "KA05CD5678");
+        String user = TestSupport.call("UserLogin", TestSupport.newUser()).getString("userID");
+        int first = TestSupport.addCar(user, 1, 1, "KA01AB1234"), second = TestSupport.addCar(user, 4, 2, "KA05CD5678");
         new AppPreferenceData(RuntimeEnvironment.getApplication()).storeIt(AppPreferenceData.USER_ID, user);
         RawData.setMyCarsDataModelList(null);
         RawData.MY_DEFAULT_CAR_POSITION = 5;

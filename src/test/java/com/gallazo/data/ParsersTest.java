@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -22,32 +21,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 
-    static int seq;
-
     @Before
     public void setUp() {
         TestSupport.startServer();
-    }
-
-    /** Registers a new user with SignUpActivity's request and returns the user's id. */
-    public static String newUser() throws Exception {
-        String n = String.format("%09d", (System.nanoTime() + seq++) % 1000000000L), email = "u" + n + "@mail.example";
-        assertEquals(1, TestSupport.call("UserRegistration", new JSONObject().put("apiKey", "YOUR_API_KEY")
-                .put("fname", "Asha Rao").put("lname", "").put("email", email).put("mobileNumber", "9" + n)
-                .put("dob", "01/05/1990").put("password", "secret12").put("fbID", "").put("gplusID", "")
-                .put("deviceToken", "").put("deviceType", 1).put("img", "")).getInt("status"));
-        // No endpoint served yet answers with the new user's id (UserLogin comes with the login
-        // screen), so the set-up reads it from the stand-in's store.
-        Method find = Class.forName("stubserver.Store").getDeclaredMethod("find", String.class, String.class, Object.class);
-        find.setAccessible(true);
-        return ((JSONObject) find.invoke(null, "users", "email", email)).getString("userID");
-    }
-
-    /** Adds a car of the variant and fuel type to the user's cars; returns its userCarID. */
-    public static int addCar(String userID, int varientID, int fuelTypeID, String registrationNo) throws Exception {
-        return TestSupport.call("AddUserCar", new JSONObject().put("apiKey", "YOUR_API_KEY").put("userID", userID)
-                .put("varientID", varientID).put("fuelTypeID", fuelTypeID).put("registrationNo", registrationNo)
-                .put("dateOfPurchase", "03/15/2020 12:00:00 AM")).getInt("userCarID");
     }
 
     static long date(int year, int month, int day, int hour, int minute) {
@@ -56,8 +32,8 @@ public class ParsersTest {
 
     @Test
     public void cartHasCentreServicesWithAddOnPartsAndCar() throws Exception {
-        String user = newUser();
-        int car = addCar(user, 1, 1, "KA01AB1234");
+        String user = TestSupport.call("UserLogin", TestSupport.newUser()).getString("userID");
+        int car = TestSupport.addCar(user, 1, 1, "KA01AB1234");
         long order = TestSupport.call("AddToTempCart", new JSONObject().put("apiKey", "YOUR_API_KEY")
                 .put("customerID", user).put("carID", car).put("addressID", 0).put("serviceCentreID", 1)
                 .put("serviceIDs", 1).put("partIDs", "").put("addonIDs", 2).put("totalCost", 2649.0)
@@ -120,7 +96,7 @@ public class ParsersTest {
 
     @Test
     public void addressReadsBackAsAddressActivityWroteIt() throws Exception {
-        String user = newUser();
+        String user = TestSupport.call("UserLogin", TestSupport.newUser()).getString("userID");
         int id = TestSupport.call("AddUserAddress", new JSONObject().put("apiKey", "YOUR_API_KEY").put("userid", user)
                 .put("name", "Asha Rao").put("addressLine1", "12 Hosur Road").put("landmark", "Near Forum Mall")
                 .put("city", "Bengaluru, Karnataka").put("pincode", "560095").put("mobileno", "9876543210")

@@ -32,44 +32,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    static int seq;
-
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-    }
-
-    /** Registers a new user as SignUpActivity does; returns the body (email, mobileNumber, password "secret12"). */
-    static JSONObject newUser() throws Exception {
-        String n = String.format("%09d", (System.nanoTime() / 1000 + seq++) % 1000000000L);
-        JSONObject user = new JSONObject().put("apiKey", "YOUR_API_KEY").put("fname", "Ravi Kumar").put("lname", "")
-                .put("email", "r" + n + "@mail.example").put("mobileNumber", "8" + n).put("dob", "01 May 1990")
-                .put("password", "secret12").put("fbID", "").put("gplusID", "").put("deviceToken", "").put("deviceType", 1).put("img", "");
-        assertEquals(1, TestSupport.call("UserRegistration", user).getInt("status"));
-        return user;
-    }
-
-    static void type(View screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void loginRefusesAWrongPasswordThenStoresTheUserAndOpensHome() throws Exception {
-        JSONObject user = newUser();
+        JSONObject user = TestSupport.newUser();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View screen = login.findViewById(android.R.id.content);
         login.findViewById(R.id.txtv_login_sign_up).performClick();
         assertEquals(SignUpActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        type(screen, R.id.txte_login_email, user.getString("email"));
-        type(screen, R.id.txte_login_password, "secret13");
+        TestSupport.type(screen, R.id.txte_login_email, user.getString("email"));
+        TestSupport.type(screen, R.id.txte_login_password, "secret13");
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong email, mobile number or password.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
-        type(screen, R.id.txte_login_email, user.getString("mobileNumber"));
-        type(screen, R.id.txte_login_password, "secret12");
+        TestSupport.type(screen, R.id.txte_login_email, user.getString("mobileNumber"));
+        TestSupport.type(screen, R.id.txte_login_password, "secret12");
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.waitUntil(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -86,10 +65,10 @@ public class AccountTest {
     static SignUpActivity signUp(String name, String email, String mobile) {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         View screen = signUp.findViewById(android.R.id.content);
-        type(screen, R.id.txte_sign_up_name, name);
-        type(screen, R.id.txte_sign_up_email, email);
-        type(screen, R.id.txte_sign_up_mobile_no, mobile);
-        type(screen, R.id.txte_sign_up_password, "secret12");
+        TestSupport.type(screen, R.id.txte_sign_up_name, name);
+        TestSupport.type(screen, R.id.txte_sign_up_email, email);
+        TestSupport.type(screen, R.id.txte_sign_up_mobile_no, mobile);
+        TestSupport.type(screen, R.id.txte_sign_up_password, "secret12");
         ((View) signUp.findViewById(R.id.txtv_sign_up_birth_date).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -103,7 +82,7 @@ public class AccountTest {
 
     @Test
     public void signUpRefusesAnInvalidNameThenRegistersOnlyOnce() throws Exception {
-        String n = String.format("%09d", (System.nanoTime() / 1000 + seq++) % 1000000000L), email = "m" + n + "@mail.example";
+        String n = String.format("%09d", (System.nanoTime() / 1000) % 1000000000L), email = "m" + n + "@mail.example";
         SignUpActivity refused = signUp("M3era", email, "7" + n);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((EditText) refused.findViewById(R.id.txte_sign_up_name)).getError());

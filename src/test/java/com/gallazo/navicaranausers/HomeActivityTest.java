@@ -27,20 +27,15 @@ public class HomeActivityTest {
     @Test
     public void homeShowsHelpOnceAndLoadsCarsCartAndMenu() throws Exception {
         TestSupport.startServer();
-        JSONObject user = AccountTest.newUser();
+        JSONObject user = TestSupport.newUser();
         String userID = TestSupport.call("UserLogin", user).getString("userID");
-        int car = TestSupport.call("AddUserCar", new JSONObject().put("userID", userID).put("varientID", 1).put("fuelTypeID", 1)
-                .put("registrationNo", "KA01AB1234").put("dateOfPurchase", "03/15/2020 12:00:00 AM")).getInt("userCarID");
+        int car = TestSupport.addCar(userID, 1, 1, "KA01AB1234");
         int order = TestSupport.call("AddToTempCart", new JSONObject().put("customerID", userID).put("carID", car)
                 .put("serviceCentreID", 1).put("serviceIDs", "1,2").put("partIDs", "2").put("addonIDs", "1")).getInt("tempOrderID");
         RawData.setMyCarsDataModelList(null);
         RawData.setTempCartDataModel(null);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AccountTest.type(login.findViewById(android.R.id.content), R.id.txte_login_email, user.getString("email"));
-        AccountTest.type(login.findViewById(android.R.id.content), R.id.txte_login_password, "secret12");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitUntil(login::isFinishing);
+        LoginActivity login = TestSupport.logIn(user);
         HomeActivity home = TestSupport.next(login);
 
         Intent helpIntent = help(home);

@@ -47,11 +47,10 @@ public class HomeMapFragmentTest {
      */
     static ActivityController<HomeActivity> home(boolean car, boolean mobile) throws Exception {
         TestSupport.startServer();
-        user = AccountTest.newUser();
+        user = TestSupport.newUser();
         String userID = TestSupport.call("UserLogin", user).getString("userID");
         if (car) {
-            TestSupport.call("AddUserCar", new JSONObject().put("userID", userID).put("varientID", 1).put("fuelTypeID", 1)
-                    .put("registrationNo", "KA01AB1234").put("dateOfPurchase", "03/15/2020 12:00:00 AM"));
+            TestSupport.addCar(userID, 1, 1, "KA01AB1234");
         }
         if (!mobile) {
             TestSupport.call("UpdateProfile", new JSONObject().put("userID", userID).put("userName", "Ravi Kumar")
@@ -65,11 +64,7 @@ public class HomeMapFragmentTest {
         RawData.setMyCarsDataModelList(null);
         RawData.setTempCartDataModel(null);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AccountTest.type(login.findViewById(android.R.id.content), R.id.txte_login_email, user.getString("email"));
-        AccountTest.type(login.findViewById(android.R.id.content), R.id.txte_login_password, "secret12");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitUntil(login::isFinishing);
+        LoginActivity login = TestSupport.logIn(user);
         final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup();
         TestSupport.waitUntil(() -> RawData.getMyCarsDataModelList() != null && !pins(home.get()).isEmpty());

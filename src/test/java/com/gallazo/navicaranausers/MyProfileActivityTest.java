@@ -23,7 +23,7 @@ public class MyProfileActivityTest {
     @Test
     public void savesNameAndMobileButNotAnotherUsersEmail() throws Exception {
         TestSupport.startServer();
-        JSONObject other = AccountTest.newUser();
+        JSONObject other = TestSupport.newUser();
         String userID = ServiceCentreDetailsActivityTest.logIn(0);
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         AppPreferenceData prefs = new AppPreferenceData(profile);

@@ -44,17 +44,12 @@ public class ServiceCentreDetailsActivityTest {
 
     /** Logs a new user in through LoginActivity; with variant > 0 the user has that car, loaded as Home loads it. */
     static String logIn(int variant) throws Exception {
-        JSONObject user = AccountTest.newUser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AccountTest.type(login.findViewById(android.R.id.content), R.id.txte_login_email, user.getString("email"));
-        AccountTest.type(login.findViewById(android.R.id.content), R.id.txte_login_password, "secret12");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitUntil(login::isFinishing);
+        JSONObject user = TestSupport.newUser();
+        LoginActivity login = TestSupport.logIn(user);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         String userID = new AppPreferenceData(login).getStoredValue(AppPreferenceData.USER_ID);
         if (variant > 0) {
-            TestSupport.call("AddUserCar", new JSONObject().put("userID", userID).put("varientID", variant).put("fuelTypeID", 1)
-                    .put("registrationNo", "KA01AB1234").put("dateOfPurchase", "03/15/2020 12:00:00 AM"));
+            TestSupport.addCar(userID, variant, 1, "KA01AB1234");
         }
         RawData.setMyCarsDataModelList(null);
         new GetDataSets(login).getDataSets(100);
