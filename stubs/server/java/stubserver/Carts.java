@@ -41,7 +41,10 @@ public class Carts {
         return StubServer.status(1);
     }
 
-    /** The cart with the body's tempOrderID (else the userID's cart) as TempCartDataModel.parseCartDataModel reads it. */
+    /**
+     * The cart with the body's tempOrderID (else the userID's cart) as TempCartDataModel.parseCartDataModel reads it;
+     * its items are struck (status 0) while the centre is offline.
+     */
     public static JSONObject GetTempCart(JSONObject body) throws JSONException {
         JSONObject cart = Store.find("carts", "tempOrderID", body.opt("tempOrderID"));
         if (cart == null) {
@@ -51,6 +54,7 @@ public class Carts {
             return StubServer.status(0);
         }
         JSONObject centre = Centres.centre(cart.get("serviceCentreID"));
+        int status = centre.optInt("serviceCenterStatus") == 1 ? 1 : 0;
         List<String> serviceIDs = Store.ids(cart.opt("serviceIDs")), addonIDs = Store.ids(cart.opt("addonIDs")),
                 partIDs = Store.ids(cart.opt("partIDs"));
         JSONArray services = new JSONArray(), parts = new JSONArray();
@@ -59,16 +63,16 @@ public class Carts {
                 JSONArray addons = new JSONArray();
                 for (JSONObject addon : Store.list(service.optJSONArray("addons"))) {
                     if (addonIDs.contains(addon.getString("addonID"))) {
-                        addons.put(Store.pick(addon, "addonID", "addonName", "duration", "rate").put("addonStatus", 1));
+                        addons.put(Store.pick(addon, "addonID", "addonName", "duration", "rate").put("addonStatus", status));
                     }
                 }
                 services.put(Store.pick(service, "serviceID", "serviceName", "description", "duration", "rate")
-                        .put("serviceStatus", 1).put("listAddons", addons));
+                        .put("serviceStatus", status).put("listAddons", addons));
             }
         }
         for (JSONObject part : Centres.offers(centre, "parts", "partID")) {
             if (partIDs.contains(part.getString("partID"))) {
-                parts.put(Store.pick(part, "partID", "partName", "duration", "rate").put("partStatus", 1));
+                parts.put(Store.pick(part, "partID", "partName", "duration", "rate").put("partStatus", status));
             }
         }
         return Store.pick(centre, "ownerName", "scmobileNo=mobileNo", "serviceCenterID=serviceCentreID",

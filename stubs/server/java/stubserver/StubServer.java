@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's web service (<host>/MotorlyService.svc/<Name>), its image server
- * (<host>/Content/<folder>/<file>) and its upload address (<host>/api/Service/UploadImage).
+ * (<host>/Content/<folder>/<file>) and its upload address (<host>/api/Service/UploadImage), and the
+ * payment gateway's pages (<host>/Merchant/..., <host>/transaction/..., see Orders.gateway).
  * start() sets the JVM's http proxy to this server, so the app's fixed http:// URLs reach it.
  */
 package stubserver;
@@ -29,7 +30,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer {
 
     /** Each area's public static JSONObject Name(JSONObject body) answers MotorlyService.svc/Name. */
-    static final Class<?>[] AREAS = {Users.class, Centres.class, Carts.class, Cars.class};
+    static final Class<?>[] AREAS = {Users.class, Centres.class, Carts.class, Cars.class, UsedCars.class, UsedCarMarket.class, Chats.class, Orders.class};
 
     static int port;
 
@@ -67,6 +68,10 @@ public class StubServer {
                 File file = new File(Store.DIR, "images" + path.substring(8));
                 out = Store.UPLOADS.containsKey(name) ? Store.UPLOADS.get(name) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
                 type = URLConnection.guessContentTypeFromName(name);
+            } else if (path.startsWith("/Merchant/") || path.startsWith("/transaction/")) {
+                String page = Orders.gateway(path, new String(in, UTF_8));
+                out = page == null ? null : page.getBytes(UTF_8);
+                type = "text/html; charset=utf-8";
             }
         } catch (Exception e) {
             e.printStackTrace();

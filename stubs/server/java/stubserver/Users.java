@@ -1,4 +1,4 @@
-/* Stand-in for the web service's user endpoints (registration, login, profile, addresses). */
+/* Stand-in for the web service's user endpoints (registration, login, profile, addresses, mobile verification). */
 package stubserver;
 
 import org.json.JSONException;
@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 public class Users {
 
@@ -93,5 +94,43 @@ public class Users {
             addresses.set(addresses.indexOf(old), body.put("addressid", old.get("addressid")));
         }
         return new JSONObject().put("Status", 1).put("useraddressid", body.get("addressid"));
+    }
+
+    static final Random OTP_DIGITS = new Random();
+
+    /** Texts a new 6-digit OTP for the user to the mobile number (kept as the number's last text); 2 when another user has that number. */
+    public static JSONObject SendOTP(JSONObject body) throws JSONException {
+        JSONObject user = Store.find("users", "userID", body.opt("userID"));
+        String mobile = body.optString("mobileNo").trim();
+        if (user == null || mobile.isEmpty()) {
+            return StubServer.status(0);
+        }
+        for (JSONObject other : Store.rows("users")) {
+            if (other != user && other.optString("mobileNumber").trim().equals(mobile)) {
+                return StubServer.status(2);
+            }
+        }
+        Store.rows("otps").removeAll(Store.where("otps", "userID", user.opt("userID")));
+        Store.rows("otps").add(new JSONObject().put("userID", user.get("userID")).put("mobileNo", mobile)
+                .put("otp", String.format("%06d", OTP_DIGITS.nextInt(1000000))));
+        return StubServer.status(1);
+    }
+
+    /** With the OTP last sent for the user to that number, the number becomes the user's, verified; else status 0. */
+    public static JSONObject VerifyMobileNo(JSONObject body) throws JSONException {
+        JSONObject sent = Store.find("otps", "userID", body.opt("userID"));
+        if (sent == null || !sent.optString("mobileNo").equals(body.optString("mobileNo").trim())
+                || !sent.optString("otp").equals(body.optString("otp").trim())) {
+            return StubServer.status(0);
+        }
+        Store.rows("otps").remove(sent);
+        Store.find("users", "userID", body.opt("userID")).put("mobileNumber", sent.get("mobileNo")).put("mobileNoVerified", 1);
+        return StubServer.status(1);
+    }
+
+    /** The phone's side: the OTP last texted to the number, or null. Only tests read it. */
+    public static String sentOTP(String mobileNo) {
+        JSONObject sent = Store.find("otps", "mobileNo", mobileNo);
+        return sent == null ? null : sent.optString("otp");
     }
 }

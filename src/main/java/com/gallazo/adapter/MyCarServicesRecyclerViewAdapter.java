@@ -214,6 +214,12 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(servicesDataModel.getServiceName());
                         builder.setAdapter(addOnServicesAdapter, null);
+                        builder.setPositiveButton(context.getString(R.string.add_without_add_on), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                addService(servicesDataModel);
+                            }
+                        });
                         builder.setNegativeButton(context.getString(R.string.cancel), null);
                         AlertDialog alertDialog = builder.create();
                         addOnServicesAdapter.setBuilder(alertDialog);

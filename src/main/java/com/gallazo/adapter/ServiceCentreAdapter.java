@@ -107,6 +107,9 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
             ((RecyclerViewHolders) holder).serviceCentreDataModel = serviceCentreDataModelsList.get(position);
             ((RecyclerViewHolders) holder).name.setText(((RecyclerViewHolders) holder).serviceCentreDataModel.getName());
             ((RecyclerViewHolders) holder).address.setText(((RecyclerViewHolders) holder).serviceCentreDataModel.getAddress());
+            // A phone of "null" falls back to the mobile number, as the search rows do.
+            ((RecyclerViewHolders) holder).phone.setText(((RecyclerViewHolders) holder).serviceCentreDataModel.getPhone().equalsIgnoreCase("null")
+                    ? ((RecyclerViewHolders) holder).serviceCentreDataModel.getMobileNo() : ((RecyclerViewHolders) holder).serviceCentreDataModel.getPhone());
             ((RecyclerViewHolders) holder).rating.setRating(Float.parseFloat(((RecyclerViewHolders) holder).serviceCentreDataModel.getRating()));
 
             // Only status 1 gets the primary colour, and every other value shows as offline. The
@@ -162,6 +165,7 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
         public TextView name;
         public RatingBar rating;
         public TextView address;
+        public TextView phone;
         ImageView imgvServiceCenter;
         View serviceCenterStatus;
         ServiceCentreDataModel serviceCentreDataModel;
@@ -173,11 +177,13 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
             name = (TextView) itemView.findViewById(R.id.txte_service_card_name);
             rating = (RatingBar) itemView.findViewById(R.id.row_service_center_rating);
             address = (TextView) itemView.findViewById(R.id.row_service_center_address);
+            phone = (TextView) itemView.findViewById(R.id.service_card_phone);
             imgvServiceCenter = (ImageView) itemView.findViewById(R.id.imgv_row_service_center);
             serviceCenterStatus = (View) itemView.findViewById(R.id.view_service_center_status);
             // The icon font is read from assets each time a card holder is created. It is applied
-            // only to the location label.
+            // to the phone and location labels.
             Typeface typeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/MaterialIcons-Regular.ttf");
+            ((TextView) itemView.findViewById(R.id.service_card_txt_phone_icon)).setTypeface(typeface);
             ((TextView) itemView.findViewById(R.id.row_service_center_location)).setTypeface(typeface);
         }
     }

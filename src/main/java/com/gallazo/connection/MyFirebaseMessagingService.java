@@ -137,8 +137,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     updateChatActivity(getApplicationContext());
                     Log.i("msg", "inserted--" + status);
                 }
-                else
+                else {
                     Log.i("msg","not inserted");
+                    // Already stored and notified: a second notice would replace the first with
+                    // one whose tap opens nothing.
+                    return;
+                }
                 break;
             case 4:
                 Title = "Motorly Order Status";

@@ -4,23 +4,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A new-car model with its make, price range text and image name.
+ * A new-car model with its id, make, price range text and image name.
  */
 public class CarModelDataModel {
 
+    private int modelID;
     private String carMake;
     private String modelName;
     private String carPriceRange;
     private String modelImage;
 
     public static CarModelDataModel parseCarModelDataModel(JSONObject jsonObject) throws JSONException {
-        // One carModelList item of GetCarModel / GetCarModelsWithFilters; reads carMake, modelName, priceRange, image.
+        // One carModelList item of GetCarModel / GetCarModelsWithFilters; reads modelID, carMake, modelName, priceRange, image.
         CarModelDataModel model = new CarModelDataModel();
+        model.modelID = jsonObject.getInt("modelID");
         model.carMake = jsonObject.getString("carMake");
         model.modelName = jsonObject.getString("modelName");
         model.carPriceRange = jsonObject.getString("priceRange");
         model.modelImage = jsonObject.getString("image");
         return model;
+    }
+
+    public int getModelID() {
+        return modelID;
     }
 
     public String getCarMake() {

@@ -57,8 +57,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one conversation about one car, loaded from the local database, and posts new messages to
- * the server. The conversation is identified by the car listing from RawData (owner type 1 or 2)
- * or, failing that, by the chat picked in ChatThreadActivity.
+ * the server. The conversation is identified by the car listing from RawData when it is this chat's
+ * car (owner type 1 or 2) or, failing that, by the chat picked in ChatThreadActivity.
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -127,6 +127,10 @@ public class ChatActivity extends AppCompatActivity {
         queue = Volley.newRequestQueue(context);
         appPreferenceData = new AppPreferenceData(context);
         sellingCarsListDataModel = RawData.getSellingCarsListDataModel();
+        // A listing browsed earlier for another car does not stand for this chat's parties.
+        if (sellingCarsListDataModel != null && sellingCarsListDataModel.getUsedCarID() != usedCarID) {
+            sellingCarsListDataModel = null;
+        }
         selectedChatModel = RawData.getSelectedChatDataModel();
 
         txteMessage = (EditText) findViewById(R.id.txte_send_message);

@@ -14,21 +14,13 @@ import com.gallazo.data.ServiceCentreReviewsDataModel;
 import com.gallazo.navicarnausers.R;
 import com.gallazo.view.ExceptionHandler;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The service centre in RawData.getSelectedServiceCenterDataModel(): its services, parts and
- * reviews in tabs. Items are added to the cart by the lists' adapters, which report them here.
+ * reviews in tabs. Items are added to the cart by the lists' adapters.
  */
 public class ServiceCentreDetailsActivity extends AppCompatActivity implements
         CarServicesAvailableFragment.OnListFragmentInteractionListener, ServiceCentreReviewFragment.OnListFragmentInteractionListener {
 
-    /**
-     * The services, add-ons and parts added on this screen, counted in the subtitle. Callers that
-     * open a centre afresh pass "InitServicePartList" true to start it empty.
-     */
-    public static List<Object> servicePartList = new ArrayList<>();
     Context context;
 
     @Override
@@ -44,11 +36,6 @@ public class ServiceCentreDetailsActivity extends AppCompatActivity implements
 
         setTitle(RawData.getSelectedServiceCenterDataModel().getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        if (getIntent().getBooleanExtra("InitServicePartList", false)) {
-            servicePartList = new ArrayList<>();
-        }
-        showAddedCount();
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager_service_centre);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -71,14 +58,9 @@ public class ServiceCentreDetailsActivity extends AppCompatActivity implements
         ((TabLayout) findViewById(R.id.tabs_service_centre)).setupWithViewPager(viewPager);
     }
 
-    private void showAddedCount() {
-        getSupportActionBar().setSubtitle(servicePartList.size() > 0 ? getString(R.string.added_to_cart, servicePartList.size()) : null);
-    }
-
     @Override
     public void onListFragmentInteraction(Object object) {
-        servicePartList.add(object);
-        showAddedCount();
+        // The lists' adapters put the item in the cart themselves; nothing more is shown here.
     }
 
     @Override

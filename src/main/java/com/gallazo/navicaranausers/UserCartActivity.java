@@ -209,6 +209,9 @@ public class UserCartActivity extends AppCompatActivity {
 
                         intent = new Intent(context, OrderComparisonActivity.class);
                     } else {
+                        // No quotes on this path: a quote chosen for an earlier cart must not
+                        // replace this cart's items and centre in the next screens.
+                        RawData.setSelectedCompareOrderDataModel(null);
                         intent = new Intent(context, PickTimeSlotActivity.class);
                     }
                     intent.putExtra("isAMC", isAMC);

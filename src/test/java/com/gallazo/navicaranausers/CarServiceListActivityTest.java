@@ -1,6 +1,7 @@
 package com.gallazo.navicaranausers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,10 @@ public class CarServiceListActivityTest {
         assertEquals(HomeMapFragmentTest.BENGALURU, names);
         assertEquals("Koramangala Car Care", ((TextView) centres.getChildAt(0).findViewById(R.id.txte_service_card_name))
                 .getText().toString());
+        // The phone is shown beside its icon, drawn in the icon font as the location's is.
+        assertEquals("08040000001", ((TextView) centres.getChildAt(0).findViewById(R.id.service_card_phone)).getText().toString());
+        assertSame(((TextView) centres.getChildAt(0).findViewById(R.id.row_service_center_location)).getTypeface(),
+                ((TextView) centres.getChildAt(0).findViewById(R.id.service_card_txt_phone_icon)).getTypeface());
 
         centres.getChildAt(0).performClick();
         Intent details = shadowOf(list).getNextStartedActivity();

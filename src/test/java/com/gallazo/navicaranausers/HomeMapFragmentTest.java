@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,8 @@ public class HomeMapFragmentTest {
         assertEquals(View.GONE, home.findViewById(R.id.layout_service_station_details).getVisibility());
 
         // A car but no mobile number: the enquiry asks for one in the profile first.
-        home = home(true, false).get();
+        ActivityController<HomeActivity> controller = home(true, false);
+        home = controller.get();
         pins(home).get("HSR Layout Garage").performClick();
         final View enquire = home.findViewById(R.id.btn_map_service_enquire);
         TestSupport.waitUntil(() -> enquire.getVisibility() == View.VISIBLE);
@@ -133,8 +135,13 @@ public class HomeMapFragmentTest {
         final EditText mobile = (EditText) profile.findViewById(R.id.txte_my_profile_mobile_no);
         TestSupport.waitUntil(() -> ((EditText) profile.findViewById(R.id.txte_my_profile_email)).length() > 0);
         mobile.setText(user.getString("mobileNumber"));
+        ((EditText) profile.findViewById(R.id.txte_my_profile_name)).setText("Ravi K");
         shadowOf(profile).clickMenuItem(R.id.menu_done);
         TestSupport.waitUntil(profile::isFinishing);
+        // Home, shown again, has the new name in its drawer.
+        controller.pause().resume();
+        assertEquals("Ravi K", ((TextView) ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0)
+                .findViewById(R.id.txtv_nav_user_name)).getText().toString());
 
         enquire.performClick();
         TestSupport.waitUntil(() -> "Your request has been processed."

@@ -1,6 +1,7 @@
 package com.gallazo.navicaranausers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -138,7 +139,6 @@ public class ServiceCentreDetailsActivityTest {
         waitForToast("This item is already in cart.");
         add(details, 0, "Car Wash");
         waitForToast("This item is already in cart.");
-        assertEquals("Added to cart: 3", details.getSupportActionBar().getSubtitle().toString());
 
         JSONObject cart = TestSupport.call("GetTempCart", new JSONObject().put("userID", userID));
         assertEquals(1, cart.getInt("serviceCenterID"));
@@ -153,6 +153,18 @@ public class ServiceCentreDetailsActivityTest {
         assertEquals("Anil M", ((TextView) reviews.getChildAt(0).findViewById(R.id.txt_row_reviews_cust_name)).getText().toString());
         assertEquals("02 Mar 2024", ((TextView) reviews.getChildAt(0).findViewById(R.id.txt_row_reviews_date)).getText().toString());
         assertEquals(4.5f, ((RatingBar) reviews.getChildAt(0).findViewById(R.id.rating_row_reviews)).getRating(), 0.01f);
+    }
+
+    @Test
+    public void aServiceWithAddOnsIsAddedAloneFromTheirDialog() throws Exception {
+        String userID = logIn(1);
+        ServiceCentreDetailsActivity details = open(1);
+        add(details, 0, "General Service");
+        dialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Service is added in cart.");
+        JSONObject service = TestSupport.call("GetTempCart", new JSONObject().put("userID", userID)).getJSONArray("listServices").getJSONObject(0);
+        assertEquals("General Service", service.getString("serviceName"));
+        assertEquals(0, service.getJSONArray("listAddons").length());
     }
 
     @Test
@@ -192,6 +204,8 @@ public class ServiceCentreDetailsActivityTest {
         assertEquals("General Service", ((TextView) services.getChildAt(0).findViewById(R.id.txt_service_opt)).getText().toString());
         services.getChildAt(0).performClick();
         waitForToast("Service is added in cart.");
+        // The centre opens with no count of earlier adds in its subtitle.
+        assertNull(TestSupport.<ServiceCentreDetailsActivity>next(home).getSupportActionBar().getSubtitle());
         JSONObject cart = TestSupport.call("GetTempCart", new JSONObject().put("userID", new AppPreferenceData(home).getStoredValue(AppPreferenceData.USER_ID)));
         assertEquals("General Service", cart.getJSONArray("listServices").getJSONObject(0).getString("serviceName"));
         assertEquals("Air Filter", cart.getJSONArray("listParts").getJSONObject(0).getString("partName"));

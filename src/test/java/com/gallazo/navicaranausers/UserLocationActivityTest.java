@@ -12,6 +12,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gallazo.TestSupport;
 import com.gallazo.navicarnausers.R;
@@ -23,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
-/** J11: Home's drawer opens UserLocationActivity; a searched or detected place recentres the map. */
+/** J11: Home's drawer opens UserLocationActivity; a searched, detected or recent place recentres the map. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLocationActivityTest {
 
@@ -53,7 +56,7 @@ public class UserLocationActivityTest {
     }
 
     @Test
-    public void searchedOrDetectedPlaceRecentresTheMap() throws Exception {
+    public void searchedDetectedOrRecentPlaceRecentresTheMap() throws Exception {
         ActivityController<HomeActivity> home = HomeMapFragmentTest.home(true, true);
         changeLocation(home, screen -> {
             final View noAddress = screen.findViewById(R.id.txtv_location_no_address);
@@ -72,5 +75,18 @@ public class UserLocationActivityTest {
             shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         });
         waitForPins(home.get(), "Andheri Car Clinic", "Bandra Auto Hub");
+
+        // Both places are listed as recent, by the address the stand-in lookup gives them.
+        changeLocation(home, screen -> {
+            final ViewGroup recent = (ViewGroup) screen.findViewById(R.id.lay_previous_location);
+            TestSupport.waitUntil(() -> recent.getChildCount() == 2);
+            Map<String, View> rows = new HashMap<>();
+            for (int i = 0; i < recent.getChildCount(); i++) {
+                rows.put(((TextView) recent.getChildAt(i).findViewById(R.id.txtv_recent_address)).getText().toString(), recent.getChildAt(i));
+            }
+            assertEquals(new HashSet<>(Arrays.asList("Pune, Maharashtra, India", "Mumbai, Maharashtra, India")), rows.keySet());
+            rows.get("Pune, Maharashtra, India").performClick();
+        });
+        waitForPins(home.get(), "Shivajinagar Car Point");
     }
 }

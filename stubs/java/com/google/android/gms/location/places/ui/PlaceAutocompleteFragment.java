@@ -22,6 +22,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class PlaceAutocompleteFragment extends Fragment {
@@ -79,18 +81,29 @@ public class PlaceAutocompleteFragment extends Fragment {
     }
 
     private static Place find(String name) {
+        for (String[] place : places()) {
+            if (place[0].toLowerCase(Locale.ROOT).contains(name)) {
+                return new Place(new LatLng(Double.parseDouble(place[1]), Double.parseDouble(place[2])));
+            }
+        }
+        return null;
+    }
+
+    /** The lines of places.txt, each split into name, latitude, longitude and address. */
+    public static List<String[]> places() {
+        List<String[]> places = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 PlaceAutocompleteFragment.class.getResourceAsStream("/places.txt"), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.split("\\|");
-                if (parts.length >= 3 && parts[0].toLowerCase(Locale.ROOT).contains(name)) {
-                    return new Place(new LatLng(Double.parseDouble(parts[1]), Double.parseDouble(parts[2])));
+                if (parts.length >= 4) {
+                    places.add(parts);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return null;
+        return places;
     }
 }

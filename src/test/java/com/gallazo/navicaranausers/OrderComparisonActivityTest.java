@@ -1,0 +1,45 @@
+package com.gallazo.navicaranausers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.gallazo.TestSupport;
+import com.gallazo.data.RawData;
+import com.gallazo.navicarnausers.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16: the cart's services and parts quoted by the centres nearby that offer them all; a quote chosen carries on. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderComparisonActivityTest {
+
+    @Test
+    public void nearbyCentresQuoteTheCartAndTheChosenQuoteIsOrdered() throws Exception {
+        UserCartActivity cart = UserCartActivityTest.cart(true, UserCartActivityTest.KORAMANGALA, new String[]{"Car Wash"}, "Air Filter");
+        cart.findViewById(R.id.lay_user_cart_cost).performClick();
+        OrderComparisonActivity compare = TestSupport.next(cart);
+        assertEquals("₹ 949", OrderSummeryActivityTest.text(compare, R.id.txtv_user_cart_price));
+        final RecyclerView quotes = (RecyclerView) compare.findViewById(R.id.recycler_view_order_comparison);
+        // MG Road has no parts, Jayanagar is offline, Pune's centre is far away.
+        TestSupport.waitUntil(() -> quotes.getAdapter() != null && quotes.getChildCount() == 2);
+        assertEquals("Koramangala Car Care", UserCartActivityTest.text(quotes.getChildAt(0), R.id.txtv_row_compare_vendor_name));
+        assertEquals("949.0", UserCartActivityTest.text(quotes.getChildAt(0), R.id.txtv_row_compare_total_price));
+        assertEquals("Indiranagar Auto Works", UserCartActivityTest.text(quotes.getChildAt(1), R.id.txtv_row_compare_vendor_name));
+        assertEquals("848.0", UserCartActivityTest.text(quotes.getChildAt(1), R.id.txtv_row_compare_total_price));
+
+        quotes.getChildAt(1).performClick();
+        assertEquals(2, RawData.getSelectedCompareOrderDataModel().getSelectedServiceCentreDataModel().getServiceCenterID());
+        PickTimeSlotActivity slot = TestSupport.next(compare);
+        slot.findViewById(R.id.txtv_select_available_time_6).performClick();
+        slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
+        OrderSummeryActivity summary = TestSupport.next(slot);
+        assertEquals("Indiranagar Auto Works", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_service_center_name));
+        assertEquals("₹848", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_total_price));
+        OrderSummeryActivityTest.pay(summary);
+        assertEquals("848.0", shadowOf(summary).getNextStartedActivity().getStringExtra("amount"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.gallazo.navicaranausers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.gallazo.TestSupport;
+import com.gallazo.data.RawData;
+import com.gallazo.navicarnausers.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/** J17: the time slot; a start outside the centres' hours is refused, a slot inside them goes on. */
+@RunWith(RobolectricTestRunner.class)
+public class PickTimeSlotActivityTest {
+
+    final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** A time zone whose clock reads hour:minute now. */
+    static TimeZone clockAt(int hour, int minute) {
+        long day = 24 * 3600000L, offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day, day);
+        return new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "clock");
+    }
+
+    @Test
+    public void aStartBeforeOpeningIsRefusedAndTheTenOClockSlotGoesOn() throws Exception {
+        UserCartActivity cart = UserCartActivityTest.cart(false, UserCartActivityTest.KORAMANGALA, new String[0], "Air Filter");
+        // At 02:10 the earliest start, two hours on, is 04:00, before the centres open.
+        TimeZone.setDefault(clockAt(2, 10));
+        cart.findViewById(R.id.lay_user_cart_cost).performClick();
+        // A cart of parts only has no quotes to compare.
+        PickTimeSlotActivity slot = TestSupport.next(cart);
+        assertTrue(OrderSummeryActivityTest.text(slot, R.id.btn_selected_date).endsWith(" 04:00 AM"));
+        slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
+        assertEquals("Please select time between 9.00 AM to 6.00 PM", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(slot).getNextStartedActivity());
+
+        slot.findViewById(R.id.txtv_select_available_time_10).performClick();
+        // The air filter's 20 minutes and 20 minutes to spare.
+        assertEquals("10:40 AM", OrderSummeryActivityTest.text(slot, R.id.txtv_estimated_time));
+        slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
+        OrderSummeryActivity summary = TestSupport.next(slot);
+        assertEquals(10, RawData.getSelectedDateForService().get(Calendar.HOUR_OF_DAY));
+        assertEquals("10:00 AM", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_service_time));
+        assertEquals("10:40 AM", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_estimated_time));
+    }
+}
