@@ -182,7 +182,8 @@ public class Orders {
 
     /**
      * Records the payment of the user's order (status 2, payment success) once nothing is due or
-     * the gateway has it paid; the order's cart and the wallet and points it spent are used up.
+     * the gateway has it paid; the order's cart and the wallet and points it spent are used up, and an AMC
+     * order's car gets its AMC (Amc.paid).
      */
     public static JSONObject OrderTransaction(JSONObject body) throws JSONException {
         JSONObject order = Store.find("orders", "orderID", body.opt("orderID"));
@@ -194,6 +195,7 @@ public class Orders {
             order.put("transaction", Store.pick(body, "trackingID", "bankRefNo", "paymentMode", "cardName", "statusMessage", "currency",
                     "amount", "discountValue", "merchantAmount", "responseCode", "transactionDate", "isWallet", "amcID", "intervals",
                     "customerCarID", "amcDuration", "initialDate")).put("orderStatusID", 2);
+            Amc.paid(order);
             Store.rows("carts").removeAll(Store.where("carts", "tempOrderID", order.opt("tempOrderID")));
             JSONObject user = Store.find("users", "userID", order.opt("customerID"));
             for (String balance : new String[]{"walletAmount", "gallazoPoints"}) {

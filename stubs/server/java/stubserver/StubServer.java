@@ -30,7 +30,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer {
 
     /** Each area's public static JSONObject Name(JSONObject body) answers MotorlyService.svc/Name. */
-    static final Class<?>[] AREAS = {Users.class, Centres.class, Carts.class, Cars.class, UsedCars.class, UsedCarMarket.class, Chats.class, Orders.class};
+    static final Class<?>[] AREAS = {Users.class, Centres.class, Carts.class, Cars.class, UsedCars.class, UsedCarMarket.class, Chats.class, Orders.class, Amc.class, MyOrders.class};
 
     static int port;
 
@@ -48,6 +48,7 @@ public class StubServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        CallConnect.install();
         return port;
     }
 
@@ -68,6 +69,10 @@ public class StubServer {
                 File file = new File(Store.DIR, "images" + path.substring(8));
                 out = Store.UPLOADS.containsKey(name) ? Store.UPLOADS.get(name) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
                 type = URLConnection.guessContentTypeFromName(name);
+            } else if (path.matches("/v1/Accounts/[^/]+/Calls/connect")) {
+                JSONObject call = CallConnect.connect(path, exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Authorization"));
+                code = call.has("RestException") ? call.getJSONObject("RestException").getInt("Status") : 200;
+                out = call.toString().getBytes(UTF_8);
             } else if (path.startsWith("/Merchant/") || path.startsWith("/transaction/")) {
                 String page = Orders.gateway(path, new String(in, UTF_8));
                 out = page == null ? null : page.getBytes(UTF_8);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web service's used-car listing endpoints: a user's car put up for sale, its ad
- * edited, the user's own listings. A "listings" row holds every key SellingCarsListDataModel's
- * parsers read, plus makeID, fuelTypeID, modelBodyID and userCarID for filtering.
+ * edited, marked sold or for sale again, the user's own listings. A "listings" row holds every key
+ * SellingCarsListDataModel's parsers read, plus makeID, fuelTypeID, modelBodyID and userCarID for
+ * filtering.
  */
 package stubserver;
 
@@ -62,6 +63,17 @@ public class UsedCars {
     /** The user's listings, for sale or sold. */
     public static JSONObject GetUsedCarAd(JSONObject body) throws JSONException {
         return StubServer.list("listUsedCarAd", Store.pick(Store.where("listings", "ownerID", body.opt("userID")), OWN_LISTING));
+    }
+
+    /** Marks the listing sold (usedCarStatus 2, off the market) or for sale again (1); status 0 for an unknown listing or another value. */
+    public static JSONObject UpdateUsedCarStatus(JSONObject body) throws JSONException {
+        JSONObject listing = Store.find("listings", "usedCarID", body.opt("usedCarID"));
+        int usedCarStatus = body.optInt("usedCarStatus");
+        if (listing == null || usedCarStatus != 1 && usedCarStatus != 2) {
+            return StubServer.status(0);
+        }
+        listing.put("usedCarStatus", usedCarStatus);
+        return StubServer.status(1);
     }
 
     /** The ad's own words; no lower price is asked, so the minimum selling price is the price. */

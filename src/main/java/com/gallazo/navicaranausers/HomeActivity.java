@@ -131,6 +131,16 @@ public class HomeActivity extends AppCompatActivity {
                 } else if (item.getItemId() == R.id.nav_my_cars) {
                     startActivity(new Intent(context, MyCarsActivity.class));
                     overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+                } else if (item.getItemId() == R.id.nav_my_orders) {
+                    startActivity(new Intent(context, MyOrderListActivity.class));
+                    overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+                } else if (item.getItemId() == R.id.nav_offers) {
+                    startActivity(new Intent(context, OfferAndDiscountActivity.class));
+                    overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+                } else if (item.getItemId() == R.id.nav_amc) {
+                    // initMyCar true: the AMC of the default car, not of a car opened earlier.
+                    startActivity(new Intent(context, AMCListActivity.class).putExtra("initMyCar", true));
+                    overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
                 }
                 return true;
             }

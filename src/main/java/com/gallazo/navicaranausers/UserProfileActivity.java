@@ -237,8 +237,7 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 RawData.setSellingCarsListDataModel(sellingCarsListDataModel);
-                // Named by class name: SellingCarDetailsActivity comes into the build with its own issue.
-                Intent intent = new Intent().setClassName(context, "com.gallazo.navicaranausers.SellingCarDetailsActivity");
+                Intent intent = new Intent(context, SellingCarDetailsActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
             }

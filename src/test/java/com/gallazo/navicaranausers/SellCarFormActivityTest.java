@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35 (and J28's sell): a car put up for sale from its details once filled in and ticked, only once; a listing's ad edited. */
+/** J35 (and J28's sell): a car put up for sale from its details once filled in and ticked, only once; a listing's ad edited from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class SellCarFormActivityTest {
 
@@ -76,13 +74,10 @@ public class SellCarFormActivityTest {
     public void theListingsAdIsEdited() throws Exception {
         HomeActivity home = MyCarsActivityTest.home(false, 1);
         UserProfileActivityTest.listFirstCar();
-        UserProfileActivity profile = MyCarsActivityTest.drawer(home, R.id.nav_user_profile);
-        final ViewGroup listed = (ViewGroup) profile.findViewById(R.id.lay_user_profile_listed_cars);
-        TestSupport.waitUntil(() -> listed.getChildCount() == 1);
-        listed.getChildAt(0).performClick();
-
-        // As the listing's details screen (SellingCarDetailsActivity.SELLING_CAR_DETAILS) opens it.
-        SellCarFormActivity form = Robolectric.buildActivity(SellCarFormActivity.class, new Intent().putExtra("FromActivity", 120)).setup().get();
+        SellingCarDetailsActivity details = SellingCarDetailsActivityTest.details(home, "For sale");
+        details.findViewById(R.id.btn_edit_car_ad).performClick();
+        SellCarFormActivity form = TestSupport.next(details);
+        assertEquals(SellingCarDetailsActivity.SELLING_CAR_DETAILS, form.getIntent().getIntExtra("FromActivity", -1));
         View root = form.findViewById(android.R.id.content);
         assertEquals("Edit Ad", form.getTitle().toString());
         assertEquals("350000", UserProfileActivityTest.text(root, R.id.txte_sell_car_price));
