@@ -94,7 +94,11 @@ public class UsedCarMarket {
         return StubServer.list("listRecommendedModels", Store.pick(page(found, body), LISTING));
     }
 
-    /** Other listings for sale of the listing's body type, the closest in price first. */
+    /** A dealer's listing (ownerType 2) as ParseSimilarCarList reads it: the dealer in the owner keys. */
+    static final String[] SIMILAR_DEALER = concat(SIMILAR, "ownerID=vendorID", "ownerEmail=vendorEmail", "ownerMobile=vendorMobile",
+            "ownerName=vendorName");
+
+    /** Other listings for sale of the listing's body type, the closest in price first; a dealer's named in the owner keys. */
     public static JSONObject GetSimilarUsedCars(JSONObject body) throws JSONException {
         final JSONObject listing = Store.find("listings", "usedCarID", body.opt("usedCarID"));
         List<JSONObject> found = new ArrayList<>();
@@ -104,7 +108,11 @@ public class UsedCarMarket {
             }
         }
         found.sort(Comparator.comparingLong(other -> Math.abs(other.optLong("price") - listing.optLong("price"))));
-        return StubServer.list("listSimilarUsedCar", Store.pick(found, SIMILAR));
+        List<JSONObject> similar = new ArrayList<>();
+        for (JSONObject other : found) {
+            similar.add(Store.pick(other, other.optInt("ownerType") == 2 ? SIMILAR_DEALER : SIMILAR));
+        }
+        return StubServer.list("listSimilarUsedCar", similar);
     }
 
     /** Keeps a customer's enquiry about a listing for sale (for its seller); status 0 for an unknown customer, a listing not for sale or their own. */

@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.gallazo.connection.GetDataSets;
 import com.gallazo.connection.WebConnections;
 import com.gallazo.data.AppPreferenceData;
 import com.gallazo.data.RawData;
@@ -255,6 +256,10 @@ public class WebViewActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("status") == 1) {
+                                if (isAMC) {
+                                    // The car now has its AMC: the AMC screens read it from the cars.
+                                    new GetDataSets(context).getDataSets(100);
+                                }
                                 Intent intent = new Intent(context, OrderConfirmationActivity.class);
                                 // An order's cart is cleared once it is paid; an AMC purchase has none.
                                 intent.putExtra("deleteTempCart", !isAMC);

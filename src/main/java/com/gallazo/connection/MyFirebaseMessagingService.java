@@ -224,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0 , new Intent[]{splashIntent, intent},PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0 , new Intent[]{splashIntent, intent},PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -55,7 +55,8 @@ public class SellingCarsListDataModel {
      * Precondition: sdf must already have been created by ParseSellingCarList or
      * ParseSellingSoldCarList. Until then it is null, and the dateAdded parse throws
      * NullPointerException, which the ParseException catch does not handle. This parser reads no
-     * AMC, vendor or description keys, so those fields keep their defaults.
+     * AMC, vendor or description keys, so those fields keep their defaults; a dealer's listing
+     * (ownerType 2) names the dealer in the owner keys, which stand for its vendor too.
      */
     public static  SellingCarsListDataModel ParseSimilarCarList(JSONObject jsonObject) throws JSONException {
 
@@ -92,6 +93,10 @@ public class SellingCarsListDataModel {
         sellingCarsListDataModel.setSellCarPurchaseYear(jsonObject.getString("yearOfPurchase"));
         sellingCarsListDataModel.setLatitude(jsonObject.getDouble("latitude"));
         sellingCarsListDataModel.setLongitude(jsonObject.getDouble("longitude"));
+        if (sellingCarsListDataModel.getOwnerType() == 2) {
+            sellingCarsListDataModel.setVendorID(sellingCarsListDataModel.getOwnerID());
+            sellingCarsListDataModel.setVendorName(sellingCarsListDataModel.getSellCarOwnerName());
+        }
 
         return sellingCarsListDataModel;
     }

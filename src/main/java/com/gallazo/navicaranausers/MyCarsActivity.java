@@ -116,9 +116,14 @@ public class MyCarsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On first start onResume follows onCreate, so init runs twice. Re-running it here shows
-        // cars added in AddCarActivity on return.
-        getDataSets.getDataSets(100);
+        // On first start onResume follows onCreate, so init runs twice. The reload runs it again
+        // once its answer is in RawData, which shows cars added or changed while away.
+        getDataSets.getDataSets(100, new Runnable() {
+            @Override
+            public void run() {
+                init();
+            }
+        });
         init();
     }
 

@@ -301,9 +301,9 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
                 case 0:
                     return "Overview";
                 case 1:
-                    return "Features";
-                case 2:
                     return "Specifications";
+                case 2:
+                    return "Features";
                 case 3:
                     return "Colors";
             }

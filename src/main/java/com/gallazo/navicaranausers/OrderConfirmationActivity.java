@@ -18,7 +18,8 @@ import com.gallazo.view.ExceptionHandler;
 /**
  * Shows a placed order's code and centre while the centre decides. Started by OrderSummeryActivity
  * and WebViewActivity for a new order (deleteTempCart true: the cart it came from is cleared here)
- * and by MyOrdersListAdapter for an order a centre declined. The "orderConfirmation" broadcast
+ * and by MyOrdersListAdapter for an order a centre declined; WebViewActivity also starts it for a
+ * paid AMC (isAMC), which names the plan bought. The "orderConfirmation" broadcast
  * (MyFirebaseMessagingService: activity 10 accepted, 13 declined) updates the status for this order.
  */
 public class OrderConfirmationActivity extends AppCompatActivity {
@@ -50,6 +51,11 @@ public class OrderConfirmationActivity extends AppCompatActivity {
         txtvOrderCode.setText(getString(R.string.order_id) + " " + orderCode);
         txtvServiceCenterName.setText(getIntent().getStringExtra("serviceCenterName"));
         txtvOrderStatus.setText(getString(R.string.waiting_for_acceptance));
+        if (getIntent().getBooleanExtra("isAMC", false)) {
+            // An AMC purchase has no centre to wait for: it names the plan bought.
+            txtvServiceCenterName.setText(RawData.getSelectedAmcDataModel().getAmcName());
+            txtvOrderStatus.setText(getString(R.string.amc_bought));
+        }
 
         if (deleteTempCart) {
             AppPreferenceData appPreferenceData = new AppPreferenceData(context);

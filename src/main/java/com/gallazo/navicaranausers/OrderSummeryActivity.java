@@ -391,6 +391,7 @@ public class OrderSummeryActivity extends AppCompatActivity {
                 txtvTotalPrice.setText(getString(R.string.rs) + decimalFormat.format(totalServicePrice + totalPartsPrice));
             }
             txtvServiceCenterName.setText(compareOrderDataModel.getSelectedServiceCentreDataModel().getName());
+            txtvServiceCenterAddress.setText(compareOrderDataModel.getSelectedServiceCentreDataModel().getAddress());
             serviceCenterID = compareOrderDataModel.getSelectedServiceCentreDataModel().getServiceCenterID();
             serviceCenterName = compareOrderDataModel.getSelectedServiceCentreDataModel().getName();
             useWalletGallazoPoints();

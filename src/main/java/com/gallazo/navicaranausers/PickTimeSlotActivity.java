@@ -531,8 +531,8 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
     }
 
     /**
-     * When a compare order is present, its selected centre's name replaces the cart centre's name.
-     * The address still comes from the cart.
+     * When a compare order is present, its selected centre's name and address replace the cart
+     * centre's.
      */
     private void addData() {
 
@@ -543,6 +543,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
         }
         if (compareOrderDataModel!=null){
             txtvServiceCenterName.setText(compareOrderDataModel.getSelectedServiceCentreDataModel().getName());
+            txtvServiceCenterAddress.setText(compareOrderDataModel.getSelectedServiceCentreDataModel().getAddress());
         }
     }
 
@@ -730,6 +731,8 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
         // default start and discards any earlier choice.
         calenderSelectDate = Calendar.getInstance();
         init();
+        addData();
+        getUserDetails();
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,6 +154,12 @@ public class AMCTest {
         assertEquals(OrderConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         assertEquals(payment.getStringExtra("order_id"), confirmation.getStringExtra("orderCode"));
         assertTrue(confirmation.getBooleanExtra("isAMC", false));
+        OrderConfirmationActivity confirmed = Robolectric.buildActivity(OrderConfirmationActivity.class, confirmation).setup().get();
+        assertEquals("Basic Care", text(confirmed, R.id.txtv_order_confirmation_centre));
+        assertEquals(confirmed.getString(R.string.amc_bought), text(confirmed, R.id.txtv_order_confirmation_status));
+        // The cars are reloaded once the AMC is paid: Home's AMC lists the car's services to book.
+        TestSupport.waitUntil(() -> RawData.getMyCarsDataModelList().get(0).getHasAMC() == 1);
+        assertTrue(rows(MyCarsActivityTest.drawer(home, R.id.nav_amc), 2).get(0).startsWith("Service No: 1 | Basic Care - "));
 
         JSONArray cars = MyCarsActivityTest.serverCars();
         assertEquals(1, cars.getJSONObject(0).getInt("hasAMC"));

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J37 from Home: a buyer chats with a listing's seller; J38's chat push: stored once, shown, and the owner answers from the thread list. */
+/** J37 from Home: a buyer chats with a listing's seller; J38's chat push: stored once, shown, each opening its chat, and the owner answers from the thread list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -101,6 +101,12 @@ public class ChatTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(6, open.getIntExtra("UsedCarID", -1));
         assertEquals("Vikram Shetty", open.getStringExtra("senderName"));
+
+        // Another seller's chat about another car: its notice opens that chat.
+        push(chatPush(99002, 2, "Suresh Rao", buyer, 901, 1, "It is still for sale."));
+        open = tapTarget();
+        assertEquals(1, open.getIntExtra("UsedCarID", -1));
+        assertEquals("Suresh Rao", open.getStringExtra("senderName"));
     }
 
     @Test

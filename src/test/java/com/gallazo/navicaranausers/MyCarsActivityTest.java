@@ -23,11 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: Home's drawer opens My Cars; another car becomes the default (a cart is cleared after the confirm); Add Car. */
+/** J27: Home's drawer opens My Cars, which shows a car added while away; another car becomes the default (a cart is cleared after the confirm); Add Car. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsActivityTest {
 
@@ -74,10 +76,17 @@ public class MyCarsActivityTest {
 
     @Test
     public void anotherCarBecomesTheDefaultAndAddCarOpens() throws Exception {
-        MyCarsActivity myCars = drawer(home(false, 1, 3), R.id.nav_my_cars);
+        HomeActivity home = home(false, 1, 3);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cars, 0);
+        ActivityController<MyCarsActivity> screen = Robolectric.buildActivity(MyCarsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MyCarsActivity myCars = screen.get();
         assertEquals("Select Car", myCars.getTitle().toString());
         RecyclerView list = cars(myCars, 2);
         assertEquals("Altona Cruzo", ((TextView) list.getChildAt(1).findViewById(R.id.txtv_row_sell_car_name)).getText().toString());
+        // A car that came while the screen was away shows on return.
+        TestSupport.addCar(userID, 1, 1, "KA01AB1009");
+        screen.pause().resume();
+        cars(myCars, 3);
 
         shadowOf(myCars).clickMenuItem(0);
         Intent addCar = shadowOf(myCars).getNextStartedActivity();

@@ -197,6 +197,9 @@ public class NewCarsTest {
         assertEquals(1, specification.getIntent().getIntExtra("variantID", -1));
         final TabLayout tabs = (TabLayout) specification.findViewById(R.id.tabs);
         TestSupport.waitUntil(() -> tabs.getTabCount() == 4);
+        // Dimensions and engine come before safety, comfort and lighting.
+        assertEquals("Specifications", tabs.getTabAt(1).getText().toString());
+        assertEquals("Features", tabs.getTabAt(2).getText().toString());
         RecyclerView overview = (RecyclerView) specification.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_overview);
         TestSupport.waitUntil(() -> overview.getChildCount() > 5);
         assertEquals("Fuel Type", text(overview.getChildAt(5), R.id.txtv_row_spec_heading).getText().toString());

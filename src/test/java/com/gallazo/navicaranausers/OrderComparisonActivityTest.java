@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the cart's services and parts quoted by the centres nearby that offer them all; a quote chosen carries on. */
+/** J16: the cart's services and parts quoted by the centres nearby that offer them all; a quote chosen carries on, its centre named with its address. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderComparisonActivityTest {
 
@@ -34,10 +34,13 @@ public class OrderComparisonActivityTest {
         quotes.getChildAt(1).performClick();
         assertEquals(2, RawData.getSelectedCompareOrderDataModel().getSelectedServiceCentreDataModel().getServiceCenterID());
         PickTimeSlotActivity slot = TestSupport.next(compare);
+        assertEquals("Indiranagar Auto Works", OrderSummeryActivityTest.text(slot, R.id.txtv_pick_time_service_center_name));
+        assertEquals("100 Feet Road, Indiranagar, Bengaluru", OrderSummeryActivityTest.text(slot, R.id.txtv_pick_time_service_center_address));
         slot.findViewById(R.id.txtv_select_available_time_6).performClick();
         slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
         OrderSummeryActivity summary = TestSupport.next(slot);
         assertEquals("Indiranagar Auto Works", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_service_center_name));
+        assertEquals("100 Feet Road, Indiranagar, Bengaluru", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_service_center_address));
         assertEquals("₹848", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_total_price));
         OrderSummeryActivityTest.pay(summary);
         assertEquals("848.0", shadowOf(summary).getNextStartedActivity().getStringExtra("amount"));

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.gallazo.TestSupport;
+import com.gallazo.data.AppPreferenceData;
 import com.gallazo.data.RawData;
 import com.gallazo.navicarnausers.R;
 
@@ -19,7 +22,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J17: the time slot; a start outside the centres' hours is refused, a slot inside them goes on. */
+/** J17: the time slot names the centre and refreshes the balance; a start outside the centres' hours is refused, a slot inside them goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class PickTimeSlotActivityTest {
 
@@ -41,9 +44,16 @@ public class PickTimeSlotActivityTest {
         UserCartActivity cart = UserCartActivityTest.cart(false, UserCartActivityTest.KORAMANGALA, new String[0], "Air Filter");
         // At 02:10 the earliest start, two hours on, is 04:00, before the centres open.
         TimeZone.setDefault(clockAt(2, 10));
+        // Login stored a wallet and points that an earlier order has since spent: the service holds none.
+        final AppPreferenceData prefs = new AppPreferenceData(cart);
+        prefs.storeIt(AppPreferenceData.WalletAmount, "300");
+        prefs.storeIt(AppPreferenceData.GallazoPoints, "99");
         cart.findViewById(R.id.lay_user_cart_cost).performClick();
         // A cart of parts only has no quotes to compare.
         PickTimeSlotActivity slot = TestSupport.next(cart);
+        assertEquals(UserCartActivityTest.KORAMANGALA, OrderSummeryActivityTest.text(slot, R.id.txtv_pick_time_service_center_name));
+        TestSupport.waitUntil(() -> "0".equals(prefs.getStoredValue(AppPreferenceData.WalletAmount)));
+        assertEquals("0", prefs.getStoredValue(AppPreferenceData.GallazoPoints));
         assertTrue(OrderSummeryActivityTest.text(slot, R.id.btn_selected_date).endsWith(" 04:00 AM"));
         slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
         assertEquals("Please select time between 9.00 AM to 6.00 PM", ShadowToast.getTextOfLatestToast());
@@ -57,5 +67,6 @@ public class PickTimeSlotActivityTest {
         assertEquals(10, RawData.getSelectedDateForService().get(Calendar.HOUR_OF_DAY));
         assertEquals("10:00 AM", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_service_time));
         assertEquals("10:40 AM", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_estimated_time));
+        assertEquals(View.GONE, summary.findViewById(R.id.lay_card_wallet_points).getVisibility());
     }
 }

@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.gallazo.TestSupport;
+import com.gallazo.data.AppPreferenceData;
+import com.gallazo.data.DatabaseOperations;
 import com.gallazo.data.SellingCarsListDataModel;
 import com.gallazo.navicarnausers.R;
 
@@ -191,5 +193,18 @@ public class UsedCarsTest {
         UsedCarDetailsNewActivity other = TestSupport.next(car);
         assertEquals("Dorado Sierra", other.getTitle().toString());
         assertEquals(View.GONE, other.findViewById(R.id.btn_used_car_redeem_amc).getVisibility());
+
+        // A dealer's car among the similar ones: the dealer is named, and a chat reaches the dealer.
+        similar.getChildAt(1).performClick();
+        UsedCarDetailsNewActivity dealer = TestSupport.next(car);
+        details = NewCarsTest.loaded(dealer, R.id.recycler_used_car_details);
+        assertEquals("Wheels Bazaar", NewCarsTest.text(details.getChildAt(4), R.id.txtv_used_car_detail_row_part_condition).getText().toString());
+        dealer.findViewById(R.id.btn_used_car_chat).performClick();
+        ChatActivity dealerChat = TestSupport.next(dealer);
+        assertEquals("Wheels Bazaar", dealerChat.getTitle().toString());
+        ChatTest.send(dealerChat, "Is the price final?");
+        final DatabaseOperations db = new DatabaseOperations(dealerChat);
+        final int buyer = Integer.parseInt(new AppPreferenceData(dealerChat).getStoredValue(AppPreferenceData.USER_ID));
+        TestSupport.waitUntil(() -> db.getBuyerChat(5, buyer, 31).size() == 1);
     }
 }
