@@ -692,8 +692,9 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
     /**
      * Sets flagTimeExceed to false when the start is before 09:00:00 or after 18:01:00 on its own
-     * day. Both bounds take the year, month and date from selectedDate but keep the current
-     * milliseconds. So 18:00 passes, while 08:00 and 19:00 fail.
+     * day. Both bounds take the year, month and date from selectedDate. The 09:00 bound's
+     * milliseconds are 0, while the 18:01 bound keeps the current ones. So 09:00 and 18:00 pass,
+     * whatever second they were made in, while 08:00 and 19:00 fail.
      */
     private void compareTimeLimit(Calendar selectedDate) {
 
@@ -706,6 +707,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
         calendar.set(Calendar.HOUR_OF_DAY, 9);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         Calendar calendar1 = Calendar.getInstance();
         calendar1.set(Calendar.YEAR, selectedDate.get(Calendar.YEAR));
