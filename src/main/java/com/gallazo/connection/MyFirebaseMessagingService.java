@@ -77,6 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent splashIntent = new Intent(getApplicationContext(), SplashScreenActivity.class);
         splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Intent intent = new Intent();
+        // Chat notices are kept one per car, so a chat about another car does not replace them.
+        int notificationID = 0;
 
         appPreferenceData = new AppPreferenceData(getApplicationContext());
         databaseOperations = new DatabaseOperations(getApplicationContext());
@@ -86,6 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // initializes the static service links
                 new WebConnections();
                 Title = object.getString("usedCarName");
+                notificationID = object.getInt("usedCarID");
                 Description = object.getString("senderName") + " has sent you a new chat message. Respond now.";
                 //save to chat db
                 int isFrom = object.getInt("isFrom");  //1: message from the buyer, otherwise from the owner
@@ -140,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 else {
                     Log.i("msg","not inserted");
                     // Already stored and notified: a second notice would replace the first with
-                    // one whose tap opens nothing.
+                    // one whose tap opens no chat.
                     return;
                 }
                 break;
@@ -218,13 +221,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 24:
                 Title = "Amount deducted from wallet";
                 Base64.decode(object.getString("vendor"), Base64.DEFAULT);
-                Description = "Dear "+ appPreferenceData.getStoredValue(AppPreferenceData.UserName) +", Motorly has added -- points in your Motorly wallet for your transaction at Motorly. Updated Balance: ";
+                Description = "Dear "+ appPreferenceData.getStoredValue(AppPreferenceData.UserName) +", Motorly has deducted -- points from your Motorly wallet for your transaction at Motorly. Updated Balance: ";
                 break;
 
         }
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0 , new Intent[]{splashIntent, intent},PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivities(this, notificationID , intent.getComponent() == null ? new Intent[]{splashIntent} : new Intent[]{splashIntent, intent},PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -253,7 +256,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(notificationID /* ID of notification */, notificationBuilder.build());
     }
 
     static void updateMyActivity(Context context, String OrderCode, String VendorName, int activityType) {

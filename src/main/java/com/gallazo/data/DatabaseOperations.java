@@ -78,6 +78,7 @@ public class DatabaseOperations {
             dataModel.setIsFrom(cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_IS_FROM)));
             list.add(dataModel);
         }
+        cursor.close();
         return list;
     }
 
@@ -117,6 +118,7 @@ public class DatabaseOperations {
                 dataModel.setIsFrom(cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_IS_FROM)));
                 list.add(dataModel);
             }
+            cursor.close();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -134,8 +136,11 @@ public class DatabaseOperations {
                 " and "+DatabaseSupports.COLUMN_BUYER_ID +" = " +buyerID+" and "
                 +DatabaseSupports.COLUMN_OWNER_ID +" = " +ownerID , null);
         if(cursor.moveToNext()){
-            return cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_THREAD_ID));
+            int threadID=cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_THREAD_ID));
+            cursor.close();
+            return threadID;
         }
+        cursor.close();
         return -1;
     }
 
@@ -171,6 +176,7 @@ public class DatabaseOperations {
                 if(cursor.moveToNext()){
                     dataModel.setThreadID(cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_THREAD_ID)));
                 }
+                cursor.close();
 
             }catch (Exception ex){
                 ex.printStackTrace();

@@ -364,17 +364,12 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (mAdView != null) {
             mAdView.destroy();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
 
         // Pairs with the registration in onCreate.
         context.unregisterReceiver(broadcastReceiver);

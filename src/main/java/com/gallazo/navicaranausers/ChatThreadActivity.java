@@ -120,8 +120,8 @@ public class ChatThreadActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (mAdView != null) {
             mAdView.destroy();

@@ -1,6 +1,7 @@
 package com.gallazo.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.gallazo.data.AppPreferenceData;
+import com.gallazo.navicaranausers.SplashScreenActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** J38's other pushes: an order accepted or declined is broadcast as "orderConfirmation"; the other notices are shown. */
+/** J38's other pushes: an order accepted or declined is broadcast as "orderConfirmation"; the other notices are shown, a tap opening the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -63,5 +65,12 @@ public class PushTest {
         assertEquals("Dear Ravi Kumar, Your Motorly order id GZ1007 is completed.\nThank you for using Motorly.",
                 done.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        // A tap opens the app at its start.
+        Intent[] tap = shadowOf(done.contentIntent).getSavedIntents();
+        assertEquals(SplashScreenActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
+
+        Notification deducted = push(new JSONObject().put("activity", 24).put("vendor", vendor("Motorly")));
+        assertEquals("Amount deducted from wallet", deducted.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(deducted.extras.getString(Notification.EXTRA_TEXT).startsWith("Dear Ravi Kumar, Motorly has deducted -- points from your Motorly wallet"));
     }
 }

@@ -10,10 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
-/** The local chat store: one thread per buyer, owner and car; conversations and thread lists read back. */
+/** The local chat store: one thread per buyer, owner and car; conversations and thread lists read back, leaving no cursor open. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoreTest {
 
@@ -88,5 +89,15 @@ public class ChatStoreTest {
         assertEquals(first, threads.get(1).getThreadID());
         assertEquals(OWNER, threads.get(1).getOwnerID());
         assertEquals("Altona Swiftline", threads.get(1).getCarName());
+    }
+
+    @Test
+    public void readsLeaveNoCursorOpen() {
+        int open = ShadowCloseGuard.getErrors().size();
+        send(CAR, 1, 11, 1, "Hello", 1000);
+        db.getBuyerChat(CAR, 1, OWNER);
+        db.getBuyerThreadList(CAR);
+        db.checkThreadExist(2, OWNER, CAR);
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }

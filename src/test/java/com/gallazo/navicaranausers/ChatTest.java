@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J37 from Home: a buyer chats with a listing's seller; J38's chat push: stored once, shown, each opening its chat, and the owner answers from the thread list. */
+/** J37 from Home: a buyer chats with a listing's seller; J38's chat push: stored once, shown one per car, each opening its chat, and the owner answers from the thread list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -43,13 +43,14 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Notification notification() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    /** The chat notice about the car usedCarID. */
+    static Notification notification(int usedCarID) {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(usedCarID);
     }
 
-    /** The screen the notification's tap opens (the last of its intents; the splash is under it). */
-    static Intent tapTarget() {
-        Intent[] intents = shadowOf(notification().contentIntent).getSavedIntents();
+    /** The screen the notice's tap opens (the last of its intents; the splash is under it). */
+    static Intent tapTarget(int usedCarID) {
+        Intent[] intents = shadowOf(notification(usedCarID).contentIntent).getSavedIntents();
         return intents[intents.length - 1];
     }
 
@@ -96,17 +97,18 @@ public class ChatTest {
         assertEquals("Vikram Shetty", NewCarsTest.text(messages.findViewHolderForAdapterPosition(1).itemView, R.id.txtv_chat_name).getText().toString());
         assertEquals("Yes, come on Sunday.", NewCarsTest.text(messages.findViewHolderForAdapterPosition(1).itemView, R.id.txtv_chat_message).getText().toString());
 
-        assertEquals("Bravia Terra Trail 4x4", notification().extras.getString(Notification.EXTRA_TITLE));
-        Intent open = tapTarget();
+        assertEquals("Bravia Terra Trail 4x4", notification(6).extras.getString(Notification.EXTRA_TITLE));
+        Intent open = tapTarget(6);
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(6, open.getIntExtra("UsedCarID", -1));
         assertEquals("Vikram Shetty", open.getStringExtra("senderName"));
 
-        // Another seller's chat about another car: its notice opens that chat.
+        // Another seller's chat about another car: its notice opens that chat, and the first notice stays, opening its own.
         push(chatPush(99002, 2, "Suresh Rao", buyer, 901, 1, "It is still for sale."));
-        open = tapTarget();
+        open = tapTarget(1);
         assertEquals(1, open.getIntExtra("UsedCarID", -1));
         assertEquals("Suresh Rao", open.getStringExtra("senderName"));
+        assertEquals("Vikram Shetty", tapTarget(6).getStringExtra("senderName"));
     }
 
     @Test
@@ -120,7 +122,7 @@ public class ChatTest {
         int buyerID = TestSupport.call("UserLogin", buyer).getInt("userID");
 
         push(chatPush(77001, 1, "Anita Rao", buyerID, owner, usedCarID, "Best price?"));
-        Intent open = tapTarget();
+        Intent open = tapTarget(usedCarID);
         assertEquals(ChatThreadActivity.class.getName(), open.getComponent().getClassName());
         ChatThreadActivity threads = Robolectric.buildActivity(ChatThreadActivity.class, open).setup().get();
         RecyclerView rows = NewCarsTest.loaded(threads, R.id.recycler_chat_list);
