@@ -27,7 +27,7 @@ public class GeoCoderUtil {
             if (addresses != null && !addresses.isEmpty()) {
                 Address address =addresses.get(0);
                 StringBuilder fullAddress=new StringBuilder();
-                int last = address.getMaxAddressLineIndex();
+                int last = address.getMaxAddressLineIndex()+1;
                 last=last>=4?4:last;
                 for(int i=0;i<last;i++){
                     fullAddress.append(address.getAddressLine(i)).append("\n");
@@ -117,7 +117,7 @@ public class GeoCoderUtil {
             if (addresses != null && !addresses.isEmpty()) {
                 Address returnedAddress =addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder();
-                strReturnedAddress=returnedAddress.getAddressLine(1)!=null?new StringBuilder(returnedAddress.getAddressLine(1)):new StringBuilder("Address not available");
+                strReturnedAddress=returnedAddress.getAddressLine(1)!=null?new StringBuilder(returnedAddress.getAddressLine(1)):returnedAddress.getAddressLine(0)!=null?new StringBuilder(returnedAddress.getAddressLine(0)):new StringBuilder("Address not available");
                 strAdd= strReturnedAddress.toString();
             } else {
                 strAdd ="Address not available";

@@ -48,10 +48,14 @@ public class HelpAndLocationActivity extends FragmentActivity {
 	LatLng myLatLng = null;
 	PlaceAutocompleteFragment autocompleteFragment;
 	/**
-	 * backPressed starts true and turns false when auto-detect is tapped. It becomes true again
+	 * backPressed starts true and turns false when detection starts. It becomes true again
 	 * once a fix is stored, which blocks Back while detection runs.
 	 */
 	boolean statusOfGPS, locationPermission = false,backPressed=true;
+	/**
+	 * The detection running, if any; null once its fix has arrived.
+	 */
+	UserLocation userLocation;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,7 +98,6 @@ public class HelpAndLocationActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				backPressed=false;
 				statusOfGPS =manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				// Either fine or coarse permission is enough; a request is made only when both are
 				// missing. Request code 20 must match the case in onRequestPermissionsResult.
@@ -210,7 +213,10 @@ public class HelpAndLocationActivity extends FragmentActivity {
 
 
 	void getUserLocation(){
-		final UserLocation userLocation=new UserLocation();
+		// A detection already running keeps its listener, so a second tap registers no other.
+		if(userLocation!=null) return;
+		backPressed=false;
+		userLocation=new UserLocation();
 			userLocation.getLocation(context, new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
@@ -224,6 +230,7 @@ public class HelpAndLocationActivity extends FragmentActivity {
 							// The listener is removed after the first non-null fix, so startScreen
 							// runs once.
 							userLocation.removeEvent();
+							userLocation=null;
 							backPressed=true;
 							startScreen();
 						}else{
@@ -250,6 +257,14 @@ public class HelpAndLocationActivity extends FragmentActivity {
 
 				}
 			});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A detection still running when the screen goes is stopped, so no later fix is stored
+		// over a place picked meanwhile or opens the intro again.
+		if(userLocation!=null) userLocation.removeEvent();
+		super.onDestroy();
 	}
 
 	@Override

@@ -145,10 +145,13 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 			@Override
 			public void onClick(View v) {
                 // The camera centre is saved as the user location, and added to the
-                // recent-location history, before the list screen opens.
-                appPreferenceData.storeIt(AppPreferenceData.UserLatitude, (float) cameraLatLng.latitude);
-                appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) cameraLatLng.longitude);
-                storeUserLocation();
+                // recent-location history, before the list screen opens. Before the camera has
+                // first settled the stored location, where it is headed, stays.
+                if (cameraLatLng != null) {
+                    appPreferenceData.storeIt(AppPreferenceData.UserLatitude, (float) cameraLatLng.latitude);
+                    appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) cameraLatLng.longitude);
+                    storeUserLocation();
+                }
                 Intent intent = new Intent(context, CarServiceListActivity.class);
                 ((Activity) context).startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
@@ -291,7 +294,8 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 			case 20:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Thread t = new Thread(new Runnable() {
+					// The map is asked for on the main thread, as getMapAsync requires.
+					rootView.post(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -302,7 +306,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 							}
 						}
 					});
-					t.start();
 				} else {
 					Toast.makeText(context, getString(R.string.denied_to_show_location),
 							Toast.LENGTH_SHORT).show();

@@ -35,6 +35,7 @@ import com.gallazo.view.HideSoftkeyboard;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -73,9 +74,9 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
         progress=new ProgressDialog(context);
         // The token is read once here, and this value is the one sent as deviceToken.
         fireBaseToken= FirebaseInstanceId.getInstance().getToken();
-        // This uses the default locale, for example "05 Mar 1990". The displayed text in this
-        // format is what gets sent as dob.
-        sDFDate=new SimpleDateFormat("dd MMM yyyy");
+        // English month names whatever the device language, for example "05 Mar 1990". The
+        // displayed text in this format is what gets sent as dob.
+        sDFDate=new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
         txtvBirthDayIcon=findViewById(R.id.txtv_sign_up_cake_icon);
         txtvBirthDate=findViewById(R.id.txtv_sign_up_birth_date);
@@ -172,9 +173,8 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
             value=false;
             txteUserMobileNo.setError("Please enter valid Mobile No.");
         }
-        // Only the length is checked, and the value is not trimmed yet. " ab " passes with 4
-        // characters, but the body sends "ab".
-        if(txteUserPassword.getText().toString().length()<3){
+        // Only the length is checked, on the trimmed value the body sends.
+        if(txteUserPassword.getText().toString().trim().length()<3){
             value=false;
             txteUserPassword.setError("Please enter valid Password.");
         }
@@ -232,9 +232,8 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
                     }
 
                 } catch (JSONException e) {
-                    // A response that cannot be parsed is only logged, and the user sees no
-                    // message.
                     e.printStackTrace();
+                    Toast.makeText(context,getString(R.string.oops_something_wrong),Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -19,6 +19,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     Context context;
     AppPreferenceData appPreferenceData;
+    Handler handler=new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +31,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         new WebConnections();
         // Milliseconds before routing.
         int SPLASH_TIME_OUT = 2500;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -71,5 +72,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         });
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left or rotated during the wait routes nowhere; a new one waits afresh.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

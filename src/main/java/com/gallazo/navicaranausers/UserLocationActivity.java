@@ -70,6 +70,10 @@ public class UserLocationActivity extends FragmentActivity {
     RecyclerView userAddressRecycler;
     List<MyAddressDataModel> myAddressDataModelList;
     boolean userAddressCall;
+    /**
+     * The detection running, if any; null once its location has arrived.
+     */
+    UserLocation userLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,9 +143,6 @@ public class UserLocationActivity extends FragmentActivity {
         layAutoDetect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Back is blocked from here until a location arrives. Only a received non-null
-                // location sets this true again.
-                backPressed = false;
                 // A request is made only when neither fine nor coarse access is granted; holding
                 // either one goes straight to detection.
                 if (ContextCompat.checkSelfPermission(UserLocationActivity.this.context,
@@ -405,7 +406,12 @@ public class UserLocationActivity extends FragmentActivity {
     }
 
     void getUserLocation() {
-        final UserLocation userLocation = new UserLocation();
+        // A detection already running keeps its listener, so a second tap registers no other.
+        if (userLocation != null) return;
+        // Back is blocked from here until a location arrives. Only a received non-null
+        // location sets this true again.
+        backPressed = false;
+        userLocation = new UserLocation();
         userLocation.getLocation(context, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -419,6 +425,7 @@ public class UserLocationActivity extends FragmentActivity {
                         appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) myLatLng.longitude);
                         storeUserLocation();
                         userLocation.removeEvent();
+                        userLocation = null;
                         backPressed = true;
                         if (userAddressCall) {
                             Intent returnIntent = new Intent();
@@ -452,6 +459,14 @@ public class UserLocationActivity extends FragmentActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A detection still running when the screen goes is stopped, so no later fix is stored
+        // over a place picked meanwhile or opens a screen again.
+        if (userLocation != null) userLocation.removeEvent();
+        super.onDestroy();
     }
 
     @Override

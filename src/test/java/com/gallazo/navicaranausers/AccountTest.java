@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** J4 logging in (a wrong password refused) and J5 signing up (validation, a repeated registration). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -99,5 +101,20 @@ public class AccountTest {
         TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("User details already exist.", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void birthDateIsSentInEnglishWhateverTheDeviceLanguage() throws Exception {
+        TestSupport.startServer();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String n = String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
+            // signUp checks the date shown, which is the dob sent: "01 May 1990", not "01 Mai 1990".
+            final SignUpActivity signUp = signUp("Meera Rao", "g" + n + "@mail.example", "9" + n);
+            TestSupport.waitUntil(signUp::isFinishing);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -146,5 +147,30 @@ public class HomeMapFragmentTest {
         enquire.performClick();
         TestSupport.waitUntil(() -> "Your request has been processed."
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void listButtonTappedBeforeTheCameraSettlesListsAroundTheStoredPlace() throws Exception {
+        TestSupport.startServer();
+        AppPreferenceData prefs = new AppPreferenceData(RuntimeEnvironment.getApplication());
+        prefs.storeIt(AppPreferenceData.UserLatitude, LAT);
+        prefs.storeIt(AppPreferenceData.UserLongitude, LON);
+        prefs.storeIt(AppPreferenceData.HomeHelpScreen, true);
+        // Home resumed but not yet drawn: the map has not been handed over.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().resume().get();
+        home.findViewById(R.id.fab_service_list).performClick();
+        assertEquals(CarServiceListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LAT, prefs.getStoredFloatValue(AppPreferenceData.UserLatitude), 0);
+    }
+
+    @Test
+    public void grantedLocationPermissionSetsTheMapUpAgain() throws Exception {
+        HomeActivity home = home(true, true).get();
+        new AppPreferenceData(home).storeIt(AppPreferenceData.UserLatitude, 18.5204f);
+        new AppPreferenceData(home).storeIt(AppPreferenceData.UserLongitude, 73.8567f);
+        // The answer to the map's request comes to Home; the map, set up again, centres on the stored place.
+        home.onRequestPermissionsResult(20, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        UserLocationActivityTest.waitForPins(home, "Shivajinagar Car Point");
     }
 }

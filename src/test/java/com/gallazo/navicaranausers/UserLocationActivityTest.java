@@ -1,10 +1,13 @@
 package com.gallazo.navicaranausers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,13 +18,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gallazo.TestSupport;
+import com.gallazo.locationservices.GeoCoderUtil;
 import com.gallazo.navicarnausers.R;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -88,5 +95,26 @@ public class UserLocationActivityTest {
             rows.get("Pune, Maharashtra, India").performClick();
         });
         waitForPins(home.get(), "Shivajinagar Car Point");
+    }
+
+    @Test
+    public void backLeavesOnceTheGpsDialogIsCancelled() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        UserLocationActivity screen = Robolectric.buildActivity(UserLocationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserLocationActivity.class).putExtra("userAddressCall", false)).setup().get();
+        screen.findViewById(R.id.lay_detect_your_location).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The stand-in lookup, as the platform's today, gives the whole address as its one line. */
+    @Test
+    public void oneLineGeocodedAddressIsKept() {
+        LatLng pune = new LatLng(18.5204, 73.8567);
+        assertEquals("Pune, Maharashtra, India\n", GeoCoderUtil.getFullAddress(pune, RuntimeEnvironment.getApplication()));
+        assertEquals("Pune, Maharashtra, India", GeoCoderUtil.getAddress(pune, RuntimeEnvironment.getApplication()));
     }
 }
