@@ -139,6 +139,10 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
                         .load(imageName)
                         .placeholder(R.drawable.ic_car_logo_87)
                         .into(holder.imgvUsedCarImage);
+            } else {
+                // A recycled row drops the photo it showed, or is still loading, for another car.
+                Picasso.with(context).cancelRequest(holder.imgvUsedCarImage);
+                holder.imgvUsedCarImage.setImageDrawable(null);
             }
 
             // The context given to the constructor must be an Activity, otherwise this cast fails

@@ -1,6 +1,8 @@
 package com.gallazo.data;
 
-public class NameValueDataModel {
+import java.io.Serializable;
+
+public class NameValueDataModel implements Serializable {
 
     int id;
     String Name;

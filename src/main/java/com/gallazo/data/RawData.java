@@ -59,7 +59,7 @@ public class RawData {
     public static final String ccDateFormat = "dd/MM/yyyy HH:mm:ss";
     public static final String dateFormatServerDateTime24HOurs = "yyyy/MM/dd HH:mm:ss";
     public static final String dateFormatServerDateTime = "MM/dd/yyyy hh:mm:ss a";
-    public static final String dateFormatServerDateTime_EST = "dd mm yyyy hh:mm:ss a";
+    public static final String dateFormatServerDateTime_EST = "dd MM yyyy hh:mm:ss a";
 
     public static final String dateFormatServerDateTimeNew = "yyyy/MM/dd hh:mm:ss.SSS a";
     public static final String formatTime = "hh:mm a";

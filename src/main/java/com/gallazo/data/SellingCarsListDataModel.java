@@ -46,20 +46,18 @@ public class SellingCarsListDataModel {
     String sellCarColor;
 
     /**
-     * Shared by all three parsers. Only ParseSellingCarList and ParseSellingSoldCarList assign it,
-     * each time with the same pattern and locale.
+     * Shared by all three parsers. Each assigns it on every call, with the same pattern and locale.
      */
     static SimpleDateFormat sdf;
 
     /**
-     * Precondition: sdf must already have been created by ParseSellingCarList or
-     * ParseSellingSoldCarList. Until then it is null, and the dateAdded parse throws
-     * NullPointerException, which the ParseException catch does not handle. This parser reads no
-     * AMC, vendor or description keys, so those fields keep their defaults; a dealer's listing
-     * (ownerType 2) names the dealer in the owner keys, which stand for its vendor too.
+     * This parser reads no AMC, vendor or description keys, so those fields keep their defaults; a
+     * dealer's listing (ownerType 2) names the dealer in the owner keys, which stand for its vendor
+     * too.
      */
     public static  SellingCarsListDataModel ParseSimilarCarList(JSONObject jsonObject) throws JSONException {
 
+        sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
         SellingCarsListDataModel sellingCarsListDataModel = new SellingCarsListDataModel();
         // Every getX call throws JSONException on a missing key or a type it cannot coerce, and
         // that aborts the whole object. Only a bad dateAdded is tolerated.
@@ -103,7 +101,7 @@ public class SellingCarsListDataModel {
 
     /**
      * Fullest key set: adds AMC, vendor and a description from "usedCarDescription". It recreates
-     * sdf on every call, which also makes later ParseSimilarCarList calls work.
+     * sdf on every call.
      */
     public static  SellingCarsListDataModel ParseSellingCarList(JSONObject jsonObject) throws JSONException {
         // Locale.ENGLISH lets the AM/PM marker parse whatever the device language. The text is

@@ -16,7 +16,7 @@ public class ShortValue {
         else if(Math.abs(value) >= 10000000) {
             double d =value/10000000;
             if(d%1.0==0){
-                return (int)value/10000000+"Cr";
+                return (long)value/10000000+"Cr";
             }
             return decimalFormat.format(value/10000000)+"Cr";
         } else if(Math.abs(value) >= 100000) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gallazo.data.NameValueDataModel;
 import com.gallazo.navicarnausers.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -25,12 +26,14 @@ import java.util.List;
  */
 public class NewCarFeaturesFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_HEADER_LIST = "header_list";
+    private static final String ARG_CHILD_LISTS = "child_lists";
     /**
-     * Static, so shared by every instance: the lists from the latest newInstance call are the ones
-     * any instance renders, and they are not stored in the arguments Bundle.
+     * Read back from the arguments Bundle, which keeps the child lists in header order. The map is
+     * built again on the headers read back, so its lookups hold after the Bundle was parcelled.
      */
-    static List<NameValueDataModel> headerNameValueList;
-    static HashMap<NameValueDataModel,List<NameValueDataModel>> childItemNameValueList;
+    List<NameValueDataModel> headerNameValueList;
+    HashMap<NameValueDataModel,List<NameValueDataModel>> childItemNameValueList;
     ExpandableListView expandableListView;
     /**
      * Starts at 0 to match the group opened by expandGroup(0) in onCreateView.
@@ -46,8 +49,12 @@ public class NewCarFeaturesFragment extends Fragment {
         NewCarFeaturesFragment fragment = new NewCarFeaturesFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        headerNameValueList = headerList;
-        childItemNameValueList = childList;
+        ArrayList<List<NameValueDataModel>> childLists = new ArrayList<>();
+        for (NameValueDataModel header : headerList) {
+            childLists.add(childList.get(header));
+        }
+        args.putSerializable(ARG_HEADER_LIST, new ArrayList<>(headerList));
+        args.putSerializable(ARG_CHILD_LISTS, childLists);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,6 +77,12 @@ public class NewCarFeaturesFragment extends Fragment {
             }
         });
 
+        headerNameValueList = (List<NameValueDataModel>) getArguments().getSerializable(ARG_HEADER_LIST);
+        List<List<NameValueDataModel>> childLists = (List<List<NameValueDataModel>>) getArguments().getSerializable(ARG_CHILD_LISTS);
+        childItemNameValueList = new HashMap<>();
+        for (int i = 0; i < headerNameValueList.size(); i++) {
+            childItemNameValueList.put(headerNameValueList.get(i), childLists.get(i));
+        }
         ExpandableMenuList expandableMenuList = new ExpandableMenuList(getContext(),headerNameValueList,childItemNameValueList);
         expandableListView.setAdapter(expandableMenuList);
         // The first group starts open.

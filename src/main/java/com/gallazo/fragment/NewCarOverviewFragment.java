@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gallazo.data.NameValueDataModel;
 import com.gallazo.navicarnausers.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,12 +28,8 @@ import java.util.List;
  */
 public class NewCarOverviewFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
-    static List<NameValueDataModel> overViewList;
-    /**
-     * Static and shared, and onCreateView reads it instead of getArguments(), so every instance
-     * uses the section number from the latest newInstance call.
-     */
-    static Bundle args;
+    private static final String ARG_LIST = "list";
+    List<NameValueDataModel> overViewList;
     RecyclerView recyclerView;
     View rootView;
 
@@ -46,9 +43,9 @@ public class NewCarOverviewFragment extends Fragment {
 
     public static NewCarOverviewFragment newInstance(int sectionNumber,List<NameValueDataModel> nameValueDataModelList) {
         NewCarOverviewFragment fragment = new NewCarOverviewFragment();
-        args = new Bundle();
+        Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        overViewList = nameValueDataModelList;
+        args.putSerializable(ARG_LIST, new ArrayList<>(nameValueDataModelList));
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,10 +56,11 @@ public class NewCarOverviewFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_new_car_specification, container, false);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_overview);
+        overViewList = (List<NameValueDataModel>) getArguments().getSerializable(ARG_LIST);
 
         // Section 0 shows name/value rows in a vertical list; any other section number shows
         // colour swatches in a three-column grid over the same list.
-        if(args.getInt(ARG_SECTION_NUMBER) == 0){
+        if(getArguments().getInt(ARG_SECTION_NUMBER) == 0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());

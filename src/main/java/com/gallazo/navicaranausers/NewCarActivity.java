@@ -420,8 +420,10 @@ public class NewCarActivity extends AppCompatActivity{
 
         // The load-more hook is detached before each request so that scrolling cannot start a
         // second request for the same page. It is attached again only after a successful response,
-        // so an error or a non-success status stops paging.
+        // so an error or a non-success status stops paging. A request still pending for the old
+        // filters is cancelled, so its answer never reaches the list cleared for the new ones.
         removeLoadMoreListener();
+        queue.cancelAll(this);
 
         if (current_page <= 0) {
             progress.setCancelable(false);
@@ -640,6 +642,7 @@ public class NewCarActivity extends AppCompatActivity{
         };
         // Retries follow the app-wide policy in RawData.
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
+        stringRequest.setTag(this);
         queue.add(stringRequest);
     }
 
@@ -653,9 +656,12 @@ public class NewCarActivity extends AppCompatActivity{
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     // The ad is inserted when the loader calls back, not at request time. The list
                     // then holds car models, ad objects and the trailing null together, so the
-                    // adapter has to handle all three kinds.
-                    newCarModelDataModelList.add(adPosition, appInstallAd);
-                    newCarAdapter.notifyDataSetChanged();
+                    // adapter has to handle all three kinds. A filter change may have emptied the
+                    // list meanwhile; a slot beyond its end then drops the ad.
+                    if (adPosition <= newCarModelDataModelList.size()) {
+                        newCarModelDataModelList.add(adPosition, appInstallAd);
+                        newCarAdapter.notifyDataSetChanged();
+                    }
                 }
             }).withAdListener(new AdListener() {
                 @Override
@@ -666,8 +672,10 @@ public class NewCarActivity extends AppCompatActivity{
             adLoader = builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd contentAd) {
-                    newCarModelDataModelList.add(adPosition, contentAd);
-                    newCarAdapter.notifyDataSetChanged();
+                    if (adPosition <= newCarModelDataModelList.size()) {
+                        newCarModelDataModelList.add(adPosition, contentAd);
+                        newCarAdapter.notifyDataSetChanged();
+                    }
                 }
             }).withAdListener(new AdListener() {
                 @Override

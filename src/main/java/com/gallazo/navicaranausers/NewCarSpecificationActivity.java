@@ -237,11 +237,11 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (mAdView != null) {
-            // The ad view is destroyed on every pause. onResume looks up the same view again and
-            // loads a new ad into it.
+            // The ad view is destroyed only with the screen, so each onResume can load a new ad
+            // into it.
             mAdView.destroy();
         }
     }

@@ -111,6 +111,8 @@ public class UsedCarActivity extends AppCompatActivity {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
+        // Empty until GetCarMake answers, so the filters work before and without it.
+        makeSelectionModelList =new ArrayList<>();
         fuelSelectionModelList =new ArrayList<>();
         // Fuel IDs are sent to the server as they are, comma-joined.
         fuelSelectionModelList.add(new SelectionDataModel(2,"Diesel",false));
@@ -581,8 +583,10 @@ public class UsedCarActivity extends AppCompatActivity {
 
         // Load-more is detached while a request is in flight, so scrolling cannot ask for the same
         // page twice. It is reattached only after a status 1 response, so a non-1 status or a
-        // network error stops further paging.
+        // network error stops further paging. A page still pending for the old filters is
+        // cancelled, so its answer never reaches the list cleared for the new ones.
         removeLoadMoreListener();
+        queue.cancelAll(this);
 
         String car_url="";
         // The progress dialog appears only for the first page, because later pages show the footer
@@ -817,6 +821,7 @@ public class UsedCarActivity extends AppCompatActivity {
         };
 
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
+        stringRequest.setTag(this);
         queue.add(stringRequest);
     }
 
@@ -830,9 +835,12 @@ public class UsedCarActivity extends AppCompatActivity {
 
                     // This callback runs only after onResponse has appended the trailing null.
                     // Inserting at size()-1 therefore places the ad just ahead of that footer row
-                    // and after the page's cars.
-                    sellingCarsListDataModelList.add((sellingCarsListDataModelList.size()-1),ad);
-                    usedCarAdapter.notifyDataSetChanged();
+                    // and after the page's cars. A filter change may have emptied the list
+                    // meanwhile; the ad is then dropped.
+                    if(sellingCarsListDataModelList.size()>0) {
+                        sellingCarsListDataModelList.add((sellingCarsListDataModelList.size()-1),ad);
+                        usedCarAdapter.notifyDataSetChanged();
+                    }
                 }
             })
                     .withAdListener(new AdListener() {
@@ -845,8 +853,10 @@ public class UsedCarActivity extends AppCompatActivity {
                 @Override
                 public void onContentAdLoaded(NativeContentAd ad) {
 
-                    sellingCarsListDataModelList.add((sellingCarsListDataModelList.size()-1),ad);
-                    usedCarAdapter.notifyDataSetChanged();
+                    if(sellingCarsListDataModelList.size()>0) {
+                        sellingCarsListDataModelList.add((sellingCarsListDataModelList.size()-1),ad);
+                        usedCarAdapter.notifyDataSetChanged();
+                    }
                 }
             })
                     .withAdListener(new AdListener() {

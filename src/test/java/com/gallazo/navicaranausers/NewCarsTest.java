@@ -17,8 +17,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.gallazo.TestSupport;
 import com.gallazo.data.AppPreferenceData;
 import com.gallazo.data.CarModelDataModel;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J31 and J32 from Home: brands, the model list with its filters, sort and paging, a model, its specifications and gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +208,61 @@ public class NewCarsTest {
         TestSupport.waitUntil(() -> overview.getChildCount() > 5);
         assertEquals("Fuel Type", text(overview.getChildAt(5), R.id.txtv_row_spec_heading).getText().toString());
         assertEquals("Petrol, CNG", text(overview.getChildAt(5), R.id.txtv_row_spec).getText().toString());
+    }
+
+    /** Counts the queue's requests that finish from now on, answered or cancelled. */
+    static AtomicInteger finished(RequestQueue queue) {
+        AtomicInteger count = new AtomicInteger();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                count.incrementAndGet();
+            }
+        });
+        return count;
+    }
+
+    @Test
+    public void sortingWhileTheNextPageLoadsListsOnlyTheNewOrder() throws Exception {
+        SelectBrandActivity brands = fromDrawer(R.id.nav_new_cars);
+        loaded(brands, R.id.recycler_car_brand);
+        shadowOf(brands).clickMenuItem(1);
+        NewCarActivity newCars = TestSupport.next(brands);
+        models(newCars);
+        AtomicInteger done = finished(newCars.queue);
+        loaded(newCars, R.id.recycler_new_car).scrollBy(0, 100000);
+        newCars.findViewById(R.id.lay_car_filter_sort_by).performClick();
+        TestSupport.waitUntil(() -> done.get() == 2);
+        assertEquals(15, models(newCars).size());
+        assertEquals("Regent", models(newCars).get(0));
+    }
+
+    /** The specification page of the section, by its arguments. */
+    static View page(NewCarSpecificationActivity screen, int section) {
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("section_number") == section) {
+                return page.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void specificationTabsKeepTheirListsWhenTheScreenIsRecreated() throws Exception {
+        TestSupport.startServer();
+        JSONObject models = TestSupport.call("GetCarModel", new JSONObject().put("makeid", 1).put("index", 0).put("offset", 1));
+        RawData.setNewCarModelDataModel(CarModelDataModel.parseCarModelDataModel(models.getJSONArray("carModelList").getJSONObject(0)));
+        ActivityController<NewCarSpecificationActivity> controller = Robolectric.buildActivity(NewCarSpecificationActivity.class,
+                new Intent().putExtra("variantID", 1)).setup();
+        TestSupport.waitUntil(() -> ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabCount() == 4);
+        NewCarSpecificationActivity again = controller.recreate().get();
+        TestSupport.waitUntil(() -> ((TabLayout) again.findViewById(R.id.tabs)).getTabCount() == 4);
+        RecyclerView overview = (RecyclerView) page(again, 0).findViewById(R.id.recycler_overview);
+        TestSupport.waitUntil(() -> overview.getChildCount() > 5);
+        assertEquals("Fuel Type", text(overview.getChildAt(5), R.id.txtv_row_spec_heading).getText().toString());
+        assertEquals("Dimensions & Weight", ((ExpandableListView) page(again, 1).findViewById(R.id.features_expandable_list))
+                .getExpandableListAdapter().getGroup(0).toString());
+        assertEquals("Safety", ((ExpandableListView) page(again, 2).findViewById(R.id.features_expandable_list))
+                .getExpandableListAdapter().getGroup(0).toString());
     }
 
     /** Swiftline's detail screen opened for a user with these preferences, its first variant's Enquire tapped. */

@@ -1,10 +1,12 @@
 package com.gallazo.navicaranausers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -13,9 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallazo.TestSupport;
+import com.gallazo.adapter.UsedCarAdapter;
 import com.gallazo.data.AppPreferenceData;
 import com.gallazo.data.DatabaseOperations;
 import com.gallazo.data.SellingCarsListDataModel;
@@ -23,12 +27,17 @@ import com.gallazo.navicarnausers.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J33 and J34 from Home: used cars with filters, sort and paging, the recommended ones, and a used car's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +147,47 @@ public class UsedCarsTest {
         assertEquals(Arrays.asList("1480000", "1650000"), prices(used));
         filter(used, R.id.lay_new_car_filter_fuel, "Electric");
         assertEquals(Arrays.asList(), prices(used));
+    }
+
+    @Test
+    public void sortingWhileTheNextPageLoadsListsOnlyTheNewOrder() throws Exception {
+        UsedCarActivity used = NewCarsTest.fromDrawer(R.id.nav_used_cars);
+        cars(used);
+        AtomicInteger done = NewCarsTest.finished(used.queue);
+        used.recyclerView.scrollBy(0, 100000);
+        used.findViewById(R.id.lay_car_filter_sort_by).performClick();
+        TestSupport.waitUntil(() -> done.get() == 2);
+        List<Double> prices = new ArrayList<>();
+        for (SellingCarsListDataModel car : cars(used)) {
+            prices.add(Double.parseDouble(car.getSellCarPrice()));
+        }
+        List<Double> highToLow = new ArrayList<>(prices);
+        highToLow.sort(Collections.reverseOrder());
+        assertEquals(10, prices.size());
+        assertEquals(highToLow, prices);
+    }
+
+    @Test
+    public void sortingBeforeTheMakesArrive() throws Exception {
+        HomeActivity home = HomeMapFragmentTest.home(false, true).get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_used_cars, 0);
+        ActivityController<UsedCarActivity> used = Robolectric.buildActivity(UsedCarActivity.class, shadowOf(home).getNextStartedActivity()).create();
+        used.get().findViewById(R.id.lay_car_filter_sort_by).performClick();
+        assertEquals("1800000", prices(used.start().resume().visible().get()).get(0));
+    }
+
+    @Test
+    public void aRecycledCardOfACarWithoutPhotoShowsNoOtherPhoto() throws Exception {
+        UsedCarActivity used = NewCarsTest.fromDrawer(R.id.nav_used_cars);
+        List<Object> two = new ArrayList<>(cars(used).subList(0, 2));
+        ((SellingCarsListDataModel) two.get(1)).setSellCarImage("");
+        UsedCarAdapter adapter = new UsedCarAdapter(two, used);
+        UsedCarAdapter.MyViewHolder card = adapter.onCreateViewHolder(used.recyclerView, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(((ImageView) card.itemView.findViewById(R.id.imgv_used_car_image)).getDrawable());
     }
 
     @Test
