@@ -2,7 +2,8 @@
  * Stand-in for the app's web service (<host>/MotorlyService.svc/<Name>), its image server
  * (<host>/Content/<folder>/<file>) and its upload address (<host>/api/Service/UploadImage), and the
  * payment gateway's pages (<host>/Merchant/..., <host>/transaction/..., see Orders.gateway).
- * start() sets the JVM's http proxy to this server, so the app's fixed http:// URLs reach it.
+ * start() sets the JVM's http proxy to this server, so the app's fixed http:// URLs reach it; its
+ * https:// ones reach it through the https handler that CallConnect.install() sets.
  */
 package stubserver;
 

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class WebViewActivity extends AppCompatActivity {
 
     /** The gateway's page that takes the encrypted order. */
-    public static final String TRANSACTION_URL = "http://payments.example/transaction/initTrans";
+    public static final String TRANSACTION_URL = "https://payments.example/transaction/initTrans";
 
     Context context;
     RequestQueue queue;

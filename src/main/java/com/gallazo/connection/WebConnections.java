@@ -44,8 +44,8 @@ public class WebConnections {
         }
         else if(environment == liveConnection)
         {
-            api_link = "http://live.userapi.motorly.example/MotorlyService.svc/";
-            api_image_upload = "http://prodcms.motorly.example/api/Service/UploadImage";
+            api_link = "https://live.userapi.motorly.example/MotorlyService.svc/";
+            api_image_upload = "https://prodcms.motorly.example/api/Service/UploadImage";
             api_get_profile_image = "http://prodcms.motorly.example/Content/profileImages/";
             api_get_used_car_image = "http://prodcms.motorly.example/Content/usedCarsImages/";
             new_car_images_link = "http://prodcms.motorly.example/Content/CarModelImages/";

@@ -384,9 +384,9 @@ public class AMCDetailActivity extends AppCompatActivity implements DatePickerDi
                         intent.putExtra("order_key", jsonObject.getString("orderID"));
                         intent.putExtra("currency", getString(R.string.indian_rupee));
                         intent.putExtra("amount", String.valueOf(amcCost));
-                        intent.putExtra("redirect_url", "http://merchant-portal.example/Merchant/ccavResponseHandler.aspx");        // static
-                        intent.putExtra("cancel_url", "http://merchant-portal.example/Merchant/ccavResponseHandler.aspx");
-                        intent.putExtra("rsa_key_url", "http://merchant-portal.example/Merchant/GetRSA.aspx");
+                        intent.putExtra("redirect_url", "https://merchant-portal.example/Merchant/ccavResponseHandler.aspx");        // static
+                        intent.putExtra("cancel_url", "https://merchant-portal.example/Merchant/ccavResponseHandler.aspx");
+                        intent.putExtra("rsa_key_url", "https://merchant-portal.example/Merchant/GetRSA.aspx");
                         intent.putExtra("isAMC", true);
                         intent.putExtra("SelectedServiceTime", SelectedServiceTime);
                         intent.putExtra("customerCarID", myCarsDataModel.getUserCarID());

@@ -257,8 +257,9 @@ public class AddressActivity extends AppCompatActivity{
         progress.show();
 
         // Commas are removed, then the text is split on single spaces. For "A, B 123456" the words
-        // are [A, B, 123456], giving city "A, B" and pin code "123456". Extra middle words are
-        // dropped, and fewer than three words leave the pin code empty.
+        // are [A, B, 123456], giving city "A, B" and pin code "123456". For a full address such as
+        // "12 Main Road, Area, A, B 123456, Country" the same two words before the pin code are
+        // kept. Without a word of digits the pin code stays empty and the last two words are kept.
         String pickupAddress = txtePickupArea.getText().toString().trim().replace(",", "");
 
         String[] data = pickupAddress.split(" ");
@@ -267,14 +268,20 @@ public class AddressActivity extends AppCompatActivity{
         cityState = "";
         pinCode = "";
 
-        // The first two words form city and state, the last remaining word is the pin code
+        // The pin code is the last word of digits, and the two words before it form city and state
+        int pinIndex = data.length;
+        for (int i = 0; i < data.length; i++){
+            if (data[i].matches("[0-9]+")){
+                pinIndex = i;
+            }
+        }
         for (int i = 0; i < data.length; i++){
 
-            if (i <= 1){
+            if (i >= pinIndex - 2 && i < pinIndex){
 
                 cityState = cityState + (cityState.equalsIgnoreCase("") ? data[i] : ", " + data[i]);
 
-            }else {
+            }else if (i == pinIndex){
 
                 pinCode = data[i];
 

@@ -83,7 +83,7 @@ public class OrderComparisonActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Defaults to 0 when the caller passes no total, which then displays as "0".
         UserCartGrossTotal = getIntent().getDoubleExtra("UserCartGrossTotal", 0.00);
-        // Clears any quote chosen on an earlier visit; only a row tap sets it again.
+        // Clears any quote chosen on an earlier visit; a row tap or Continue sets it again.
         RawData.setSelectedCompareOrderDataModel(null);
 
         init();
@@ -134,6 +134,7 @@ public class OrderComparisonActivity extends AppCompatActivity {
                 for (int i = 0; compareOrderDataModelList != null && i < compareOrderDataModelList.size(); i++) {
                     if (compareOrderDataModelList.get(i).isSelected()) {
                         isSelected = true;
+                        RawData.setSelectedCompareOrderDataModel(compareOrderDataModelList.get(i));
                         break;
                     }
                 }
@@ -346,6 +347,7 @@ public class OrderComparisonActivity extends AppCompatActivity {
                     Intent intent = new Intent(context, PickTimeSlotActivity.class);
                     intent.putExtra("isAMC", getIntent().getBooleanExtra("isAMC", false));
                     intent.putExtra("appointmentID", getIntent().getIntExtra("appointmentID", 0));
+                    intent.putExtra("carID",getIntent().getIntExtra("carID",0));
 
                     startActivity(intent);
                     overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
@@ -427,6 +429,7 @@ public class OrderComparisonActivity extends AppCompatActivity {
                     Intent intent = new Intent(context, PickTimeSlotActivity.class);
                     intent.putExtra("isAMC", getIntent().getBooleanExtra("isAMC", false));
                     intent.putExtra("appointmentID", getIntent().getIntExtra("appointmentID", 0));
+                    intent.putExtra("carID",getIntent().getIntExtra("carID",0));
                     startActivity(intent);
                     overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
                 }

@@ -45,6 +45,7 @@ import com.gallazo.view.ExceptionHandler;
 import com.gallazo.view.HideSoftkeyboard;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,6 +121,11 @@ public class OrderSummeryActivity extends AppCompatActivity {
         defaultCarPos = RawData.getMyDefaultCarPosition();
         if (getIntent().getIntExtra("carID", 0) != 0) {
             carID = getIntent().getIntExtra("carID", 0);
+            for (int i = 0; i < myCarsDataModelList.size(); i++) {
+                if (myCarsDataModelList.get(i).getUserCarID() == carID) {
+                    defaultCarPos = i;
+                }
+            }
         } else {
             carID = myCarsDataModelList.get(defaultCarPos).getUserCarID();
         }
@@ -629,7 +635,7 @@ public class OrderSummeryActivity extends AppCompatActivity {
             finalCost = (grossPrice);
         }
 
-        if (finalCost > 0) {
+        if (finalCost > 0 && !isAMC) {
             if (Double.parseDouble(appPreferenceData.getStoredValue(AppPreferenceData.WalletAmount)) > 0) {
                 if (Double.parseDouble(appPreferenceData.getStoredValue(AppPreferenceData.WalletAmount)) > finalCost) {
 
@@ -678,7 +684,7 @@ public class OrderSummeryActivity extends AppCompatActivity {
             txtvNetPay.setText(getString(R.string.rs) + " 0");
         }
         else {
-            txtvNetPay.setText(getString(R.string.rs) + (Double.parseDouble(new DecimalFormat("###.##").format(finalCost))));
+            txtvNetPay.setText(getString(R.string.rs) + (Double.parseDouble(new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(finalCost))));
         }
     }
 
@@ -697,10 +703,10 @@ public class OrderSummeryActivity extends AppCompatActivity {
             jsonObjectToServerOrderSummery.put("listServices", arraySetServiceID);
             jsonObjectToServerOrderSummery.put("listAddons", arraySetAddOnIDs);
             jsonObjectToServerOrderSummery.put("listParts", arraySetPartsIDs);
-            jsonObjectToServerOrderSummery.put("totalCost", Double.parseDouble(new DecimalFormat("###.##").format(grossPrice)));
+            jsonObjectToServerOrderSummery.put("totalCost", Double.parseDouble(new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(grossPrice)));
             jsonObjectToServerOrderSummery.put("orderDate", orderDateServerFormat);
             jsonObjectToServerOrderSummery.put("estimatedDate", estimatedDateServerFormat);
-            jsonObjectToServerOrderSummery.put("finalCost", Double.parseDouble(new DecimalFormat("###.##").format(finalCost)));
+            jsonObjectToServerOrderSummery.put("finalCost", Double.parseDouble(new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(finalCost)));
             jsonObjectToServerOrderSummery.put("couponID",( isCouponCodeApplied ? couponID : 0));
             jsonObjectToServerOrderSummery.put("appointmentID", appointmentID);
             jsonObjectToServerOrderSummery.put("gallazoPoints", gallazoPoints);
@@ -731,16 +737,16 @@ public class OrderSummeryActivity extends AppCompatActivity {
 
                                 //Order Parameters
                                 String order_id = jsonObject.getString("orderCode");
-                                String amount = String.valueOf(finalCost);
+                                String amount = String.valueOf(Double.parseDouble(new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(finalCost)));
                                 String currency = getString(R.string.indian_rupee);
                                 String order_key = jsonObject.getString("orderID");
 
                                 //Redirect and Cancel Urls
 
-                                String redirect_url = "http://payments.example/Merchant/ccavResponseHandler.aspx";
-                                String cancel_url = "http://payments.example/Merchant/ccavResponseHandler.aspx";
+                                String redirect_url = "https://payments.example/Merchant/ccavResponseHandler.aspx";
+                                String cancel_url = "https://payments.example/Merchant/ccavResponseHandler.aspx";
 
-                                String rsaKeyUrl = "http://payments.example/Merchant/GetRSA.aspx";
+                                String rsaKeyUrl = "https://payments.example/Merchant/GetRSA.aspx";
 
                                 Intent intent = new Intent(context, WebViewActivity.class);
 

@@ -512,8 +512,8 @@ public class OrderSummeryDetailsActivity extends AppCompatActivity{
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -550,7 +550,7 @@ public class OrderSummeryDetailsActivity extends AppCompatActivity{
         window.setAttributes(mwindowlp);
 
         String url="https://twilix.exotel.in/v1/Accounts/YOUR_EXOTEL_SID/Calls/connect?From="+
-                appPreferenceData.getStoredValue(AppPreferenceData.UserMobileNumber)+"&To="+myOrdersDataModel.getServiceCenterMobileNo()+"&CallerId=02200000000&CallType=trans&TimeLimit10";
+                appPreferenceData.getStoredValue(AppPreferenceData.UserMobileNumber)+"&To="+myOrdersDataModel.getServiceCenterMobileNo()+"&CallerId=02200000000&CallType=trans&TimeLimit=10";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -197,12 +197,13 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
                         // The date handed on is parsed back from the button text, not taken from
                         // selectedDate. Every text written to btnSelectedDate must therefore match
                         // "dd MMM yyyy hh:mm a" in the default locale. If parsing fails, calendar
-                        // keeps the current time.
+                        // takes selectedDate, the start the button shows.
                         parsedDate = sdf.parse(btnSelectedDate.getText().toString());
                         calendar = Calendar.getInstance();
                         calendar.setTime(parsedDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        calendar.setTime(selectedDate.getTime());
                     }
 
                     RawData.setSelectedDateForService(calendar);
@@ -578,8 +579,8 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
         dateString = sDFDate.format(select);
 
-        // A day other than today's day of month starts at 09:00, with no earlier slots disabled.
-        if (dayOfMonth != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+        // A date other than today starts at 09:00, with no earlier slots disabled.
+        if (!dateString.equals(sDFDate.format(Calendar.getInstance().getTime()))) {
 
             selectedDate = Calendar.getInstance();
             selectedDate.set(year, month, dayOfMonth, 9, 0);
@@ -592,14 +593,17 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
         } else {
 
-            // Picking today again starts two hours from now. When the shifted hour is past 18,
-            // only the date moves forward and the hour and minutes are kept. Otherwise it is
+            // Picking today again starts two hours from now. When the shifted hour is 18 or
+            // later, it becomes 09:00 the next day, and the date shown with it. Otherwise it is
             // rounded to a whole hour as in init.
             selectedDate = Calendar.getInstance();
             selectedDate.add(Calendar.HOUR_OF_DAY,2);
 
-            if(selectedDate.get(Calendar.HOUR_OF_DAY)>18){
+            if(selectedDate.get(Calendar.HOUR_OF_DAY)>=18){
                 selectedDate.add(Calendar.DATE,1);
+                selectedDate.set(Calendar.HOUR_OF_DAY,9);
+                selectedDate.set(Calendar.MINUTE,0);
+                dateString = sDFDate.format(selectedDate.getTime());
             }else{
                 if(selectedDate.get(Calendar.MINUTE)>30){
                     selectedDate.add(Calendar.HOUR_OF_DAY,1);

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import stubserver.Users;
 
 /** J18 the order summary with a promo code and without, its coupon checks; J21 an unverified mobile verified on the way. */
@@ -141,5 +143,27 @@ public class OrderSummeryActivityTest {
 
         pay(summary);
         assertEquals(WebViewActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAmountDueWithPaiseShowsInALocaleThatWritesDecimalCommas() throws Exception {
+        UserCartActivity cart = UserCartActivityTest.cart(false, UserCartActivityTest.KORAMANGALA, new String[0], "Air Filter");
+        final AppPreferenceData prefs = new AppPreferenceData(cart);
+        prefs.storeIt(AppPreferenceData.WalletAmount, "1");
+        cart.findViewById(R.id.lay_user_cart_cost).performClick();
+        PickTimeSlotActivity slot = TestSupport.next(cart);
+        // Once the time slot has refreshed the balance, the wallet holds 50 paise.
+        TestSupport.waitUntil(() -> "0".equals(prefs.getStoredValue(AppPreferenceData.WalletAmount)));
+        prefs.storeIt(AppPreferenceData.WalletAmount, "0.5");
+        slot.findViewById(R.id.txtv_select_available_time_6).performClick();
+        slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OrderSummeryActivity summary = TestSupport.next(slot);
+            assertEquals("₹549.5", text(summary, R.id.txtv_net_payable_value));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

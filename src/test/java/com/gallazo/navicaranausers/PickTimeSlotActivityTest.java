@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -27,10 +29,12 @@ import java.util.TimeZone;
 public class PickTimeSlotActivityTest {
 
     final TimeZone zone = TimeZone.getDefault();
+    final Locale locale = Locale.getDefault();
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     /** A time zone whose clock reads hour:minute now. */
@@ -68,5 +72,41 @@ public class PickTimeSlotActivityTest {
         assertEquals("10:00 AM", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_service_time));
         assertEquals("10:40 AM", OrderSummeryActivityTest.text(summary, R.id.txtv_order_summery_estimated_time));
         assertEquals(View.GONE, summary.findViewById(R.id.lay_card_wallet_points).getVisibility());
+    }
+
+    /** The time slot opened from a cart of parts at the clock's hour:minute today. */
+    static PickTimeSlotActivity slot(int hour, int minute) throws Exception {
+        UserCartActivity cart = UserCartActivityTest.cart(false, UserCartActivityTest.KORAMANGALA, new String[0], "Air Filter");
+        TimeZone.setDefault(clockAt(hour, minute));
+        cart.findViewById(R.id.lay_user_cart_cost).performClick();
+        return TestSupport.next(cart);
+    }
+
+    static void pick(PickTimeSlotActivity slot, Calendar day) {
+        slot.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void todayPickedAt5PMStartsTomorrowAt9AndTodaysDayNumberNextMonthAt9ThatDay() throws Exception {
+        PickTimeSlotActivity slot = slot(17, 0);
+        SimpleDateFormat date = new SimpleDateFormat("dd MMM yyyy");
+        Calendar day = Calendar.getInstance();
+        pick(slot, day);
+        day.add(Calendar.DATE, 1);
+        assertEquals(date.format(day.getTime()) + " 09:00 AM", OrderSummeryActivityTest.text(slot, R.id.btn_selected_date));
+
+        day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        pick(slot, day);
+        assertEquals(date.format(day.getTime()) + " 09:00 AM", OrderSummeryActivityTest.text(slot, R.id.btn_selected_date));
+    }
+
+    @Test
+    public void theChosenSlotGoesOnInALocaleWithOtherAmPmMarkers() throws Exception {
+        Locale.setDefault(new Locale("es", "ES"));
+        PickTimeSlotActivity slot = slot(10, 0);
+        slot.findViewById(R.id.txtv_select_available_time_6).performClick();
+        slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
+        assertEquals(18, RawData.getSelectedDateForService().get(Calendar.HOUR_OF_DAY));
     }
 }
