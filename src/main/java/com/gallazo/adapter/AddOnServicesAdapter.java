@@ -315,8 +315,12 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
                             JSONObject obj = new JSONObject(response);
                             if (obj.getInt("status") == 1) {
                                 Toast.makeText(context, "Service and Adon are added in cart.", Toast.LENGTH_SHORT).show();
-                            } else
+                            } else {
+                                // The server did not take the service, so the local cart drops it
+                                // again.
+                                dataModels.remove(service);
                                 Toast.makeText(context, context.getString(R.string.oops_something_wrong), Toast.LENGTH_SHORT).show();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -326,6 +330,7 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
+                        dataModels.remove(service);
                         Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     }
                 }) {

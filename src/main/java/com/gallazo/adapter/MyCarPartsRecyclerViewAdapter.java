@@ -414,6 +414,8 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
 
                         Toast.makeText(context, "Part is added in cart.", Toast.LENGTH_SHORT).show();
                     } else {
+                        // The server did not take the part, so the local cart drops it again.
+                        RawData.getTempCartDataModel().getTempCartPartsDataModelList().remove(partsDataModel);
                         Toast.makeText(context, context.getString(R.string.oops_something_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -425,6 +427,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
+                RawData.getTempCartDataModel().getTempCartPartsDataModelList().remove(partsDataModel);
                 Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -502,6 +505,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
                         progress.dismiss();
                     }
                 } catch (JSONException e) {
+                    progress.dismiss();
                     e.printStackTrace();
                 }
 

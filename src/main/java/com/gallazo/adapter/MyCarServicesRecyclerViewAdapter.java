@@ -404,6 +404,8 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
                     if (jsonObject.getInt("status") == 1) {
                         Toast.makeText(context, "Service is added in cart.", Toast.LENGTH_SHORT).show();
                     } else {
+                        // The server did not take the service, so the local cart drops it again.
+                        RawData.getTempCartDataModel().getTempCartServicesDataModelList().remove(servicesDataModel);
                         Toast.makeText(context, context.getString(R.string.oops_something_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -414,6 +416,7 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
+                RawData.getTempCartDataModel().getTempCartServicesDataModelList().remove(servicesDataModel);
                 Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -548,6 +548,10 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
                                 activity.startActivity(intent);
                                 activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
 
+                            } else {
+                                // The server did not take the service, so the local cart drops it
+                                // again.
+                                servicesDataModels.remove(servicesDataModel);
                             }
 
                         } catch (JSONException e) {
@@ -559,6 +563,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progress.dismiss();
+                        servicesDataModels.remove(servicesDataModel);
                         Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -240,7 +240,7 @@ public class CarServicesAvailableFragment extends Fragment {
                                         recyclerView.setVisibility(View.GONE);
                                         txtvNoData.setVisibility(View.VISIBLE);
                                         btnEnquire.setVisibility(View.VISIBLE);
-                                        txtvNoData.setText(getString(R.string.no_service_aval));
+                                        txtvNoData.setText(context.getString(R.string.no_service_aval));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -257,7 +257,7 @@ public class CarServicesAvailableFragment extends Fragment {
                                 }
                                 // A network error leaves load-more removed, so scrolling will not
                                 // retry. Only recreating the view starts loading again.
-                                Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                             }
                         }
                 ) {
@@ -368,7 +368,7 @@ public class CarServicesAvailableFragment extends Fragment {
                                         recyclerView.setVisibility(View.GONE);
                                         txtvNoData.setVisibility(View.VISIBLE);
                                         btnEnquire.setVisibility(View.VISIBLE);
-                                        txtvNoData.setText(getString(R.string.no_parts_aval));
+                                        txtvNoData.setText(context.getString(R.string.no_parts_aval));
                                     }
 
                                 } catch (JSONException e) {
@@ -386,7 +386,7 @@ public class CarServicesAvailableFragment extends Fragment {
                                 }
                                 // The same as for services: after a network error parts paging
                                 // stays stopped for this view.
-                                Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                             }
                         }
                 ) {
@@ -531,7 +531,7 @@ public class CarServicesAvailableFragment extends Fragment {
                         // error
                         // Close dialog
                         progress.dismiss();
-                        Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

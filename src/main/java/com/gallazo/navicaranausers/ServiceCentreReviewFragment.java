@@ -121,7 +121,7 @@ public class ServiceCentreReviewFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
-                        Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

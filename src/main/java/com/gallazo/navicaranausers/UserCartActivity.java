@@ -440,11 +440,13 @@ public class UserCartActivity extends AppCompatActivity {
             final String duration = aH + ":" + aM + (aT == 0 ? " min." : " hrs.");
 
             holder.cartServiceRate.setText(String.valueOf(holder.servicesDataModel.getRate()));
-            // Only adds the strikethrough flag when the status is 0. The flag is never removed
-            // here.
+            // Status 0 strikes the row; any other status clears a strike left on a recycled row.
             if(holder.servicesDataModel.getServiceStatus() == 0){
                 holder.cartServiceName.setPaintFlags(holder.cartServiceName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.cartServiceRate.setPaintFlags(holder.cartServiceRate.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.cartServiceName.setPaintFlags(holder.cartServiceName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.cartServiceRate.setPaintFlags(holder.cartServiceRate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             holder.cartServiceName.setText(holder.servicesDataModel.getServiceName());
             holder.cartDuration.setText(duration);
@@ -617,6 +619,9 @@ public class UserCartActivity extends AppCompatActivity {
             if(holder.partsDataModel.getPartStatus() == 0){
                 holder.cartPartName.setPaintFlags(holder.cartPartName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.cartPartRate.setPaintFlags(holder.cartPartRate.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.cartPartName.setPaintFlags(holder.cartPartName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.cartPartRate.setPaintFlags(holder.cartPartRate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // Parts show their rate with a leading space; service rates have none.

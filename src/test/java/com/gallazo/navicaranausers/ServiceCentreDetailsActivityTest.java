@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 /** J12: a centre's services (with and without add-ons), parts and reviews; the cart's rules; the enquiry. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCentreDetailsActivityTest {
@@ -115,6 +117,17 @@ public class ServiceCentreDetailsActivityTest {
     static void waitForToast(final String text) throws Exception {
         TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+    }
+
+    static final String NETWORK_ERROR = "Network error, please try again.";
+
+    /** Takes the network away (the proxy then points at a closed port) or gives it back. */
+    static void offline(boolean off) {
+        if (off) {
+            System.setProperty("http.proxyPort", "1");
+        } else {
+            TestSupport.startServer();
+        }
     }
 
     @Test
@@ -209,6 +222,46 @@ public class ServiceCentreDetailsActivityTest {
         JSONObject cart = TestSupport.call("GetTempCart", new JSONObject().put("userID", new AppPreferenceData(home).getStoredValue(AppPreferenceData.USER_ID)));
         assertEquals("General Service", cart.getJSONArray("listServices").getJSONObject(0).getString("serviceName"));
         assertEquals("Air Filter", cart.getJSONArray("listParts").getJSONObject(0).getString("partName"));
+    }
+
+    @Test
+    public void anAddThatFailsIsNotKeptInTheCart() throws Exception {
+        HomeActivity home = HomeMapFragmentTest.home(true, true).get();
+        ServiceCentreDetailsActivity details = open(1);
+        add(details, 1, "Air Filter");
+        waitForToast("Part is added in cart.");
+        HomeMapFragmentTest.pins(home).get("Koramangala Car Care").performClick();
+        final RecyclerView services = (RecyclerView) home.findViewById(R.id.recycler_service_list_map);
+        TestSupport.waitUntil(() -> services.getChildCount() > 0);
+
+        offline(true);
+        add(details, 1, "Brake Pads");
+        waitForToast(NETWORK_ERROR);
+        services.getChildAt(0).performClick();
+        waitForToast(NETWORK_ERROR);
+        offline(false);
+        // Tried again, neither is refused as already in the cart.
+        add(details, 1, "Brake Pads");
+        waitForToast("Part is added in cart.");
+        services.getChildAt(0).performClick();
+        waitForToast("Service is added in cart.");
+    }
+
+    @Test
+    public void listsThatFailAfterTheScreenIsLeftDoNotCrash() throws Exception {
+        logIn(1);
+        selectCentre(1);
+        // The lists' requests wait on a server that never answers, and fail once it is gone.
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        try {
+            Robolectric.buildActivity(ServiceCentreDetailsActivity.class, new Intent().putExtra("InitServicePartList", true))
+                    .setup().pause().stop().destroy();
+            silent.close();
+            waitForToast(NETWORK_ERROR);
+        } finally {
+            offline(false);
+        }
     }
 
     @Test

@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.gallazo.TestSupport;
 import com.gallazo.data.AppPreferenceData;
+import com.gallazo.data.PartsDataModel;
 import com.gallazo.data.RawData;
+import com.gallazo.data.ServicesDataModel;
+import com.gallazo.data.TempCartDataModel;
 import com.gallazo.navicarnausers.R;
 
 import org.json.JSONObject;
@@ -23,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.Users;
 
@@ -140,6 +147,26 @@ public class UserCartActivityTest {
     }
 
     @Test
+    public void aRowReusedAfterAStruckItemGoesIsNotStruck() throws Exception {
+        TestSupport.startServer();
+        TempCartDataModel items = new TempCartDataModel();
+        items.setTempCartServicesDataModelList(new ArrayList<>(Arrays.asList(new ServicesDataModel(2, 0, "Car Wash", "", 30, 399, 0),
+                new ServicesDataModel(3, 0, "Wheel Alignment", "", 45, 699, 1))));
+        items.setTempCartPartsDataModelList(new ArrayList<>(Arrays.asList(new PartsDataModel(3, 0, "Wiper Blades", "", 10, 250, 0, ""),
+                new PartsDataModel(2, 0, "Air Filter", "", 10, 450, 1, ""))));
+        RawData.setTempCartDataModel(items);
+        UserCartActivity cart = Robolectric.buildActivity(UserCartActivity.class).setup().get();
+        for (int id : new int[]{R.id.recycler_view_service_summery, R.id.recycler_view_part_summery}) {
+            final RecyclerView list = (RecyclerView) cart.findViewById(id);
+            list.getChildAt(0).findViewById(R.id.txtv_user_cart_remove).performClick();
+            yes();
+            TestSupport.waitUntil(() -> list.getChildCount() == 1);
+            TextView name = (TextView) list.getChildAt(0).findViewById(R.id.txtv_user_cart_service_name);
+            assertEquals(0, name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        }
+    }
+
+    @Test
     public void addsAPickUpAddressThenEditsIt() throws Exception {
         UserCartActivity cart = cart(false, KORAMANGALA, new String[]{"Car Wash"});
         View screen = cart.findViewById(android.R.id.content);
@@ -182,5 +209,24 @@ public class UserCartActivityTest {
         assertEquals(1, saved.getJSONArray("listUserAddress").length());
         assertEquals("Opposite Jyoti Nivas College", saved.getJSONArray("listUserAddress").getJSONObject(0).getString("landmark"));
         assertEquals(RawData.getMyAddressDataModel().getMyAddressID(), saved.getJSONArray("listUserAddress").getJSONObject(0).getInt("addressid"));
+    }
+
+    @Test
+    public void aFullAddressInThePickUpAreaGivesItsCityAndPinCode() throws Exception {
+        TestSupport.startServer();
+        String userID = TestSupport.call("UserLogin", TestSupport.newUser()).getString("userID");
+        new AppPreferenceData(RuntimeEnvironment.getApplication()).storeIt(AppPreferenceData.USER_ID, userID);
+        AddressActivity add = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        final EditText area = (EditText) add.findViewById(R.id.txte_pickup_area);
+        TestSupport.waitUntil(() -> area.length() > 0);
+        View form = add.findViewById(android.R.id.content);
+        TestSupport.type(form, R.id.txte_address_user_name, "Ravi Kumar");
+        TestSupport.type(form, R.id.txte_address_user_address_line_1, "Flat 4");
+        TestSupport.type(form, R.id.txte_address_user_mobile_no, "9876543210");
+        area.setText("12 Hosur Road, Koramangala, Bengaluru, Karnataka 560034, India");
+        shadowOf(add).clickMenuItem(R.id.menu_done);
+        TestSupport.waitUntil(add::isFinishing);
+        assertEquals("Bengaluru, Karnataka", RawData.getMyAddressDataModel().getMyCity());
+        assertEquals("560034", RawData.getMyAddressDataModel().getMyPinCode());
     }
 }
