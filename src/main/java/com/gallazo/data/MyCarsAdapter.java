@@ -180,7 +180,8 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 	
 	/**
 	 * Posts UpdateTempCart with action 0 and empty id lists for the stored temp order. Only status
-	 * 1 continues to the default-car request.
+	 * 1 continues to the default-car request; any other reply closes the progress dialog with a
+	 * message.
 	 */
 	private void deleteTempCart(final int userCarID, final int Position){
 		final	JSONObject	requestJsonObject	=	new JSONObject();
@@ -213,8 +214,13 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 								appPreferenceData.storeIt(AppPreferenceData.TempOrderID, (long) 0);
 								appPreferenceData.storeIt(AppPreferenceData.CartItemCount, (long) 0);
 								setDefaultCarAPICall(userCarID, Position);
+							}else{
+								progress.dismiss();
+								Toast.makeText(context, context.getString(R.string.oops_something_wrong), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							progress.dismiss();
+							Toast.makeText(context, context.getString(R.string.oops_something_wrong), Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}

@@ -264,6 +264,10 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
                         });
                         builder.create().show();
 
+                    } else {
+
+                        txteOTP.setError(getString(R.string.valid_otp));
+
                     }
 
                 } catch (JSONException e) {

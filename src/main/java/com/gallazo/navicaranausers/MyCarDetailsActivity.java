@@ -192,6 +192,10 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(MyCarDetailsActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                    } else {
+                        ActivityCompat.requestPermissions(MyCarDetailsActivity.this,
+                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                     }
                 } else {
                     takePhoto();
@@ -327,9 +331,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
 
             try {
 
-                // On N and above, a result without a data Uri is treated as a camera capture.
-                // Below N, only a null intent is, so a non-null intent with no data reaches
-                // getData() returning null.
+                // A result without a data Uri is treated as a camera capture.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Do something for N and above versions
 
@@ -368,7 +370,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                 } else {
 
                     Uri uri;
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         // no data returned, use the capture uri
                         try {
                             String pathFromURI = DataUtil.getRealPathFromURI(context, lastCaptureRequestUri);
@@ -410,7 +412,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
     /**
      * Shows the local file at once, then starts the upload. The progress dialog shown here is
      * dismissed by the UpdateUserCar response handlers, or by the upload when it hits an
-     * IOException.
+     * IOException or its reply is not JSON.
      */
     void refreshLayoutImage() {
 
@@ -575,9 +577,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                     } else {
                         // only delete car
                         updateUserCarStatusAPICall("", 0);
-                        // The local list entry is removed right away, without waiting for the
-                        // server reply.
-                        RawData.getMyCarsDataModelList().remove(carPosition);
                     }
                 } else {
                     Toast.makeText(context, getString(R.string.select_t_c_before_selling), Toast.LENGTH_SHORT).show();
@@ -636,7 +635,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                             }
 
                             updateUserCarStatusAPICall("", 0);
-                            RawData.getMyCarsDataModelList().remove(carPosition);
 
 
                         } catch (JSONException e) {
@@ -680,8 +678,8 @@ public class MyCarDetailsActivity extends AppCompatActivity {
 
     /**
      * carStatus 1 saves a new image name and 0 deletes the car; the success message is chosen by
-     * it. A status of 1 shows a dialog whose OK finishes this screen. Any other status only
-     * dismisses the progress dialog.
+     * it. A status of 1 shows a dialog whose OK finishes this screen, and a deleted car leaves the
+     * local list. Any other status only dismisses the progress dialog.
      */
     private void updateUserCarStatusAPICall(String imageName, final int carStatus) {
 
@@ -716,6 +714,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                                     message = getString(R.string.car_updated);
                                 }else {
                                     message = getString(R.string.car_deleted);
+                                    RawData.getMyCarsDataModelList().remove(carPosition);
                                 }
 
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -849,6 +848,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                 updateUserCarStatusAPICall(imageName, 1);
 
             } catch (JSONException e) {
+                progress.dismiss();
                 e.printStackTrace();
             }
         }

@@ -168,13 +168,17 @@ public class MyOrderListActivity extends AppCompatActivity {
 
                         // The page advances only on status 1, even if jaList was empty.
                         current_page++;
-                        // A null row is always appended after a successful page, so the list ends
-                        // with null until the next response removes it.
-                        myOrdersDataModelList.add(null);
+                        // A null row is appended after a page that brought orders, so the list ends
+                        // with null until the next response removes it. An empty page ends the paging.
+                        if (jaList.length() > 0) {
+                            myOrdersDataModelList.add(null);
+                        }
                         if (myOrdersDataModelList != null) {
                             myOrdersListAdapter.notifyDataSetChanged();
                         }
-                        loadMoreListener();
+                        if (jaList.length() > 0) {
+                            loadMoreListener();
+                        }
 
                     } else {
                         if (current_page > 0) {
@@ -184,8 +188,8 @@ public class MyOrderListActivity extends AppCompatActivity {
                             myOrdersListAdapter.notifyItemRemoved(myOrdersDataModelList.size());
                         }
                     }
-                    // Size counts the trailing null row, so after any status-1 response the list
-                    // stays visible.
+                    // Size counts the trailing null row, so after any status-1 response with orders
+                    // the list stays visible.
                     if (myOrdersDataModelList.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.txtv_no_order_avail)).setVisibility(View.GONE);

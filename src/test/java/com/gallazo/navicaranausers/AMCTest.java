@@ -169,12 +169,8 @@ public class AMCTest {
         assertEquals("Basic Care", due.getJSONObject(1).getString("amcName"));
     }
 
-    @Test
-    public void aCarWithAnAmcBooksItsNextServiceAtACentreThroughTheCart() throws Exception {
-        TestSupport.startServer();
-        JSONObject user = TestSupport.newUser();
-        String userID = TestSupport.call("UserLogin", user).getString("userID");
-        int carID = TestSupport.addCar(userID, 1, 1, "KA01AB1234");
+    /** Home for the user logged in, once an AMC (two services from 10 Jan 2030) is bought and paid for the car. */
+    static HomeActivity homeWithAmc(JSONObject user, String userID, int carID) throws Exception {
         JSONObject order = TestSupport.call("BuyAMC", new JSONObject().put("amcID", 1).put("intervals", 2).put("amcDuration", 1)
                 .put("customerID", userID).put("customerCarID", carID).put("totalAmount", "4999.0"));
         Orders.pay(order.getString("orderCode"));
@@ -188,6 +184,16 @@ public class AMCTest {
         RawData.setMyCarsDataModelList(null);
         HomeActivity home = TestSupport.next(TestSupport.logIn(user));
         TestSupport.waitUntil(() -> RawData.getMyCarsDataModelList() != null);
+        return home;
+    }
+
+    @Test
+    public void aCarWithAnAmcBooksItsNextServiceAtACentreThroughTheCart() throws Exception {
+        TestSupport.startServer();
+        JSONObject user = TestSupport.newUser();
+        String userID = TestSupport.call("UserLogin", user).getString("userID");
+        int carID = TestSupport.addCar(userID, 1, 1, "KA01AB1234");
+        HomeActivity home = homeWithAmc(user, userID, carID);
 
         MyCarDetailsActivity details = car(home, 0, 1);
         assertEquals(View.GONE, details.findViewById(R.id.btn_car_details_buy_amc).getVisibility());
@@ -219,6 +225,49 @@ public class AMCTest {
     }
 
     @Test
+    public void anAmcServiceOfTheSecondCarIsOrderedForThatCarWithoutTheWallet() throws Exception {
+        TestSupport.startServer();
+        JSONObject user = TestSupport.newUser();
+        String userID = TestSupport.call("UserLogin", user).getString("userID");
+        TestSupport.addCar(userID, 1, 1, "KA01AB1234");
+        int carID = TestSupport.addCar(userID, 1, 1, "KA01AB1235");
+        JSONObject mobile = new JSONObject().put("userID", userID).put("mobileNo", user.getString("mobileNumber"));
+        TestSupport.call("SendOTP", mobile);
+        TestSupport.call("VerifyMobileNo", mobile.put("otp", stubserver.Users.sentOTP(user.getString("mobileNumber"))));
+        HomeActivity home = homeWithAmc(user, userID, carID);
+        final AppPreferenceData prefs = new AppPreferenceData(RuntimeEnvironment.getApplication());
+
+        MyCarDetailsActivity details = car(home, 1, 2);
+        shadowOf(details).getOptionsMenu().findItem(1).getActionView().performClick();
+        AMCListActivity amc = TestSupport.next(details);
+        rows(amc, 2);
+        AMCAvailableServiceCenterActivity centres = open(amc, 0);
+        final RecyclerView list = (RecyclerView) centres.findViewById(R.id.recycler_amc_avail_service_center);
+        TestSupport.waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        UserCartActivity cart = TestSupport.next(centres);
+        final RecyclerView services = (RecyclerView) cart.findViewById(R.id.recycler_view_service_summery);
+        TestSupport.waitUntil(() -> services.getChildCount() == 1);
+        prefs.storeIt(AppPreferenceData.WalletAmount, "1");
+        cart.findViewById(R.id.lay_user_cart_cost).performClick();
+        PickTimeSlotActivity slot = TestSupport.next(cart);
+        // Once the time slot has refreshed the balance, the app holds a wallet balance; an AMC service uses none.
+        TestSupport.waitUntil(() -> "0".equals(prefs.getStoredValue(AppPreferenceData.WalletAmount)));
+        prefs.storeIt(AppPreferenceData.WalletAmount, "100");
+        slot.findViewById(R.id.txtv_select_available_time_6).performClick();
+        slot.findViewById(R.id.txtv_pick_time_slot_next).performClick();
+        OrderSummeryActivity summary = TestSupport.next(slot);
+        assertEquals("KA01AB1235", text(summary, R.id.txtv_order_register_no));
+        while (shadowOf(summary).getNextStartedActivity() != null) {
+            // Only what the order starts from here on.
+        }
+        OrderSummeryActivityTest.pay(summary);
+        Intent confirmation = shadowOf(summary).getNextStartedActivity();
+        assertEquals(OrderConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
+        assertEquals(carID, confirmation.getIntExtra("serviceCarID", 0));
+    }
+
+    @Test
     public void aUsedCarsAmcIsRedeemedWithTheSellersOtpNotAWrongOne() throws Exception {
         HomeActivity home = HomeMapFragmentTest.home(false, true).get();
         AMCListActivity none = MyCarsActivityTest.drawer(home, R.id.nav_amc);
@@ -239,12 +288,14 @@ public class AMCTest {
         redeem.findViewById(R.id.btn_amc_otp_submit).performClick();
         assertEquals("Please enter a valid OTP.", String.valueOf(field.getError()));
 
-        // A wrong OTP of the right length is refused: the screen stays, the user gets no car.
-        field.setText(otp.equals("00000000") ? "11111111" : "00000000");
+        // A wrong OTP of the right length, typed over the short one (typing clears its error), is
+        // refused and told: the screen stays, the user gets no car.
+        field.getText().replace(0, field.length(), otp.equals("00000000") ? "11111111" : "00000000");
         redeem.findViewById(R.id.btn_amc_otp_submit).performClick();
         pickToday();
         positive("Do you want to proceed?");
         TestSupport.waitUntil(() -> !redeem.progress.isShowing());
+        assertEquals("Please enter a valid OTP.", String.valueOf(field.getError()));
         assertFalse(redeem.isFinishing());
         JSONObject cars = new JSONObject().put("userID", userID).put("index", 0).put("offset", 10);
         assertEquals(0, TestSupport.call("GetUserCars", cars).getInt("status"));

@@ -73,6 +73,14 @@ public class MyCarDetailsActivityTest {
     }
 
     @Test
+    public void editAsksForStorageAgainAfterItWasDeniedOnce() throws Exception {
+        MyCarDetailsActivity details = details(MyCarsActivityTest.home(false, 1));
+        shadowOf(details.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        details.findViewById(R.id.fab_my_car_details).performClick();
+        assertEquals(11, shadowOf(details).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void theCarIsDeletedOnlyWithTheTick() throws Exception {
         MyCarDetailsActivity details = details(MyCarsActivityTest.home(false, 1));
         shadowOf(details).clickMenuItem(2);

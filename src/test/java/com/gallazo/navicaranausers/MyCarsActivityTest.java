@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J27: Home's drawer opens My Cars, which shows a car added while away; another car becomes the default (a cart is cleared after the confirm); Add Car. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +124,21 @@ public class MyCarsActivityTest {
         assertEquals(0, prefs.getStoredLongValue(AppPreferenceData.CartItemCount));
         assertEquals(0, TestSupport.call("GetTempCart", new JSONObject().put("userID", userID)).getInt("status"));
         assertTrue(serverCars().getJSONObject(1).getBoolean("isDefault"));
+    }
+
+    @Test
+    public void aCartTheServerNoLongerHasIsToldAndTheScreenStaysUsable() throws Exception {
+        MyCarsActivity myCars = drawer(home(true, 1, 3), R.id.nav_my_cars);
+        RecyclerView list = cars(myCars, 2);
+        // The cart was cleared elsewhere (another device) after Home stored its TempOrderID.
+        TestSupport.call("UpdateTempCart", new JSONObject().put("action", 0)
+                .put("tempOrderID", new AppPreferenceData(myCars).getStoredLongValue(AppPreferenceData.TempOrderID)));
+
+        list.getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> "Oops, something went wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(myCars.isFinishing());
+        assertTrue(serverCars().getJSONObject(0).getBoolean("isDefault"));
     }
 }
