@@ -26,6 +26,7 @@ import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.location.places.ui.PlaceSelectionListener;
 import com.google.android.gms.maps.model.LatLng;
 import com.gallazo.data.AppPreferenceData;
+import com.gallazo.data.RawData;
 import com.gallazo.locationservices.UserLocation;
 import com.gallazo.navicarnausers.R;
 import com.gallazo.view.ExceptionHandler;
@@ -48,10 +49,10 @@ public class HelpAndLocationActivity extends FragmentActivity {
 	LatLng myLatLng = null;
 	PlaceAutocompleteFragment autocompleteFragment;
 	/**
-	 * backPressed starts true and turns false when detection starts. It becomes true again
+	 * backAllowed starts true and turns false when detection starts. It becomes true again
 	 * once a fix is stored, which blocks Back while detection runs.
 	 */
-	boolean statusOfGPS, locationPermission = false,backPressed=true;
+	boolean statusOfGPS, locationPermission = false,backAllowed=true;
 	/**
 	 * The detection running, if any; null once its fix has arrived.
 	 */
@@ -78,8 +79,6 @@ public class HelpAndLocationActivity extends FragmentActivity {
 		autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
 			@Override
 			public void onPlaceSelected(Place place) {
-				// Coordinates are narrowed to float, about 7 significant digits. For example,
-				// 12.9715987 is stored as roughly 12.971599.
 				appPreferenceData.storeIt(AppPreferenceData.UserLatitude, (float) place.getLatLng().latitude);
 				appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) place.getLatLng().longitude);
 				// storeUserLocation reads back the two values just written, so both storeIt calls
@@ -100,7 +99,7 @@ public class HelpAndLocationActivity extends FragmentActivity {
 			public void onClick(View v) {
 				statusOfGPS =manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				// Either fine or coarse permission is enough; a request is made only when both are
-				// missing. Request code 20 must match the case in onRequestPermissionsResult.
+				// missing. The request code must match the case in onRequestPermissionsResult.
 				if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED &&
 						ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(HelpAndLocationActivity.this,
@@ -109,14 +108,14 @@ public class HelpAndLocationActivity extends FragmentActivity {
 						ActivityCompat.requestPermissions(HelpAndLocationActivity.this,
 								new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION},
-								20);
+								RawData.MY_PERMISSIONS_REQUEST_LOCATION);
 
 					} else {
 
 						ActivityCompat.requestPermissions(HelpAndLocationActivity.this,
 								new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION},
-								20);
+								RawData.MY_PERMISSIONS_REQUEST_LOCATION);
 					}
 				}else{
 					//Permission already granted
@@ -145,7 +144,7 @@ public class HelpAndLocationActivity extends FragmentActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 20: {
+			case RawData.MY_PERMISSIONS_REQUEST_LOCATION: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -215,7 +214,7 @@ public class HelpAndLocationActivity extends FragmentActivity {
 	void getUserLocation(){
 		// A detection already running keeps its listener, so a second tap registers no other.
 		if(userLocation!=null) return;
-		backPressed=false;
+		backAllowed=false;
 		userLocation=new UserLocation();
 			userLocation.getLocation(context, new LocationListener() {
 				@Override
@@ -231,7 +230,7 @@ public class HelpAndLocationActivity extends FragmentActivity {
 							// runs once.
 							userLocation.removeEvent();
 							userLocation=null;
-							backPressed=true;
+							backAllowed=true;
 							startScreen();
 						}else{
 							Toast.makeText(context,getString(R.string.address_not_found),Toast.LENGTH_SHORT).show();
@@ -269,7 +268,7 @@ public class HelpAndLocationActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(backPressed){
+		if(backAllowed){
 			super.onBackPressed();
 			overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
 		}
