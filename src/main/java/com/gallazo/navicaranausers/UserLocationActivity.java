@@ -59,7 +59,7 @@ public class UserLocationActivity extends FragmentActivity {
     LinearLayout layAutoDetect, layPreviousLocation;
     PlaceAutocompleteFragment autocompleteFragment;
     LatLng myLatLng = null;
-    boolean statusOfGPS, locationPermission = false, backPressed = true;
+    boolean statusOfGPS, locationPermission = false, backAllowed = true;
     AppPreferenceData appPreferenceData;
     Context context;
     LocationManager manager;
@@ -154,12 +154,12 @@ public class UserLocationActivity extends FragmentActivity {
                         ActivityCompat.requestPermissions(UserLocationActivity.this,
                                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                                         android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                                20);
+                                RawData.MY_PERMISSIONS_REQUEST_LOCATION);
                     } else {
                         ActivityCompat.requestPermissions(UserLocationActivity.this,
                                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                                         android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                                20);
+                                RawData.MY_PERMISSIONS_REQUEST_LOCATION);
                     }
                 } else {
                     locationPermission = true;
@@ -177,18 +177,16 @@ public class UserLocationActivity extends FragmentActivity {
 
     private void applyFont() {
         // An icon font gives the search icon glyph.
-        Typeface face1 = Typeface.createFromAsset(getAssets(),
+        Typeface font = Typeface.createFromAsset(getAssets(),
                 "fonts/MaterialIcons-Regular.ttf");
         TextView textView = (TextView) findViewById(R.id.txt_location_search_icon);
-        textView.setTypeface(face1);
+        textView.setTypeface(font);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 20: {
-                // Only the first result, fine location, is checked; granting coarse alone is
-                // handled as a denial.
+            case RawData.MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationPermission = true;
@@ -236,7 +234,7 @@ public class UserLocationActivity extends FragmentActivity {
                             // empty and the no-address text is shown.
                             myAddressDataModelList = new ArrayList<>();
                             MyAddressDataModel myAddressDataModel;
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray array = jsonObject.getJSONArray("listUserAddress");
                                 for (int i = 0; i < array.length(); i++) {
                                     myAddressDataModel = MyAddressDataModel.ParseMyAddressDataModel(
@@ -315,29 +313,29 @@ public class UserLocationActivity extends FragmentActivity {
         // Both branches read the coordinates back from preferences, so callers must store
         // UserLatitude and UserLongitude before calling this. The values come back as floats.
         try {
-            JSONArray userLocation;
+            JSONArray locationArray;
             // An empty stored string means no list exists yet, so a one-entry array is created.
             if (appPreferenceData.getStoredValue(AppPreferenceData.LocationArray).equalsIgnoreCase("")) {
-                userLocation = new JSONArray();
+                locationArray = new JSONArray();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("lat", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude));
                 jsonObject.put("long", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude));
-                userLocation.put(jsonObject);
-                appPreferenceData.storeIt(AppPreferenceData.LocationArray, userLocation.toString());
+                locationArray.put(jsonObject);
+                appPreferenceData.storeIt(AppPreferenceData.LocationArray, locationArray.toString());
 
             } else {
                 boolean locationExist = false;
-                userLocation = new JSONArray(appPreferenceData.getStoredValue(AppPreferenceData.LocationArray));
+                locationArray = new JSONArray(appPreferenceData.getStoredValue(AppPreferenceData.LocationArray));
                 JSONObject jsonObject = new JSONObject();
-                for (int i = 0; i < userLocation.length(); i++) {
+                for (int i = 0; i < locationArray.length(); i++) {
                     // The saved JSON holds float values widened to double, so the double is cast
                     // back to float before comparing. This makes a point that was saved before
                     // compare equal to the same float preference. Without the cast, exact matches
                     // could be missed.
-                    if (((float) userLocation.getJSONObject(i).getDouble("lat")
+                    if (((float) locationArray.getJSONObject(i).getDouble("lat")
                             == appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude))
                             &&
-                            ((float) userLocation.getJSONObject(i).getDouble("long")
+                            ((float) locationArray.getJSONObject(i).getDouble("long")
                                     == appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude))) {
                         locationExist = true;
                         break;
@@ -348,21 +346,21 @@ public class UserLocationActivity extends FragmentActivity {
                     // More than four entries means five are already saved. The new point is
                     // appended to make six, then the copy skips index 0. For example, [a,b,c,d,e]
                     // plus f becomes [b,c,d,e,f].
-                    if (userLocation.length() > 4) {
+                    if (locationArray.length() > 4) {
                         jsonObject.put("lat", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude));
                         jsonObject.put("long", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude));
-                        userLocation.put(jsonObject);
+                        locationArray.put(jsonObject);
                         JSONArray userLocationNewArray = new JSONArray();
-                        for (int i = 1; i < userLocation.length(); i++) {
-                            userLocationNewArray.put(userLocation.get(i));
+                        for (int i = 1; i < locationArray.length(); i++) {
+                            userLocationNewArray.put(locationArray.get(i));
                         }
                         appPreferenceData.storeIt(AppPreferenceData.LocationArray, userLocationNewArray.toString());
 
                     } else {
                         jsonObject.put("lat", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude));
                         jsonObject.put("long", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude));
-                        userLocation.put(jsonObject);
-                        appPreferenceData.storeIt(AppPreferenceData.LocationArray, userLocation.toString());
+                        locationArray.put(jsonObject);
+                        appPreferenceData.storeIt(AppPreferenceData.LocationArray, locationArray.toString());
                     }
                 }
             }
@@ -410,7 +408,7 @@ public class UserLocationActivity extends FragmentActivity {
         if (userLocation != null) return;
         // Back is blocked from here until a location arrives. Only a received non-null
         // location sets this true again.
-        backPressed = false;
+        backAllowed = false;
         userLocation = new UserLocation();
         userLocation.getLocation(context, new LocationListener() {
             @Override
@@ -426,7 +424,7 @@ public class UserLocationActivity extends FragmentActivity {
                         storeUserLocation();
                         userLocation.removeEvent();
                         userLocation = null;
-                        backPressed = true;
+                        backAllowed = true;
                         if (userAddressCall) {
                             Intent returnIntent = new Intent();
                             setResult(RESULT_OK, returnIntent);
@@ -472,7 +470,7 @@ public class UserLocationActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // While detection is pending, back only shows a message.
-        if (backPressed) {
+        if (backAllowed) {
             super.onBackPressed();
             overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
         } else
