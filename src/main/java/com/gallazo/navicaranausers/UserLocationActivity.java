@@ -78,8 +78,6 @@ public class UserLocationActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the default handler for every thread in the process, not only for this
-        // screen.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         context = this;
         setContentView(R.layout.activity_user_location);
@@ -115,8 +113,6 @@ public class UserLocationActivity extends FragmentActivity {
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                // Coordinates are narrowed to float. A latitude such as 12.9715987 keeps only
-                // about six decimal places, roughly 12.971599.
                 appPreferenceData.storeIt(AppPreferenceData.UserLatitude, (float) place.getLatLng().latitude);
                 appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) place.getLatLng().longitude);
                 // This must run after both stores, because it reads the new point from
@@ -265,7 +261,6 @@ public class UserLocationActivity extends FragmentActivity {
                 }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // getBytes uses the platform default charset.
                 return mRequestBody.getBytes();
             }
 
@@ -281,7 +276,6 @@ public class UserLocationActivity extends FragmentActivity {
                 return "application/json";
             }
         };
-        // The retry policy is shared from RawData.
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
         queue.add(stringRequest);
     }
@@ -375,19 +369,15 @@ public class UserLocationActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // Re-read on every resume, so returning from the location settings screen updates the
-        // flag. The user still has to tap detect again.
+        // flag.
         statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Rows are cleared before the lookups re-add them; otherwise each resume would duplicate
         // the recent list.
         layPreviousLocation.removeAllViews();
         try {
-            // An empty stored value does not parse, so the exception path leaves the recent list
-            // empty.
             JSONArray jsonArray = new JSONArray(appPreferenceData.getStoredValue(AppPreferenceData.LocationArray));
             for (int i = 0; i < jsonArray.length(); i++) {
-                // Each point is geocoded in its own task. Rows are added in the order the tasks
-                // finish, which may differ from the saved order. A point with no result gets no
-                // row.
+                // Each point is geocoded in its own task.
                 new GeoCoderClass(jsonArray.getJSONObject(i).getDouble("lat"),
                         jsonArray.getJSONObject(i).getDouble("long")).execute();
             }
@@ -414,7 +404,6 @@ public class UserLocationActivity extends FragmentActivity {
             @Override
             public void onLocationChanged(Location location) {
                 try {
-                    // A null location leaves the progress bar showing and back still blocked.
                     if (location != null) {
                         progressBar.setVisibility(View.GONE);
                         myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -492,9 +481,6 @@ public class UserLocationActivity extends FragmentActivity {
     public class GeoCoderClass extends AsyncTask<Void, Void, Void> {
         List<Address> address;
         double latitude, longitude;
-        /**
-         * This is per task, so each row builds its text from empty.
-         */
         String strAddress = "";
 
         public GeoCoderClass(double latitude, double longitude) {
@@ -520,7 +506,6 @@ public class UserLocationActivity extends FragmentActivity {
             if (address != null && address.size() > 0) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.row_user_recent_address, null);
-                // The tag holds only the first address line, not the joined text.
                 layout.setTag(address.get(0).getAddressLine(0));
                 TextView addressText = (TextView) layout.findViewById(R.id.txtv_recent_address);
                 if (address != null && address.size() > 0) {
@@ -535,9 +520,6 @@ public class UserLocationActivity extends FragmentActivity {
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // These are the geocoded address's own coordinates, which can differ
-                        // slightly from the saved point. The recent list is not updated on this
-                        // path.
                         appPreferenceData.storeIt(AppPreferenceData.UserLatitude, (float) address.get(0).getLatitude());
                         appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) address.get(0).getLongitude());
                         if (userAddressCall) {
@@ -560,9 +542,6 @@ public class UserLocationActivity extends FragmentActivity {
     public class ShowMyAddressAdapter extends RecyclerView.Adapter<ShowMyAddressAdapter.MyViewHolder> {
         List<MyAddressDataModel> myAddressDataModelList;
         Context context;
-        /**
-         * Shared across binds and reassigned at the start of each one.
-         */
         String message = "";
 
         public ShowMyAddressAdapter(List<MyAddressDataModel> myAddressDataModelList, Context context) {
@@ -607,8 +586,6 @@ public class UserLocationActivity extends FragmentActivity {
                     : " " + holder.myAddressDataModel.getMyCity() + ".");
             holder.myAddressLine1.setText(message);
             holder.myPinCode.setText(holder.myAddressDataModel.getMyPinCode());
-            // Primary and alternate numbers go on separate lines; an empty alternate leaves a
-            // blank second line.
             holder.myMobileNo.setText(holder.myAddressDataModel.getMyMobileNo() + "\n"
                     + holder.myAddressDataModel.getMyAlternateMobileNo());
 
