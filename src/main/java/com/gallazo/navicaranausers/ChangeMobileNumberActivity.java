@@ -104,7 +104,7 @@ public class ChangeMobileNumberActivity extends AppCompatActivity {
                 progress.dismiss();
                 try {
                     int status = new JSONObject(response).getInt("status");
-                    if (status == 1) {
+                    if (status == RawData.SUCCESS) {
                         Toast.makeText(context, getString(R.string.otp_sent_successfully), Toast.LENGTH_SHORT).show();
                     } else if (status == 2) {
                         Toast.makeText(context, getString(R.string.mobile_number_taken), Toast.LENGTH_LONG).show();
@@ -138,7 +138,7 @@ public class ChangeMobileNumberActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 progress.dismiss();
                 try {
-                    if (new JSONObject(response).getInt("status") == 1) {
+                    if (new JSONObject(response).getInt("status") == RawData.SUCCESS) {
                         appPreferenceData.storeIt(AppPreferenceData.UserMobileNumber, mobileNo);
                         appPreferenceData.storeIt(AppPreferenceData.MobileNoVerified, 1L);
                         Toast.makeText(context, getString(R.string.mobile_number_verified), Toast.LENGTH_SHORT).show();

@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == RawData.SUCCESS) {
                         TempCartDataModel tempCartDataModel = TempCartDataModel.parseCartDataModel(result);
                         RawData.setTempCartDataModel(tempCartDataModel);
                         appPreferenceData.storeIt(AppPreferenceData.TempOrderID, result.getInt("tempOrderID"));
@@ -279,7 +279,7 @@ public class HomeActivity extends AppCompatActivity {
      * CarModelDataModel.parseCarModelDataModel reads them) in their lists; a tap opens NewCarDetailActivity.
      */
     private void showHomeContent(JSONObject result) throws JSONException {
-        if (result.getInt("status") == 1) {
+        if (result.getInt("status") == RawData.SUCCESS) {
             showBanners(result.getJSONArray("listBanners"));
             recyclerViewTrending.setAdapter(new TrendingCarAdapter(carModels(result.getJSONArray("listTrendingCars")), context));
             recyclerViewNewLaunch.setAdapter(new NewLaunchTrendingAdapter(carModels(result.getJSONArray("listNewLaunchCars")), context));

@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity {
                 progress.dismiss();
                 try {
                     JSONObject result = new JSONObject(response);
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == RawData.SUCCESS) {
                         appPreferenceData.storeIt(AppPreferenceData.USER_ID, result.getString("userID"));
                         appPreferenceData.storeIt(AppPreferenceData.UserName, result.getString("userName"));
                         appPreferenceData.storeIt(AppPreferenceData.UserMobileNumber, result.getString("mobileNo"));

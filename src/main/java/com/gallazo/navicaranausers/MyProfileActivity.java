@@ -136,7 +136,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 txteUserName.setText(jsonObject.getString("userName"));
                                 txteUserEmail.setText(jsonObject.getString("email"));
                                 txteUserMobileNo.setText(jsonObject.getString("mobileNo"));
@@ -207,7 +207,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");
-                            if (status == 1) {
+                            if (status == RawData.SUCCESS) {
                                 appPreferenceData.storeIt(AppPreferenceData.UserName, userName);
                                 appPreferenceData.storeIt(AppPreferenceData.UserMobileNumber, mobileNo);
                                 appPreferenceData.storeIt(AppPreferenceData.MobileNoVerified, jsonObject.getLong("mobileNoVerified"));

@@ -118,7 +118,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 txtvUserName.setText(jsonObject.getString("userName"));
                                 txtvUserEmail.setText(jsonObject.getString("email"));
                                 txtvUserMobileNo.setText(jsonObject.getString("mobileNo"));
@@ -179,7 +179,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         layListedCars.removeAllViews();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray listUsedCarAd = jsonObject.getJSONArray("listUsedCarAd");
                                 for (int i = 0; i < listUsedCarAd.length(); i++) {
                                     addListedCar(SellingCarsListDataModel.ParseSellingSoldCarList(listUsedCarAd.getJSONObject(i)));
