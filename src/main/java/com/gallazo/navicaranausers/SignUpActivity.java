@@ -142,9 +142,8 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
         // month is zero-based, which matches Calendar, so it is passed through unchanged.
         birthDate.set(year,month,dayOfMonth);
 
-        long mils = birthDate.getTimeInMillis();
         // A non-null dateString is how validation knows a date was chosen.
-        dateString= sDFDate.format(mils);
+        dateString= sDFDate.format(birthDate.getTimeInMillis());
         txtvBirthDate.setText(dateString);
     }
 
@@ -223,7 +222,7 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
                     // screen. Any other value dismisses the dialog and shows nothing.
                     if(status == 0){
                         Toast.makeText(context,getString(R.string.oops_something_wrong),Toast.LENGTH_LONG).show();
-                    }else if(status == 1){
+                    }else if(status == RawData.SUCCESS){
                         Toast.makeText(context,"You have been successfully registered. Verification link has been sent to your email.",Toast.LENGTH_LONG).show();
                         finish();
                         overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
