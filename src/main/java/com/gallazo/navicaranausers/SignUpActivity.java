@@ -205,7 +205,6 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
             jsonObject.put("deviceType",1);
             jsonObject.put("img","");
         } catch (JSONException e) {
-            // The request is still sent with whatever fields were added before the failure.
             e.printStackTrace();
         }
 
@@ -245,7 +244,6 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // Encodes with the platform default charset, which is UTF-8 on Android.
                 return mRequestBody.getBytes();
             }
 
@@ -258,12 +256,9 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
 
             @Override
             public String getBodyContentType() {
-                // Volley takes the body type from here, so it matches the Content-Type header
-                // above.
                 return "application/json";
             }
         };
-        // The retry policy is shared with other requests through RawData.
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
         queue.add(stringRequest);
     }
