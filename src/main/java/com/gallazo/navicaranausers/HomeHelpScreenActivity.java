@@ -46,7 +46,6 @@ public class HomeHelpScreenActivity extends Activity {
 
             float scale,margin=40;
             scale=context.getResources().getDisplayMetrics().density;
-            scale=context.getResources().getDisplayMetrics().density;
 
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(imgvArrowSearch.getLayoutParams());
             params.setMargins(0, (int)(margin*scale), (int)(margin*scale), 0);
