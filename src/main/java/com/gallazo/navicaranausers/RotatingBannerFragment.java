@@ -98,17 +98,17 @@ public class RotatingBannerFragment extends Fragment {
                 // The cast only holds while the fragment is hosted by an Activity.
                 final Activity activity = (Activity) context;
                 if (getArguments().getInt(ARG_FROM_SCREEN) == 0) {
-                    Boolean bAdLink = false;
+                    boolean noAdLink = false;
                     try {
-                        // bAdLink is true when adLink is blank, so the tap navigates only when a
+                        // noAdLink is true when adLink is blank, so the tap navigates only when a
                         // link text exists. If the JSON lookup throws, it stays false and the tap
                         // still navigates.
-                        bAdLink = Boolean.valueOf(RawData.getJsnBanners().getJSONObject(position).getString("adLink").trim().equalsIgnoreCase(""));
+                        noAdLink = RawData.getJsnBanners().getJSONObject(position).getString("adLink").trim().equalsIgnoreCase("");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!bAdLink) {
+                    if (!noAdLink) {
 
                         Intent intent = new Intent(context, PrivacyPolicyActivity.class);
                         intent.putExtra("toActivity", 2);
@@ -122,17 +122,15 @@ public class RotatingBannerFragment extends Fragment {
                     Intent intent = new Intent(context, GalleryImageActivity.class);
                     intent.putExtra("FromActivity", NewCarDetailActivity.FromNewCarDetails);
                     intent.putExtra("currentItem", position);
-                    final Activity a = (Activity) context;
-                    a.startActivity(intent);
-                    a.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
                 } else if (getArguments().getInt(ARG_FROM_SCREEN) == 2) {
                     Intent intent = new Intent(context, GalleryImageActivity.class);
                     intent.putExtra("FromActivity", UsedCarDetailsNewActivity.FromUsedCarDetails);
                     intent.putExtra("currentItem", position);
 
-                    final Activity a = (Activity) context;
-                    a.startActivity(intent);
-                    a.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
 
                 }
             }
