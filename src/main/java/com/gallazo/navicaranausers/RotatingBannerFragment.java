@@ -61,7 +61,6 @@ public class RotatingBannerFragment extends Fragment {
         ImageView imgvRotatingBanner = (ImageView) rootView.findViewById(R.id.imgv_rotating_banner);
         sellingCarsListDataModel = RawData.getSellingCarsListDataModel();
 
-        // Any failure here is only logged. The view is still returned and keeps its click handler.
         try {
             String urlImage;
             //Banner images
@@ -95,7 +94,6 @@ public class RotatingBannerFragment extends Fragment {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cast only holds while the fragment is hosted by an Activity.
                 final Activity activity = (Activity) context;
                 if (getArguments().getInt(ARG_FROM_SCREEN) == 0) {
                     boolean noAdLink = false;
