@@ -187,7 +187,7 @@ public class GlobalSearchActivity extends AppCompatActivity {
                             JSONObject message = new JSONObject(response);
                             // getInt throws when "status" is missing, which lands in the catch
                             // below with the list unchanged.
-                            if (message.getInt("status") == 1) {
+                            if (message.getInt("status") == RawData.SUCCESS) {
                                 JSONArray jsonArray = message.getJSONArray("listServiceCenter");
 
                                 // A fresh list and adapter are made for each successful reply, so
@@ -303,16 +303,16 @@ public class GlobalSearchActivity extends AppCompatActivity {
                 drawable.setColor(ContextCompat.getColor(context, R.color.serviceCenterOffline));
             }
 
-            String getImagePath = WebConnections.vendor_docs + holder.serviceCentreDataModel.getServiceCenterImage();
+            String imagePath = WebConnections.vendor_docs + holder.serviceCentreDataModel.getServiceCenterImage();
 
-            if (!getImagePath.equalsIgnoreCase("")) {
+            if (!imagePath.equalsIgnoreCase("")) {
 
                 try {
                     // The placeholder logo shows until the image URL (vendor_docs plus the image
                     // name) loads.
                     Picasso
                             .with(context)
-                            .load(getImagePath)
+                            .load(imagePath)
                             .placeholder(R.drawable.ic_car_logo_87)
                             .into(holder.imgvServiceCenter);
                 } catch (Exception e) {
@@ -375,7 +375,7 @@ public class GlobalSearchActivity extends AppCompatActivity {
                 phone = (TextView) view.findViewById(R.id.service_card_phone);
                 address = (TextView) view.findViewById(R.id.row_service_center_address);
                 imgvServiceCenter = (ImageView) view.findViewById(R.id.imgv_row_service_center);
-                serviceCenterStatus = (View) view.findViewById(R.id.view_service_center_status);
+                serviceCenterStatus = view.findViewById(R.id.view_service_center_status);
 
                 // The phone and location icons are text glyphs and display as icons only with this
                 // font.
