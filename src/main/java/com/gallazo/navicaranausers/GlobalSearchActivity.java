@@ -72,15 +72,11 @@ public class GlobalSearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the process-wide default handler, so from here on uncaught exceptions on
-        // any thread go to ExceptionHandler, not only those raised by this screen.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(GlobalSearchActivity.this));
         setContentView(R.layout.activity_global_search);
 
         context=this;
         setTitle("");
-        // getSupportActionBar() returns null when the theme has no action bar, so this line relies
-        // on the activity theme providing one.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         init();
@@ -111,8 +107,6 @@ public class GlobalSearchActivity extends AppCompatActivity {
         menu.add(0, 1, 0, getString(R.string.search)).setIcon(R.drawable.ic_action_search).setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         searchView.setIconified(false);
         SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
-        // This uses this activity's searchable metadata; getSearchableInfo returns null when the
-        // component declares none.
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -173,8 +167,6 @@ public class GlobalSearchActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The body is serialised once here. getBody returns these same bytes on every attempt, so
-        // retries resend an identical payload.
         final String mRequestBody = jsonObject.toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "GlobalSearch",
@@ -185,8 +177,6 @@ public class GlobalSearchActivity extends AppCompatActivity {
                         try {
 
                             JSONObject message = new JSONObject(response);
-                            // getInt throws when "status" is missing, which lands in the catch
-                            // below with the list unchanged.
                             if (message.getInt("status") == RawData.SUCCESS) {
                                 JSONArray jsonArray = message.getJSONArray("listServiceCenter");
 
@@ -228,15 +218,12 @@ public class GlobalSearchActivity extends AppCompatActivity {
                 }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // getBytes() uses the platform default charset, which is UTF-8 on Android.
                 return mRequestBody.getBytes();
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                // The header and getBodyContentType both declare JSON, so the server sees a
-                // consistent content type.
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
@@ -246,23 +233,17 @@ public class GlobalSearchActivity extends AppCompatActivity {
                 return "application/json";
             }
         };
-        // Timeout and retry counts come from the shared RawData policy.
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
         queue.add(stringRequest);
     }
 
 
-    /**
-     * This is an inner, non-static class, so the row click handler can call the activity's
-     * startActivity and overridePendingTransition.
-     */
     public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapter.MyViewHolder> {
 
         List<ServiceCentreDataModel> serviceCentreDataModelsList;
         Context context;
 
         public GlobalSearchAdapter(List<ServiceCentreDataModel>serviceCentreDataModelList,Context context) {
-            // The passed list is kept by reference, not copied, so getItemCount follows that list.
             this.serviceCentreDataModelsList=serviceCentreDataModelList;
             this.context=context;
 
@@ -283,7 +264,7 @@ public class GlobalSearchActivity extends AppCompatActivity {
 
             holder.name.setText(holder.serviceCentreDataModel.getName());
             // A phone that equals the text "null", in any letter case, falls back to the mobile
-            // number. getPhone() must not return null, or this line throws.
+            // number.
             if (!holder.serviceCentreDataModel.getPhone().equalsIgnoreCase("null")) {
                 holder.phone.setText(holder.serviceCentreDataModel.getPhone());
             } else {
@@ -291,11 +272,8 @@ public class GlobalSearchActivity extends AppCompatActivity {
             }
 
             holder.address.setText(holder.serviceCentreDataModel.getAddress());
-            // parseFloat throws on a null, empty or non-numeric rating string.
             holder.rating.setRating(Float.parseFloat(holder.serviceCentreDataModel.getRating()));
             if(holder.serviceCentreDataModel.getServiceCenterStatus()==1) {
-                // The cast requires the status view's background to be a GradientDrawable. Status
-                // 1 gets the primary colour; every other value gets the offline colour.
                 GradientDrawable drawable = (GradientDrawable) holder.serviceCenterStatus.getBackground();
                 drawable.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             }else{
@@ -308,8 +286,6 @@ public class GlobalSearchActivity extends AppCompatActivity {
             if (!imagePath.equalsIgnoreCase("")) {
 
                 try {
-                    // The placeholder logo shows until the image URL (vendor_docs plus the image
-                    // name) loads.
                     Picasso
                             .with(context)
                             .load(imagePath)
