@@ -50,7 +50,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.gallazo.adapter.ServicesAdapter;
 import com.gallazo.connection.WebConnections;
 import com.gallazo.data.AppPreferenceData;
-import com.gallazo.data.MyCarsDataModel;
 import com.gallazo.data.RawData;
 import com.gallazo.data.ServiceCentreDataModel;
 import com.gallazo.data.ServicesDataModel;
@@ -153,7 +152,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     storeUserLocation();
                 }
                 Intent intent = new Intent(context, CarServiceListActivity.class);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
             }
 		});
@@ -203,8 +202,8 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 			jsonObject.put("userID", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
 			// Needs the car list to be non-empty and the default position to be in range.
 			// Otherwise get() throws before the request is built.
-			jsonObject.put("userCarID", ((MyCarsDataModel) RawData.getMyCarsDataModelList()
-					.get(RawData.getMyDefaultCarPosition())).getUserCarID());
+			jsonObject.put("userCarID", RawData.getMyCarsDataModelList()
+					.get(RawData.getMyDefaultCarPosition()).getUserCarID());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -218,7 +217,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 							JSONObject jsonObject = new JSONObject(response);
 							// Only status 1 shows the confirmation dialog. The progress dialog is
 							// closed on every response and every error either way.
-							if (jsonObject.getInt("status") == 1) {
+							if (jsonObject.getInt("status") == RawData.SUCCESS) {
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 								alertDialog.setMessage(getString(R.string.req_has_been_proceed));
 								alertDialog.setPositiveButton(getString(R.string.ok),
@@ -277,7 +276,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(context, MyProfileActivity.class);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
             }
         });
@@ -291,7 +290,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		switch (requestCode) {
 			// On grant, the map is requested again so that onMapReady runs once more and reaches
 			// setMyLocationEnabled.
-			case 20:
+			case RawData.MY_PERMISSIONS_REQUEST_LOCATION:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// The map is asked for on the main thread, as getMapAsync requires.
@@ -320,8 +319,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		mMap.getUiSettings().setMyLocationButtonEnabled(true);
 		mMap.getUiSettings().setZoomControlsEnabled(false);
 		mMap.setOnCameraMoveListener(this);
-		UiSettings mUiSettings;
-		mUiSettings = mMap.getUiSettings();
+		UiSettings mUiSettings = mMap.getUiSettings();
 		mUiSettings.setScrollGesturesEnabled(true);
 		mUiSettings.setTiltGesturesEnabled(true);
 		mUiSettings.setZoomGesturesEnabled(true);
@@ -337,13 +335,13 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		mMap.animateCamera(center);
 
 		// setMyLocationEnabled below needs a granted location permission. Without one the method
-		// returns here, and the request code 20 must match the case in onRequestPermissionsResult.
+		// returns here, and the request code must match the case in onRequestPermissionsResult.
 		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager
 				.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(myContext,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-					20);
+					RawData.MY_PERMISSIONS_REQUEST_LOCATION);
 			return;
 		}
 		mMap.setMyLocationEnabled(true);
@@ -370,7 +368,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 							JSONObject jsonObject = new JSONObject(response);
 							// Only status 1 replaces the centre list and updates markers. Any
 							// other status, or a parse error, leaves the pins as they were.
-							if (jsonObject.getInt("status") == 1) {
+							if (jsonObject.getInt("status") == RawData.SUCCESS) {
 								JSONArray jsonArray = jsonObject.getJSONArray("serviceCenterList");
 								serviceCentreDataModelList = new ArrayList<ServiceCentreDataModel>();
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -443,8 +441,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		cameraLatLng = mMap.getCameraPosition().target;
 		// An exact (0,0) camera target counts as no position yet, so no service centre request is
 		// sent for it.
-		LatLng latLng = new LatLng(0.0d, 0.0d);
-		if (!cameraLatLng.equals(latLng)) {
+		if (!cameraLatLng.equals(new LatLng(0.0d, 0.0d))) {
 			// Each time the camera settles, a new list is fetched for the new centre. addMarkers
 			// then reconciles the pins against that list.
 			serviceCentreListApiCall(cameraLatLng);
@@ -591,7 +588,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 				appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) listPosition.getLongitude());
                 storeUserLocation();
 				Intent intent = new Intent(context, ServiceCentreDetailsActivity.class);
-				((Activity) context).startActivity(intent);
+				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
 				closeServiceCenterDetailsPop();
 			}
@@ -617,11 +614,11 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 			jsonObject.put("offset", 20);
 			jsonObject
 					.put("modelBodyID",
-							((MyCarsDataModel) RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()))
+							RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition())
 									.getCarModelBodyID());
 			jsonObject
-					.put("varientID", ((MyCarsDataModel) RawData.getMyCarsDataModelList()
-							.get(RawData.getMyDefaultCarPosition())).getMyCarVariantID());
+					.put("varientID", RawData.getMyCarsDataModelList()
+							.get(RawData.getMyDefaultCarPosition()).getMyCarVariantID());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -636,7 +633,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 							// With status 1 the services list is shown and the enquiry button is
 							// hidden, even if the array is empty. Any other status hides the list
 							// and offers an enquiry instead.
-							if (jsonObject.getInt("status") == 1) {
+							if (jsonObject.getInt("status") == RawData.SUCCESS) {
 								JSONArray jsonArray = jsonObject.getJSONArray("servicesList");
 								servicesDataModelList = new ArrayList<>();
 								for (int i = 0; i < jsonArray.length(); i++) {
