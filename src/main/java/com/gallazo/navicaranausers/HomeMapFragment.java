@@ -198,7 +198,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("apiKey", "YOUR_API_KEY");
-			jsonObject.put("serviceCenterID", listPosition.getServiceCenterID());
+			jsonObject.put("serviceCenterID", selectedServiceCentre.getServiceCenterID());
 			jsonObject.put("userID", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
 			// Needs the car list to be non-empty and the default position to be in range.
 			// Otherwise get() throws before the request is built.
@@ -517,18 +517,18 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Every later use of listPosition depends on the tag set here: the enquiry request, the
+		// Every later use of selectedServiceCentre depends on the tag set here: the enquiry request, the
 		// services request and the detail card click.
-		listPosition = (ServiceCentreDataModel) marker.getTag();
+		selectedServiceCentre = (ServiceCentreDataModel) marker.getTag();
 		TextView serviceCenterName = (TextView) rootView.findViewById(R.id.txte_service_card_map_name);
 		serviceCenterName.setText(marker.getTitle());
 
 		RatingBar ratingBar = (RatingBar) rootView.findViewById(R.id.service_card_map_garage_rating);
 		// The rating string must parse as a float. A null or non-numeric value throws here.
-		ratingBar.setRating(Float.parseFloat(listPosition.getRating()));
+		ratingBar.setRating(Float.parseFloat(selectedServiceCentre.getRating()));
 
 		View statusView = rootView.findViewById(R.id.view_map_service_center_status);
-		if (listPosition.getServiceCenterStatus() == 1) {
+		if (selectedServiceCentre.getServiceCenterStatus() == 1) {
 			statusView.setBackgroundResource(R.drawable.shape_circle);
 			GradientDrawable gradientDrawable = (GradientDrawable) statusView.getBackground();
 			gradientDrawable.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -539,7 +539,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		}
 
 		try {
-			String imageUri = WebConnections.vendor_docs + listPosition.getServiceCenterImage();
+			String imageUri = WebConnections.vendor_docs + selectedServiceCentre.getServiceCenterImage();
 			Picasso.with(context)
 					.load(imageUri)
 					.placeholder(R.drawable.ic_car_logo_58)
@@ -567,16 +567,16 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
         // Copies the selected centre's listed fields into a new model, which RawData then holds as
         // the selected service centre.
         ServiceCentreDataModel serviceCentreDataModel = new ServiceCentreDataModel();
-        serviceCentreDataModel.setAddress(listPosition.getAddress());
-        serviceCentreDataModel.setRating(listPosition.getRating());
-        serviceCentreDataModel.setDateOfEstablishment(listPosition.getDateOfEstablishment());
-        serviceCentreDataModel.setEmail(listPosition.getEmail());
-        serviceCentreDataModel.setMobileNo(listPosition.getMobileNo());
-        serviceCentreDataModel.setOwnerName(listPosition.getOwnerName());
-        serviceCentreDataModel.setPhone(listPosition.getPhone());
-        serviceCentreDataModel.setServiceCenterID(listPosition.getServiceCenterID());
-        serviceCentreDataModel.setName(listPosition.getName());
-        serviceCentreDataModel.setServiceCenterImage(listPosition.getServiceCenterImage());
+        serviceCentreDataModel.setAddress(selectedServiceCentre.getAddress());
+        serviceCentreDataModel.setRating(selectedServiceCentre.getRating());
+        serviceCentreDataModel.setDateOfEstablishment(selectedServiceCentre.getDateOfEstablishment());
+        serviceCentreDataModel.setEmail(selectedServiceCentre.getEmail());
+        serviceCentreDataModel.setMobileNo(selectedServiceCentre.getMobileNo());
+        serviceCentreDataModel.setOwnerName(selectedServiceCentre.getOwnerName());
+        serviceCentreDataModel.setPhone(selectedServiceCentre.getPhone());
+        serviceCentreDataModel.setServiceCenterID(selectedServiceCentre.getServiceCenterID());
+        serviceCentreDataModel.setName(selectedServiceCentre.getName());
+        serviceCentreDataModel.setServiceCenterImage(selectedServiceCentre.getServiceCenterImage());
         RawData.setSelectedServiceCenterDataModel(serviceCentreDataModel);
 
 		serviceCenterDetailCard.setOnClickListener(new View.OnClickListener() {
@@ -584,8 +584,8 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 			public void onClick(View v) {
 				// Opening the details saves this centre's coordinates as the user location and in
 				// the recent-location history. The card is then closed so the pin icon resets.
-				appPreferenceData.storeIt(AppPreferenceData.UserLatitude, (float) listPosition.getLatitude());
-				appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) listPosition.getLongitude());
+				appPreferenceData.storeIt(AppPreferenceData.UserLatitude, (float) selectedServiceCentre.getLatitude());
+				appPreferenceData.storeIt(AppPreferenceData.UserLongitude, (float) selectedServiceCentre.getLongitude());
                 storeUserLocation();
 				Intent intent = new Intent(context, ServiceCentreDetailsActivity.class);
 				context.startActivity(intent);
@@ -598,7 +598,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		return true;
 	}
 
-	ServiceCentreDataModel listPosition;
+	ServiceCentreDataModel selectedServiceCentre;
 
 	public static int FromSendEnquire = 3;
 
@@ -609,7 +609,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("apiKey", "YOUR_API_KEY");
-			jsonObject.put("serviceCenterID", listPosition.getServiceCenterID());
+			jsonObject.put("serviceCenterID", selectedServiceCentre.getServiceCenterID());
 			jsonObject.put("index", 0);
 			jsonObject.put("offset", 20);
 			jsonObject
@@ -650,7 +650,7 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 								btnEnquire.setVisibility(View.GONE);
 								recyclerViewServices.setVisibility(View.VISIBLE);
 								servicesAdapter = new ServicesAdapter(servicesDataModelList, context,
-										listPosition.getLatitude(), listPosition.getLongitude());
+										selectedServiceCentre.getLatitude(), selectedServiceCentre.getLongitude());
 								recyclerViewServices.setAdapter(servicesAdapter);
 							} else {
 								recyclerViewServices.setVisibility(View.GONE);
@@ -790,11 +790,11 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         jsonObject.put("lat", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude));
                         jsonObject.put("long", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude));
                         jsonArray.put(jsonObject);
-                        JSONArray jsonArray1 = new JSONArray();
+                        JSONArray withoutOldest = new JSONArray();
                         for (int k = 1; k < jsonArray.length(); k++) {
-                            jsonArray1.put(jsonArray.get(k));
+                            withoutOldest.put(jsonArray.get(k));
                         }
-                        appPreferenceData.storeIt(AppPreferenceData.LocationArray, jsonArray1
+                        appPreferenceData.storeIt(AppPreferenceData.LocationArray, withoutOldest
                                 .toString());
                     } else {
                         jsonObject.put("lat", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude));
