@@ -200,8 +200,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 			jsonObject.put("apiKey", "YOUR_API_KEY");
 			jsonObject.put("serviceCenterID", selectedServiceCentre.getServiceCenterID());
 			jsonObject.put("userID", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
-			// Needs the car list to be non-empty and the default position to be in range.
-			// Otherwise get() throws before the request is built.
 			jsonObject.put("userCarID", RawData.getMyCarsDataModelList()
 					.get(RawData.getMyDefaultCarPosition()).getUserCarID());
 		} catch (JSONException e) {
@@ -215,8 +213,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         progress.dismiss();
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							// Only status 1 shows the confirmation dialog. The progress dialog is
-							// closed on every response and every error either way.
 							if (jsonObject.getInt("status") == RawData.SUCCESS) {
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 								alertDialog.setMessage(getString(R.string.req_has_been_proceed));
@@ -245,7 +241,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
 			@Override
 			public byte[] getBody() throws AuthFailureError {
-				// getBytes() with no argument encodes using the platform default charset.
 				return mRequestBody.getBytes();
 			}
 
@@ -524,7 +519,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		serviceCenterName.setText(marker.getTitle());
 
 		RatingBar ratingBar = (RatingBar) rootView.findViewById(R.id.service_card_map_garage_rating);
-		// The rating string must parse as a float. A null or non-numeric value throws here.
 		ratingBar.setRating(Float.parseFloat(selectedServiceCentre.getRating()));
 
 		View statusView = rootView.findViewById(R.id.view_map_service_center_status);
@@ -556,7 +550,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 			servicesListAPICal();
 		} else {
 			Intent intent = new Intent(context, AddCarActivity.class);
-			// FromSendEnquire (3) goes to AddCarActivity as the "AddCarActivity" extra.
 			intent.putExtra("AddCarActivity", FromSendEnquire);
 			context.startActivity(intent);
 			((Activity) context).overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
@@ -696,8 +689,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
 		serviceCenterDetailCard.setVisibility(View.GONE);
 		floatingBtnList.setVisibility(View.VISIBLE);
 		rootView.findViewById(R.id.fab_home_view).setVisibility(View.VISIBLE);
-		// previousMarker is left set, so resetting its icon again on the next click has no visible
-		// effect.
 		if (previousMarker != null) {
 			try {
 				previousMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_gpsmapicons));
