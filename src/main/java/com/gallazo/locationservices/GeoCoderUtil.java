@@ -6,7 +6,6 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.gallazo.data.AppPreferenceData;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -21,7 +20,7 @@ public class GeoCoderUtil {
         Geocoder geocoder = new Geocoder(context);
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;
-        String fullAdded="Address not available";
+        String strFullAddress="Address not available";
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
@@ -32,14 +31,14 @@ public class GeoCoderUtil {
                 for(int i=0;i<last;i++){
                     fullAddress.append(address.getAddressLine(i)).append("\n");
                 }
-                fullAdded= fullAddress.toString();
+                strFullAddress= fullAddress.toString();
             } else {
-                fullAdded ="Address not available";
+                strFullAddress ="Address not available";
             }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return fullAdded;
+        return strFullAddress;
     }
     /**
      * Formats the straight-line distance with two decimals. Above 999.99 m it switches to
@@ -108,7 +107,6 @@ public class GeoCoderUtil {
         Geocoder geocoder = new Geocoder(context);
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;
-        AppPreferenceData appPreferenceData=new AppPreferenceData(context);
         String strAdd="Address not available";
 
         try {
@@ -116,8 +114,7 @@ public class GeoCoderUtil {
 
             if (addresses != null && !addresses.isEmpty()) {
                 Address returnedAddress =addresses.get(0);
-                StringBuilder strReturnedAddress = new StringBuilder();
-                strReturnedAddress=returnedAddress.getAddressLine(1)!=null?new StringBuilder(returnedAddress.getAddressLine(1)):returnedAddress.getAddressLine(0)!=null?new StringBuilder(returnedAddress.getAddressLine(0)):new StringBuilder("Address not available");
+                StringBuilder strReturnedAddress=returnedAddress.getAddressLine(1)!=null?new StringBuilder(returnedAddress.getAddressLine(1)):returnedAddress.getAddressLine(0)!=null?new StringBuilder(returnedAddress.getAddressLine(0)):new StringBuilder("Address not available");
                 strAdd= strReturnedAddress.toString();
             } else {
                 strAdd ="Address not available";
