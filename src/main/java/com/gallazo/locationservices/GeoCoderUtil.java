@@ -47,7 +47,6 @@ public class GeoCoderUtil {
     public static String getDistanceByUnit(double lat1, double lon1, double lat2, double lon2) {
         float[] results = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
-        // DecimalFormat follows the default locale, so the decimal separator can be a comma.
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if(results[0]>999.99) {
             results[0]=results[0]/1000;
