@@ -35,7 +35,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                Intent intent = null;
+                Intent intent;
                 // Order matters because the first match wins. A stored latitude of exactly 0
                 // counts as no location set. Then the intro check runs, then a non-empty user id
                 // leads to Home, and otherwise to Login.
