@@ -33,8 +33,6 @@ public class UserLocation {
             }else{
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
                 if (locationManager!=null) {
-                    // Only this branch seeds latitude and longitude from the last known fix, and
-                    // they stay 0 when there is none.
                     location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location!=null) {
                         latitude = location.getLatitude();
