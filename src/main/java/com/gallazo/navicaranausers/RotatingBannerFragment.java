@@ -79,8 +79,7 @@ public class RotatingBannerFragment extends Fragment {
             //From Used Car Details Screen
             else if (getArguments().getInt(ARG_FROM_SCREEN) == 2) {
                 // The image field is a comma-separated list of names indexed by position. For
-                // example, "a.jpg,b.jpg" at position 1 gives "b.jpg". A position past the end
-                // throws, is caught below, and no image is requested.
+                // example, "a.jpg,b.jpg" at position 1 gives "b.jpg".
                 values = sellingCarsListDataModel.getSellCarImage().split(",");
                 urlImage = WebConnections.api_get_used_car_image + values[position];
                 Picasso.with(context).load(urlImage).placeholder(R.drawable.ic_car_logo_87).into(imgvRotatingBanner);
@@ -99,8 +98,7 @@ public class RotatingBannerFragment extends Fragment {
                     boolean noAdLink = false;
                     try {
                         // noAdLink is true when adLink is blank, so the tap navigates only when a
-                        // link text exists. If the JSON lookup throws, it stays false and the tap
-                        // still navigates.
+                        // link text exists.
                         noAdLink = RawData.getJsnBanners().getJSONObject(position).getString("adLink").trim().equalsIgnoreCase("");
 
                     } catch (JSONException e) {

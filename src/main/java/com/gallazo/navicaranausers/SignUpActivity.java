@@ -72,7 +72,6 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
         birthDate=Calendar.getInstance();
         queue= Volley.newRequestQueue(context);
         progress=new ProgressDialog(context);
-        // The token is read once here, and this value is the one sent as deviceToken.
         fireBaseToken= FirebaseInstanceId.getInstance().getToken();
         // English month names whatever the device language, for example "05 Mar 1990". The
         // displayed text in this format is what gets sent as dob.
@@ -184,8 +183,6 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
         return value;
     }
     private void registerUserApiCall() {
-        // The dialog cannot be cancelled. It blocks further taps until the response or error
-        // handler dismisses it.
         progress.setCancelable(false);
         progress.setMessage("Wait while loading...");
         progress.show();
@@ -218,7 +215,7 @@ public class SignUpActivity extends AppCompatActivity implements DatePickerDialo
                     JSONObject result = new JSONObject(response);
                     status = result.getInt("status");
                     // 0 means failure and 2 means the user already exists. Only 1 closes the
-                    // screen. Any other value dismisses the dialog and shows nothing.
+                    // screen.
                     if(status == 0){
                         Toast.makeText(context,getString(R.string.oops_something_wrong),Toast.LENGTH_LONG).show();
                     }else if(status == RawData.SUCCESS){

@@ -202,7 +202,6 @@ public class UserLocationActivity extends FragmentActivity {
     }
 
     private void userAddressAPICall() {
-        // The dialog is not cancellable, so both the success and error listeners dismiss it.
         progress.setCancelable(false);
         progress.setMessage("Wait while loading...");
         progress.show();
