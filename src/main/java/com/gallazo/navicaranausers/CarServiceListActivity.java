@@ -119,7 +119,7 @@ public class CarServiceListActivity extends AppCompatActivity {
                                 serviceCentreDataModelList.remove(serviceCentreDataModelList.size() - 1);
                                 serviceCentreAdapter.notifyItemRemoved(serviceCentreDataModelList.size());
                             }
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("serviceCenterList");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     serviceCentreDataModelList.add(ServiceCentreDataModel.parseServiceCentreList(jsonArray

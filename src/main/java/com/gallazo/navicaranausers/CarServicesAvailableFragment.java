@@ -182,7 +182,7 @@ public class CarServicesAvailableFragment extends Fragment {
                                 }
                                 try {
                                     JSONObject jsonObject1 = new JSONObject(response);
-                                    if (jsonObject1.getInt("status") == 1) {
+                                    if (jsonObject1.getInt("status") == RawData.SUCCESS) {
                                         JSONArray jsonArray = jsonObject1.getJSONArray("servicesList");
                                         //Removing old footer view
                                         if (current_page_service > 0) {
@@ -322,7 +322,7 @@ public class CarServicesAvailableFragment extends Fragment {
                                     JSONObject jsonObject1 = new JSONObject(response);
                                     // A non-1 status skips to the else branch, which ends parts
                                     // paging for this view.
-                                    if (jsonObject1.getInt("status") == 1) {
+                                    if (jsonObject1.getInt("status") == RawData.SUCCESS) {
                                         JSONArray jsonArray = jsonObject1.getJSONArray("partsList");
 
                                         //Removing old footer view
@@ -505,7 +505,7 @@ public class CarServicesAvailableFragment extends Fragment {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject1 = new JSONObject(response);
-                            if (jsonObject1.getInt("status") == 1) {
+                            if (jsonObject1.getInt("status") == RawData.SUCCESS) {
 
                                 // Show Request proceeded dialog
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

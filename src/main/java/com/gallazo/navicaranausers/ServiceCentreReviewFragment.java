@@ -97,7 +97,7 @@ public class ServiceCentreReviewFragment extends Fragment {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 SimpleDateFormat sdf = new SimpleDateFormat(RawData.dateFormatServerDateTime, Locale.ENGLISH);
                                 JSONArray jsonArray = jsonObject.getJSONArray("listRating");
                                 for (int i = 0; i < jsonArray.length(); i++) {
