@@ -215,7 +215,7 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
                         // toast is shown.
                         try {
                             JSONObject obj = new JSONObject(response);
-                            if (obj.getInt("status") == 1) {
+                            if (obj.getInt("status") == RawData.SUCCESS) {
                                 Toast.makeText(context, "Service and Adon are added in cart.", Toast.LENGTH_SHORT).show();
                                 // Once this ID is stored as nonzero, later add-on clicks take the
                                 // update path instead of creating another temporary order.
@@ -313,7 +313,7 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
                         progress.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
-                            if (obj.getInt("status") == 1) {
+                            if (obj.getInt("status") == RawData.SUCCESS) {
                                 Toast.makeText(context, "Service and Adon are added in cart.", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The server did not take the service, so the local cart drops it

@@ -298,7 +298,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    if (jsonObject.getInt("status") == 1) {
+                    if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                         Toast.makeText(context, "Part is added in cart.", Toast.LENGTH_SHORT).show();
                         // Storing this id routes later adds for this cart through updateTempCart
@@ -410,7 +410,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    if (jsonObject.getInt("status") == 1) {
+                    if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                         Toast.makeText(context, "Part is added in cart.", Toast.LENGTH_SHORT).show();
                     } else {
@@ -481,8 +481,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    if (status == 1) {
+                    if (object.getInt("status") == RawData.SUCCESS) {
 
                         TempCartDataModel tempCartDataModel = new TempCartDataModel();
                         tempCartDataModel.setTempCartServiceCenter(RawData.getSelectedServiceCenterDataModel());

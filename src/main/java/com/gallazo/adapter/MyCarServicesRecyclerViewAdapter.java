@@ -195,7 +195,7 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     List<AddOnServicesDataModel> addOnServicesDataModelList = new ArrayList<>();
-                    if (jsonObject.getInt("status") == 1) {
+                    if (jsonObject.getInt("status") == RawData.SUCCESS) {
                         JSONArray jsonArray = jsonObject.getJSONArray("listAddons");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             AddOnServicesDataModel addOnServicesDataModel = new AddOnServicesDataModel();
@@ -307,7 +307,7 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
                 progress.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getInt("status") == 1) {
+                    if (jsonObject.getInt("status") == RawData.SUCCESS) {
                         Toast.makeText(context, "Service is added in cart.", Toast.LENGTH_SHORT).show();
                         appPreferenceData.storeIt(AppPreferenceData.TempOrderID, jsonObject.getInt("tempOrderID"));
                     } else {
@@ -401,7 +401,7 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
                 progress.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getInt("status") == 1) {
+                    if (jsonObject.getInt("status") == RawData.SUCCESS) {
                         Toast.makeText(context, "Service is added in cart.", Toast.LENGTH_SHORT).show();
                     } else {
                         // The server did not take the service, so the local cart drops it again.
@@ -470,7 +470,7 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
                 progress.dismiss();
                 try {
                     JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 1) {
+                    if (object.getInt("status") == RawData.SUCCESS) {
                         TempCartDataModel tempCartDataModel = new TempCartDataModel();
                         tempCartDataModel.setTempCartServiceCenter(RawData.getSelectedServiceCenterDataModel());
                         tempCartDataModel.setTempCartServicesDataModelList(new ArrayList<ServicesDataModel>());

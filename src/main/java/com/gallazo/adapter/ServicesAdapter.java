@@ -246,11 +246,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            int status = jsonObject.getInt("status");
-
                             // Any other status leaves the local cart and TempOrderID unchanged,
                             // with no message to the user.
-                            if (status == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 TempCartDataModel tempCartDataModel = new TempCartDataModel();
                                 tempCartDataModel.setTempCartServiceCenter(RawData.getSelectedServiceCenterDataModel());
@@ -359,9 +357,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            int status = jsonObject.getInt("status");
-
-                            if (status == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 Toast.makeText(context, "Service is added in cart.", Toast.LENGTH_SHORT).show();
                                 // This ID is what later decides between add and update, and
@@ -532,9 +528,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            int status = jsonObject.getInt("status");
-
-                            if (status == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 Toast.makeText(context, "Service is added in cart.", Toast.LENGTH_SHORT).show();
 
