@@ -326,8 +326,7 @@ public class AddressActivity extends AppCompatActivity{
 
                     JSONObject jsonObject = new JSONObject(response);
                     // The key is "Status" with a capital S. JSONObject keys are case-sensitive.
-                    int Status = jsonObject.getInt("Status");
-                    if (Status == 1){
+                    if (jsonObject.getInt("Status") == RawData.SUCCESS){
                         
                         if (editPosition == -1){
 

@@ -240,7 +240,7 @@ public class OrderComparisonActivity extends AppCompatActivity {
                     compareOrderDataModelList = new ArrayList<>();
 
                     // Only status 1 fills the list.
-                    if (jsonOutput.getInt("status") == 1) {
+                    if (jsonOutput.getInt("status") == RawData.SUCCESS) {
                         JSONArray outputArray = jsonOutput.getJSONArray("listServiceCentre");
 
                         for (int i = 0; i < outputArray.length(); i++) {

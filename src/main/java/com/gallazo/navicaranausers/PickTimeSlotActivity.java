@@ -791,8 +791,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
-                            int status = jsonObject.getInt("status");
-                            if (status == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 appPreferenceData.storeIt(AppPreferenceData.UserName, jsonObject.getString("userName"));
                                 appPreferenceData.storeIt(AppPreferenceData.UserMobileNumber, jsonObject.getString("mobileNo"));

@@ -277,7 +277,7 @@ public class UserCartActivity extends AppCompatActivity {
                             // With status 1 the parsed list is stored in RawData for
                             // ShowAddressActivity. Any other status opens AddressActivity with
                             // EditPosition -1.
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("listUserAddress");
 
@@ -780,7 +780,7 @@ public class UserCartActivity extends AppCompatActivity {
                     public void onResponse(String Response) {
                         try {
                             JSONObject jsonObject = new JSONObject(Response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 // Only an action-0 update that the server accepts clears the
                                 // stored temp order ID to 0 and drops the temp cart from RawData.
@@ -942,7 +942,7 @@ public class UserCartActivity extends AppCompatActivity {
 
                             // Only an accepted clear resets the local state. Both flags become
                             // true, so changeVisibility() always finishes the screen here.
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 serviceFlag = true;
                                 partFlag = true;
