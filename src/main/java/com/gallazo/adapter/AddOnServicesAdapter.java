@@ -21,7 +21,6 @@ import com.android.volley.toolbox.Volley;
 import com.gallazo.connection.WebConnections;
 import com.gallazo.data.AddOnServicesDataModel;
 import com.gallazo.data.AppPreferenceData;
-import com.gallazo.data.MyCarsDataModel;
 import com.gallazo.data.PartsDataModel;
 import com.gallazo.data.RawData;
 import com.gallazo.data.ServicesDataModel;
@@ -184,9 +183,8 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
             // Only JSONException is caught here. A missing or non-numeric stored user ID throws
             // out of the click handler instead.
             postData.put("customerID", Integer.parseInt(appPreferenceData.getStoredValue(AppPreferenceData.USER_ID)));
-            // The default car position must index into the cars list, which must hold
-            // MyCarsDataModel items.
-            postData.put("carID", ((MyCarsDataModel) RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition())).getUserCarID());
+            // The default car position must index into the cars list.
+            postData.put("carID", RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getUserCarID());
             postData.put("addressID", 0);
             // This reads the service center that the click handler just put into RawData, so it
             // must run after RawData.setTempCartDataModel.

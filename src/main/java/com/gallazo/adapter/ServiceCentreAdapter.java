@@ -179,7 +179,7 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
             address = (TextView) itemView.findViewById(R.id.row_service_center_address);
             phone = (TextView) itemView.findViewById(R.id.service_card_phone);
             imgvServiceCenter = (ImageView) itemView.findViewById(R.id.imgv_row_service_center);
-            serviceCenterStatus = (View) itemView.findViewById(R.id.view_service_center_status);
+            serviceCenterStatus = itemView.findViewById(R.id.view_service_center_status);
             // The icon font is read from assets each time a card holder is created. It is applied
             // to the phone and location labels.
             Typeface typeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/MaterialIcons-Regular.ttf");

@@ -23,7 +23,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.gallazo.connection.WebConnections;
 import com.gallazo.data.AppPreferenceData;
-import com.gallazo.data.MyCarsDataModel;
 import com.gallazo.data.PartsDataModel;
 import com.gallazo.data.RawData;
 import com.gallazo.data.ServicesDataModel;
@@ -257,7 +256,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
                                 // Resetting the order ID to 0 makes the following addToTempCart
                                 // call create a new temporary order instead of updating the
                                 // cleared one.
-                                appPreferenceData.storeIt(AppPreferenceData.TempOrderID, (long) 0);
+                                appPreferenceData.storeIt(AppPreferenceData.TempOrderID, 0L);
                                 addToTempCart(servicesDataModel);
 
                             }
@@ -323,8 +322,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
             mJSONObject.put("apiKey", "YOUR_API_KEY");
             mJSONObject.put("customerID", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
             // The car is the entry at the default car position in the user's car list.
-            mJSONObject.put("carID", ((MyCarsDataModel) RawData.getMyCarsDataModelList().get(
-                    RawData.getMyDefaultCarPosition())).getUserCarID());
+            mJSONObject.put("carID", RawData.getMyCarsDataModelList().get(
+                    RawData.getMyDefaultCarPosition()).getUserCarID());
             mJSONObject.put("addressID", 0);
             mJSONObject.put("serviceCentreID", RawData.getSelectedServiceCenterDataModel().getServiceCenterID());
             mJSONObject.put("serviceIDs", servicesDataModel.getServiceID());

@@ -29,7 +29,6 @@ import com.gallazo.connection.WebConnections;
 import com.gallazo.data.AddOnServicesDataModel;
 import com.gallazo.data.AppPreferenceData;
 import com.gallazo.data.CompareOrderDataModel;
-import com.gallazo.data.MyCarsDataModel;
 import com.gallazo.data.PartsDataModel;
 import com.gallazo.data.RawData;
 import com.gallazo.data.ServicesDataModel;
@@ -187,8 +186,8 @@ public class OrderComparisonActivity extends AppCompatActivity {
             jsonBody.put("serviceCenterID", RawData.getTempCartDataModel().getTempCartServiceCenter().getServiceCenterID());
             // Uses the default car's entry in the stored car list; both model body and variant
             // come from the same element.
-            jsonBody.put("modelBodyID", ((MyCarsDataModel) RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition())).getCarModelBodyID());
-            jsonBody.put("varientID", ((MyCarsDataModel) RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition())).getMyCarVariantID());
+            jsonBody.put("modelBodyID", RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getCarModelBodyID());
+            jsonBody.put("varientID", RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getMyCarVariantID());
             jsonBody.put("latitude", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude));
             jsonBody.put("longitude", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude));
 
