@@ -65,7 +65,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
     Calendar selectedDate, estTime, calenderSelectDate;
 
     String dateString, timeString;
-    boolean flagTimeExceed = true;
+    boolean isWithinTimeLimit = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
         // Durations are in minutes, because estimatedTimeCalculation adds them with
         // Calendar.MINUTE, and a fixed 20 is added on top. For example, a 60-minute service with a
         // 30-minute add-on and a 45-minute part gives 155.
-        totalTimeRequired = serviceTimeRequired + PartsTimeRequired + 20;
+        totalTimeRequired = serviceTimeRequired + PartsTimeRequired + RawData.BUFFER_TIME;
 
         // The default start is two hours from now, moved to a whole hour. If the shifted hour is
         // 18 or later, it becomes 09:00 the next day. Otherwise minutes past 30 round up and the
@@ -189,16 +189,15 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
             public void onClick(View v) {
                 // Next only proceeds when the most recent compareTimeLimit call found the start
                 // within the allowed window of the chosen day.
-                if (flagTimeExceed) {
+                if (isWithinTimeLimit) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-                    Date parsedDate = null;
                     Calendar calendar = Calendar.getInstance();
                     try {
                         // The date handed on is parsed back from the button text, not taken from
                         // selectedDate. Every text written to btnSelectedDate must therefore match
                         // "dd MMM yyyy hh:mm a" in the default locale. If parsing fails, calendar
                         // takes selectedDate, the start the button shows.
-                        parsedDate = sdf.parse(btnSelectedDate.getText().toString());
+                        Date parsedDate = sdf.parse(btnSelectedDate.getText().toString());
                         calendar = Calendar.getInstance();
                         calendar.setTime(parsedDate);
                     } catch (ParseException e) {
@@ -575,9 +574,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
         // Only year, month and day are set here. The time of day stays as it was when
         // calenderSelectDate was created in onResume.
         calenderSelectDate.set(year, month, dayOfMonth);
-        long select = calenderSelectDate.getTimeInMillis();
-
-        dateString = sDFDate.format(select);
+        dateString = sDFDate.format(calenderSelectDate.getTimeInMillis());
 
         // A date other than today starts at 09:00, with no earlier slots disabled.
         if (!dateString.equals(sDFDate.format(Calendar.getInstance().getTime()))) {
@@ -676,10 +673,8 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
             estTime.setTime(selectedDate.getTime());
             estTime.add(Calendar.MINUTE, (int) duration);
-            String evtDateString = sDFDate.format(estTime.getTime());
-            String evtTimeString = sDFTime.format(estTime.getTime());
-            txtvEstimatedDate.setText(evtDateString);
-            txtvEstimatedTime.setText(evtTimeString);
+            txtvEstimatedDate.setText(sDFDate.format(estTime.getTime()));
+            txtvEstimatedTime.setText(sDFTime.format(estTime.getTime()));
 
         } else {
 
@@ -695,7 +690,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
     }
 
     /**
-     * Sets flagTimeExceed to false when the start is before 09:00:00 or after 18:01:00 on its own
+     * Clears isWithinTimeLimit when the start is before 09:00:00 or after 18:01:00 on its own
      * day. Both bounds take the year, month and date from selectedDate. The 09:00 bound's
      * milliseconds are 0, while the 18:01 bound keeps the current ones. So 09:00 and 18:00 pass,
      * whatever second they were made in, while 08:00 and 19:00 fail.
@@ -703,7 +698,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
     private void compareTimeLimit(Calendar selectedDate) {
 
         // This is reset first so that an earlier failing check does not block a later valid slot.
-        flagTimeExceed = true;
+        isWithinTimeLimit = true;
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, selectedDate.get(Calendar.YEAR));
         calendar.set(Calendar.MONTH, selectedDate.get(Calendar.MONTH));
@@ -722,9 +717,9 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
         calendar1.set(Calendar.SECOND, 0);
 
         if (selectedDate.after(calendar1)) {
-            flagTimeExceed = false;
+            isWithinTimeLimit = false;
         } else if (selectedDate.before(calendar)) {
-            flagTimeExceed = false;
+            isWithinTimeLimit = false;
         }
     }
 
@@ -782,8 +777,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
         final String mRequestBody = jsonBody.toString();
 
-        String url = WebConnections.api_link + "GetUserDetails";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "GetUserDetails",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
