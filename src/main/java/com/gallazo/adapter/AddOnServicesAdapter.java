@@ -49,7 +49,7 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
     Context context;
     int layoutID;
     List<AddOnServicesDataModel> addOnServicesDataModelList;
-    AlertDialog builder;
+    AlertDialog dialog;
     ProgressDialog progress;
     ServicesDataModel servicesDataModel;
     RequestQueue queue;
@@ -73,8 +73,8 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
         sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
     }
 
-    public void setBuilder(AlertDialog builder) {
-        this.builder = builder;
+    public void setDialog(AlertDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -136,11 +136,11 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
             @Override
             public void onClick(View view) {
                 // The add-on is stored on the selected service before either cart request, so both
-                // the create and update paths send it. setBuilder must have been called first, or
+                // the create and update paths send it. setDialog must have been called first, or
                 // dismiss fails on a null dialog.
                 servicesDataModel.setAddOnServicesDataModel(getItem(position));
                 mListener.onListFragmentInteraction(getItem(position));
-                builder.dismiss();
+                dialog.dismiss();
                 // No temporary order yet: create one, otherwise update the existing one
                 if(appPreferenceData.getStoredLongValue(AppPreferenceData.TempOrderID)==0) {
                     List<ServicesDataModel>servicesDataModelList=new ArrayList<>();

@@ -222,7 +222,7 @@ public class MyCarServicesRecyclerViewAdapter extends RecyclerView.Adapter<MyCar
                         });
                         builder.setNegativeButton(context.getString(R.string.cancel), null);
                         AlertDialog alertDialog = builder.create();
-                        addOnServicesAdapter.setBuilder(alertDialog);
+                        addOnServicesAdapter.setDialog(alertDialog);
                         alertDialog.show();
                     } else {
                         addService(servicesDataModel);
