@@ -223,16 +223,16 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
 
                             // Parts are matched by ID only. On a duplicate this returns before the
                             // progress dialog is shown, so nothing is left to dismiss.
-                            boolean b = false;
+                            boolean isInCart = false;
                             for (int i = 0; i < tempList.size(); i++) {
                                 if (((PartCard) holder).partsDataModel.getPartID() == tempList.get(i).getPartID()) {
                                     Toast.makeText(context, "This item is already in cart.", Toast.LENGTH_SHORT).show();
-                                    b = true;
+                                    isInCart = true;
                                     break;
                                 }
                             }
 
-                            if (b) {
+                            if (isInCart) {
                                 return;
                             }
 
@@ -289,9 +289,8 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
             e.printStackTrace();
         }
 
-        String URL = WebConnections.api_link + "AddToTempCart";
         final String mRequestBody = jsonObjectRequest.toString();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "AddToTempCart", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -347,7 +346,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
     private void updateTempCart(final PartsDataModel partsDataModel) {
         String tempCartPartID = "";
         List<PartsDataModel> tempPartsList = new ArrayList<>();
-        String tempServiceDataModel = "";
+        String tempCartServiceIDs = "";
         String tempCartAddons = "";
 
 
@@ -371,7 +370,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
         if (RawData.getTempCartDataModel().getTempCartServicesDataModelList() != null) {
             List<ServicesDataModel> servicesDataModelList = RawData.getTempCartDataModel().getTempCartServicesDataModelList();
             for (int i = 0; i < servicesDataModelList.size(); i++) {
-                tempServiceDataModel += tempServiceDataModel.equalsIgnoreCase("") ? servicesDataModelList.get(i).getServiceID() + "" : "," + servicesDataModelList.get(i).getServiceID();
+                tempCartServiceIDs += tempCartServiceIDs.equalsIgnoreCase("") ? servicesDataModelList.get(i).getServiceID() + "" : "," + servicesDataModelList.get(i).getServiceID();
 
                 if (servicesDataModelList.get(i).getAddOnServicesDataModel() != null) {
                     // Add-on IDs are collected only for services that have an add-on, so this list
@@ -390,7 +389,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
             // AddToTempCart.
             jsonObjectRequest.put("tempOrderID", appPreferenceData.getStoredLongValue(AppPreferenceData.TempOrderID));
             jsonObjectRequest.put("addressID", 0);
-            jsonObjectRequest.put("serviceIDs", tempServiceDataModel);
+            jsonObjectRequest.put("serviceIDs", tempCartServiceIDs);
             jsonObjectRequest.put("partIDs", tempCartPartID);
             jsonObjectRequest.put("addonIDs", tempCartAddons);
             // The full current ID lists are sent with action 1. deleteTempCart posts to the same
@@ -401,9 +400,8 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
             e.printStackTrace();
         }
 
-        String URL = WebConnections.api_link + "UpdateTempCart";
         final String mRequestBody = jsonObjectRequest.toString();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "UpdateTempCart", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -473,9 +471,8 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
             e.printStackTrace();
         }
 
-        String URL = WebConnections.api_link + "UpdateTempCart";
         final String mRequestBody = jsonObjectRequest.toString();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "UpdateTempCart", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
