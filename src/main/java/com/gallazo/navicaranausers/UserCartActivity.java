@@ -268,11 +268,11 @@ public class UserCartActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String Response) {
+                    public void onResponse(String response) {
 
                         progress.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(Response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             // With status 1 the parsed list is stored in RawData for
                             // ShowAddressActivity. Any other status opens AddressActivity with
@@ -428,16 +428,14 @@ public class UserCartActivity extends AppCompatActivity {
         public void onBindViewHolder(final UserCartServicesAdapter.MyViewHolder holder, final int position) {
 
             holder.servicesDataModel = servicesDataModelList.get(position);
-            long aH, aM, aT;
+            long hours, minutes;
             String d = "00:00";
-            // Adds the hour and minute digits of "00:00", which are both 0, so the text depends
-            // only on getServiceTime(). For example, 90 gives "1:30 hrs." and 45 gives "0:45
-            // min.". Minutes are not zero-padded.
-            aH = (holder.servicesDataModel.getServiceTime() / 60) + Long.parseLong(d.substring(0, 1));
-            aM = (holder.servicesDataModel.getServiceTime() % 60) + Long.parseLong(d.substring(3, 4));
-            aT = aH;
+            // For example, 90 minutes gives "1:30 hrs." and 45 gives "0:45 min.". Minutes are not
+            // zero-padded.
+            hours = (holder.servicesDataModel.getServiceTime() / 60) + Long.parseLong(d.substring(0, 1));
+            minutes = (holder.servicesDataModel.getServiceTime() % 60) + Long.parseLong(d.substring(3, 4));
             // The unit is "min." only when the whole-hour part is 0.
-            final String duration = aH + ":" + aM + (aT == 0 ? " min." : " hrs.");
+            final String duration = hours + ":" + minutes + (hours == 0 ? " min." : " hrs.");
 
             holder.cartServiceRate.setText(String.valueOf(holder.servicesDataModel.getRate()));
             // Status 0 strikes the row; any other status clears a strike left on a recycled row.
@@ -469,13 +467,12 @@ public class UserCartActivity extends AppCompatActivity {
                 TextView txtvRemove = (TextView) rowView.findViewById(R.id.txtv_add_on_service_cost_inflate_remove);
                 TextView txtvAddOnName = (TextView) rowView.findViewById(R.id.txtv_add_on_service_cost_inflate_name);
                 TextView txtvAddOnPrice = (TextView) rowView.findViewById(R.id.txtv_add_on_service_cost_inflate_cost);
-                long aH2, aM2, aT2;
+                long addOnHours, addOnMinutes;
                 // Same duration text as the service row, built from the add-on's getDuration().
                 // For example, 30 gives "0:30 min.".
-                aH2 = (holder.servicesDataModel.getAddOnServicesDataModel().getDuration() / 60) + Long.parseLong(d.substring(0, 1));
-                aM2 = (holder.servicesDataModel.getAddOnServicesDataModel().getDuration() % 60) + Long.parseLong(d.substring(3, 4));
-                aT2 = aH2;
-                String duration2 = aH2 + ":" + aM2 + (aT2 == 0 ? " min." : " hrs.");
+                addOnHours = (holder.servicesDataModel.getAddOnServicesDataModel().getDuration() / 60) + Long.parseLong(d.substring(0, 1));
+                addOnMinutes = (holder.servicesDataModel.getAddOnServicesDataModel().getDuration() % 60) + Long.parseLong(d.substring(3, 4));
+                String addOnDuration = addOnHours + ":" + addOnMinutes + (addOnHours == 0 ? " min." : " hrs.");
 
                 if(holder.servicesDataModel.getAddOnServicesDataModel().getAddonStatus() == 0){
                     txtvAddOnName.setPaintFlags(txtvAddOnName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -483,7 +480,7 @@ public class UserCartActivity extends AppCompatActivity {
                 }
 
                 txtvAddOnName.setText(holder.servicesDataModel.getAddOnServicesDataModel().getAddonServiceName());
-                txtvAddOnPrice.setText(String.valueOf(holder.servicesDataModel.getAddOnServicesDataModel().getPrice() + " / " + duration2));
+                txtvAddOnPrice.setText(String.valueOf(holder.servicesDataModel.getAddOnServicesDataModel().getPrice() + " / " + addOnDuration));
                 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/MaterialIcons-Regular.ttf");
                 txtvRemove.setTypeface(font);
 
@@ -609,12 +606,11 @@ public class UserCartActivity extends AppCompatActivity {
 
             holder.partsDataModel = partsDataModelList.get(position);
 
-            long aH, aM, aT;
+            long hours, minutes;
             String d = "00:00";
-            aH = (holder.partsDataModel.getServiceTime() / 60) + Long.parseLong(d.substring(0, 1));
-            aM = (holder.partsDataModel.getServiceTime() % 60) + Long.parseLong(d.substring(3, 4));
-            aT = aH;
-            final String duration = aH + ":" + aM + (aT == 0 ? " min." : " hrs.");
+            hours = (holder.partsDataModel.getServiceTime() / 60) + Long.parseLong(d.substring(0, 1));
+            minutes = (holder.partsDataModel.getServiceTime() % 60) + Long.parseLong(d.substring(3, 4));
+            final String duration = hours + ":" + minutes + (hours == 0 ? " min." : " hrs.");
 
             if(holder.partsDataModel.getPartStatus() == 0){
                 holder.cartPartName.setPaintFlags(holder.cartPartName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -777,9 +773,9 @@ public class UserCartActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String Response) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(Response);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("status") == RawData.SUCCESS) {
 
                                 // Only an action-0 update that the server accepts clears the
@@ -935,10 +931,10 @@ public class UserCartActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String Response) {
+                    public void onResponse(String response) {
                         progress.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(Response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             // Only an accepted clear resets the local state. Both flags become
                             // true, so changeVisibility() always finishes the screen here.
