@@ -78,8 +78,7 @@ public class AddressActivity extends AppCompatActivity{
         // the stored city and pin code.
         if (editPosition == -1){
 
-            GeoCoderClass geoCoderClass = new GeoCoderClass();
-            geoCoderClass.execute();
+            new GeoCoderClass().execute();
         }
 
     }
@@ -163,8 +162,7 @@ public class AddressActivity extends AppCompatActivity{
             if (address == null){
                 // A new task is started immediately, with no delay or attempt limit. A non-null
                 // empty list ends the retries and leaves the pickup area empty.
-                GeoCoderClass geoCoderClass = new GeoCoderClass();
-                geoCoderClass.execute();
+                new GeoCoderClass().execute();
             }else {
                 // An empty message leaves the field blank, so validateData blocks saving with the
                 // "fetching address" toast.
