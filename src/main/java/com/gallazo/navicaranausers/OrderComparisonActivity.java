@@ -300,13 +300,6 @@ public class OrderComparisonActivity extends AppCompatActivity {
 
     private void orderCompareSetAdapter(List<CompareOrderDataModel> compareOrderDataModelList) {
 
-        List<PartsDataModel> partsDataModelList;
-        if (RawData.getTempCartDataModel().getTempCartPartsDataModelList() == null) {
-            partsDataModelList = new ArrayList<>();
-        } else {
-            partsDataModelList = RawData.getTempCartDataModel().getTempCartPartsDataModelList();
-        }
-
         orderComparisonDataAdapter = new OrderComparisonDataAdapter(compareOrderDataModelList, context);
         recyclerView.setAdapter(orderComparisonDataAdapter);
     }
