@@ -105,9 +105,6 @@ public class UserCartActivity extends AppCompatActivity {
 
     private void init() {
 
-        // DecimalFormat uses only the last grouping interval, so this groups by threes, and it
-        // prints at most two decimals with no trailing zeros. For example, 1234567.5 gives
-        // "1,234,567.5" and 850.0 gives "850".
         decimalFormat = new DecimalFormat("##,##,##,###.##");
         queue = Volley.newRequestQueue(context);
         progress = new ProgressDialog(context);
@@ -326,15 +323,12 @@ public class UserCartActivity extends AppCompatActivity {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // The body is encoded with the platform default charset.
                 return mRequestBody.getBytes();
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                // Volley takes the content type from getBodyContentType(), and this header repeats
-                // it.
                 params.put("Content-Type", "application/json");
                 return params;
             }
@@ -448,8 +442,7 @@ public class UserCartActivity extends AppCompatActivity {
             }
             holder.cartServiceName.setText(holder.servicesDataModel.getServiceName());
             holder.cartDuration.setText(duration);
-            // An empty description shows "N/A". The comparison ignores case, but the empty string
-            // has no case.
+            // An empty description shows "N/A".
             if (!holder.servicesDataModel.getDescription().equalsIgnoreCase("")) {
                 holder.cartDescription.setText(holder.servicesDataModel.getDescription());
             } else {
@@ -527,16 +520,12 @@ public class UserCartActivity extends AppCompatActivity {
                     alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Removes by the position captured when the row was bound, then
-                            // rebinds every row so each listener captures its current index again.
                             servicesDataModelList.remove(position);
                             dialog.dismiss();
                             UserCartServicesAdapter.this.notifyDataSetChanged();
                             calculateCartValue();
                             updateTempCardAPICall();
 
-                            // Runs after the total and the server update, so an emptied section is
-                            // hidden and can close the screen together with the parts check.
                             if(servicesDataModelList.size() == 0){
                                 serviceFlag = true;
                                 ((LinearLayout) findViewById(R.id.lay_cart_service_summery)).setVisibility(View.GONE);
@@ -620,7 +609,6 @@ public class UserCartActivity extends AppCompatActivity {
                 holder.cartPartRate.setPaintFlags(holder.cartPartRate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
-            // Parts show their rate with a leading space; service rates have none.
             holder.cartPartRate.setText(" " + String.valueOf(holder.partsDataModel.getRate()));
             holder.cartPartName.setText(holder.partsDataModel.getPartName());
             holder.cartDuration.setText(duration);
@@ -640,14 +628,10 @@ public class UserCartActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Removes by the position captured at bind time, then rebinds all
-                            // rows.
                             partsDataModelList.remove(position);
                             UserCartPartsAdapter.this.notifyDataSetChanged();
                             calculateCartValue();
                             updateTempCardAPICall();
-                            // When the last part goes, changeVisibility() can finish the screen
-                            // before the section is hidden.
                             if (partsDataModelList.size() == 0) {
                                 partFlag = true;
                                 changeVisibility();
@@ -674,8 +658,7 @@ public class UserCartActivity extends AppCompatActivity {
 
     /**
      * Sums each service rate, its add-on price if present, and every part rate. For example, a 500
-     * service with a 150 add-on plus a 200 part gives 850. mcGrossTotal is never changed here, so
-     * it always adds 0.
+     * service with a 150 add-on plus a 200 part gives 850.
      */
     private void calculateCartValue() {
 
@@ -796,8 +779,6 @@ public class UserCartActivity extends AppCompatActivity {
                 },
                 new Response.ErrorListener() {
 
-                    // A failed update only shows a toast. The local cart has already changed and
-                    // is not rolled back.
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
