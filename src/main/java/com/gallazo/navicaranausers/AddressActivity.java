@@ -104,10 +104,6 @@ public class AddressActivity extends AppCompatActivity{
      */
     public class GeoCoderClass extends AsyncTask<Void, Void, Void> {
 
-        /**
-         * Each task instance starts with an empty message, so a retry does not append to an
-         * earlier attempt.
-         */
         String message = "";
 
         @Override
@@ -124,16 +120,12 @@ public class AddressActivity extends AppCompatActivity{
 
             try {
 
-                // If this throws, the address field keeps its previous value, which is still null
-                // on the first attempt, so onPostExecute retries.
                 address = geocoder.getFromLocation(appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude), appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude), 1);
 
                 if (address != null){
 
                     if (address.size() > 0){
 
-                        // The upper bound is inclusive. A maximum index of -1 means there are no
-                        // lines and the message stays empty.
                         for (int i = 0; i <= address.get(0).getMaxAddressLineIndex(); i++){
 
                             message = message + (message.equalsIgnoreCase("") ? address.get(0).getAddressLine(i) : ", " + address.get(0).getAddressLine(i));
@@ -160,8 +152,6 @@ public class AddressActivity extends AppCompatActivity{
 
             // Retry until the geocoder returns a result
             if (address == null){
-                // A new task is started immediately, with no delay or attempt limit. A non-null
-                // empty list ends the retries and leaves the pickup area empty.
                 new GeoCoderClass().execute();
             }else {
                 // An empty message leaves the field blank, so validateData blocks saving with the
@@ -200,7 +190,6 @@ public class AddressActivity extends AppCompatActivity{
 
         }
 
-        // Every other menu item is reported as handled.
         return true;
     }
 
@@ -221,7 +210,6 @@ public class AddressActivity extends AppCompatActivity{
 
         }
 
-        // This check is not trimmed, so an address line made only of spaces passes.
         if (txteUserAddress1.getText().toString().equalsIgnoreCase("")){
 
             validate = false;
@@ -337,8 +325,6 @@ public class AddressActivity extends AppCompatActivity{
                             myAddressDataModel.setMyAlternateMobileNo(txteUserAlternateMobileNo.getText().toString().trim());
                             myAddressDataModel.setMyCity(cityState);
                             myAddressDataModel.setMyPinCode(pinCode);
-                            // If "useraddressid" is missing, a JSONException is thrown and the
-                            // screen stays open with no message.
                             myAddressDataModel.setMyAddressID(jsonObject.getInt("useraddressid"));
 
                             RawData.setMyAddressDataModel(myAddressDataModel);
@@ -368,8 +354,6 @@ public class AddressActivity extends AppCompatActivity{
 
                         }
 
-                        // Runs after finish() in either branch, so the close uses the reverse
-                        // animation.
                         overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
                         
                     }else {
@@ -421,8 +405,6 @@ public class AddressActivity extends AppCompatActivity{
     protected void onResume() {
         super.onResume();
         
-        // Runs on every resume, so all fields are reset from the stored entry whenever the screen
-        // returns to the foreground.
         if (editPosition != -1){
 
             txteUserName.setText(RawData.getMyAllAddressDataModelList().get(editPosition).getMyName());

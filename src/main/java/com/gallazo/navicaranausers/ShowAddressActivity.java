@@ -44,7 +44,6 @@ public class ShowAddressActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Sets the process-wide default uncaught exception handler, not one for this screen only.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(ShowAddressActivity.this));
         context=this;
         setContentView(R.layout.activity_address_show);
@@ -70,7 +69,6 @@ public class ShowAddressActivity extends AppCompatActivity {
                 // Closing here keeps this screen from staying under AddressActivity on the back
                 // stack.
                 finish();
-                // This takes effect only when called right after startActivity or finish.
                 overridePendingTransition(R.anim.animation_right,R.anim.animation_left);
             }
         });
@@ -93,10 +91,6 @@ public class ShowAddressActivity extends AppCompatActivity {
         });
     }
 
-    /**
-     * The list that RawData holds at creation time is bound directly. It must not be null, because
-     * getItemCount calls size().
-     */
     private void showAllAddressAPICall() {
         showMyAddressAdapter =new ShowMyAddressAdapter(RawData.getMyAllAddressDataModelList(),context);
         recyclerViewAddress.setAdapter(showMyAddressAdapter);
@@ -132,10 +126,6 @@ public class ShowAddressActivity extends AppCompatActivity {
 
         Context context;
         List<MyAddressDataModel> myAddressDataModelList;
-        /**
-         * This is a shared field, not a local. Each bind resets it, so no text carries over
-         * between rows.
-         */
         String message="";
         public ShowMyAddressAdapter(List<MyAddressDataModel> myAddressDataModelList, Context context){
             this.context=context;
@@ -172,7 +162,6 @@ public class ShowAddressActivity extends AppCompatActivity {
                     // index.
                     RawData.setMyAddressDataModel(holder.myAddressDataModel);
                     Intent intent=new Intent(context,AddressActivity.class);
-                    // This is the row index captured when the row was bound.
                     intent.putExtra("EditPosition",position);
                     startActivity(intent);
                     finish();
@@ -183,8 +172,6 @@ public class ShowAddressActivity extends AppCompatActivity {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Selection is stored before finish, so it is already in RawData when this
-                    // screen closes.
                     RawData.setMyAddressDataModel(holder.myAddressDataModel);
                     finish();
                     overridePendingTransition( R.anim.animation_back_right,R.anim.animation_back_left );
