@@ -72,15 +72,12 @@ public class OrderComparisonActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Replaces the default handler for every thread in the process that has no handler of its
-        // own, not only for this activity.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(OrderComparisonActivity.this));
 
         context = this;
         setContentView(R.layout.activity_order_comparision);
         setTitle("Order Comparison");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Defaults to 0 when the caller passes no total, which then displays as "0".
         UserCartGrossTotal = getIntent().getDoubleExtra("UserCartGrossTotal", 0.00);
         // Clears any quote chosen on an earlier visit; a row tap or Continue sets it again.
         RawData.setSelectedCompareOrderDataModel(null);
@@ -97,9 +94,6 @@ public class OrderComparisonActivity extends AppCompatActivity {
         queue = Volley.newRequestQueue(context);
         progress = new ProgressDialog(context);
         appPreferenceData = new AppPreferenceData(context);
-        // DecimalFormat applies only the last grouping interval, so this groups every three digits
-        // and keeps at most two decimals, e.g. 1234567.5 formats as "1,234,567.5" and 1500.00 as
-        // "1,500".
         decimalFormat = new DecimalFormat("##,##,##,###.##");
 
         // A null service list from the temp cart becomes empty, so the request still sends an
@@ -233,9 +227,6 @@ public class OrderComparisonActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonOutput = new JSONObject(response);
 
-                    // The list is replaced before the status check. A non-1 status therefore
-                    // leaves an empty list, no adapter is set, no message is shown, and Continue
-                    // then shows the selection toast.
                     compareOrderDataModelList = new ArrayList<>();
 
                     // Only status 1 fills the list.
@@ -247,8 +238,6 @@ public class OrderComparisonActivity extends AppCompatActivity {
                             if (RawData.getTempCartDataModel().getTempCartServiceCenter().getServiceCenterID() == outputArray.getJSONObject(i).getInt("serviceCentreID")) {
                                 CompareOrderDataModel model = CompareOrderDataModel.parseOrderDatModel(outputArray.getJSONObject(i), true);
                                 model.setSelected(true);
-                                // Inserting at index 0 means that if several entries match the
-                                // cart's center, the last one found ends up first.
                                 compareOrderDataModelList.add(0,model);
                             } else {
                                 CompareOrderDataModel model = CompareOrderDataModel.parseOrderDatModel(outputArray.getJSONObject(i), true);
@@ -272,15 +261,12 @@ public class OrderComparisonActivity extends AppCompatActivity {
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // Encoded with the platform default charset, which is UTF-8 on Android.
                 return requestBody.getBytes();
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                // The content type is declared both as a header and through getBodyContentType
-                // below.
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
@@ -290,8 +276,6 @@ public class OrderComparisonActivity extends AppCompatActivity {
                 return "application/json";
             }
         };
-        // Uses the shared retry policy from RawData, so retry and timeout behavior match the other
-        // requests.
         orderComparisonStringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
         queue.add(orderComparisonStringRequest);
 
@@ -323,8 +307,7 @@ public class OrderComparisonActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
                 return true;
 
-            // Matches the item id 1 given to Skip in onCreateOptionsMenu. After handling, control
-            // still falls through to the super call.
+            // Matches the item id 1 given to Skip in onCreateOptionsMenu.
             case 1:
 
                 boolean isSelected = false;
@@ -396,13 +379,10 @@ public class OrderComparisonActivity extends AppCompatActivity {
 
             addServicesData(holder.compareOrderDataModel.getServicesDataModelList(), holder.layCompareOrder);
 
-            // Parts may be null for a center, while the services list is read without a check.
             if (holder.compareOrderDataModel.getPartsDataModelList() != null) {
                 addPartsData(holder.compareOrderDataModel.getPartsDataModelList(), holder.layCompareOrder);
             }
 
-            // Read only after services, add-ons and parts have been summed for this row. It is not
-            // run through decimalFormat, so a total of 1500 shows as "1500.0".
             holder.txtvTotalCost.setText(String.valueOf(totalCost));
 
             holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -447,8 +427,6 @@ public class OrderComparisonActivity extends AppCompatActivity {
             for (int i = 0; i < servicesDataModelList.size(); i++) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // Inflated without a parent, so layout params from the row's root element are not
-                // applied.
                 View addView = inflater.inflate(R.layout.row_compare_order_name_price, null);
                 TextView txtvOrderServiceName = (TextView) addView.findViewById(R.id.txtv_row_compare_service_Name);
                 TextView txtvOrderServicePrice = (TextView) addView.findViewById(R.id.txtv_row_compare_service_price);
