@@ -71,8 +71,6 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This replaces the uncaught-exception handler for every thread in the process, not just
-        // for this screen.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(PickTimeSlotActivity.this));
         setContentView(R.layout.activity_pick_time_slot);
 
@@ -84,11 +82,8 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
     private void init() {
 
-        // A new request queue is built each time init runs, which is every resume.
         queue = Volley.newRequestQueue(context);
         appPreferenceData = new AppPreferenceData(context);
-        // These formatters are static but rebuilt on each init, using the default locale. The
-        // parser in the Next handler relies on the same locale.
         sDFDate = new SimpleDateFormat("dd MMM yyyy");
         sDFTime = new SimpleDateFormat("hh:mm a");
 
@@ -232,8 +227,6 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
             txtvDisclaimer.setText(Html.fromHtml("* Disclaimer: Service center may update timing slot.<br/><u><font color=\"blue\">Terms & Condition</font></u>"));
         }
-        // Tapping anywhere on the disclaimer, not only the underlined text, opens
-        // PrivacyPolicyActivity.
         txtvDisclaimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -760,8 +753,7 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
 
     /**
      * Posts the user id as JSON and stores the returned profile fields in preferences only when
-     * status is 1. Any other status changes nothing. A missing field throws JSONException partway,
-     * and the fields stored before it remain. A network failure only shows a toast.
+     * status is 1. Any other status changes nothing.
      */
     private void getUserDetails() {
 
@@ -813,7 +805,6 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
         ) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // The body is the JSON text encoded with the platform default charset.
                 return mRequestBody.getBytes();
             }
 
@@ -829,7 +820,6 @@ public class PickTimeSlotActivity extends AppCompatActivity implements DatePicke
                 return "application/json";
             }
         };
-        // Uses the retry policy shared through RawData.
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
         queue.add(stringRequest);
 
