@@ -161,9 +161,6 @@ public class CarServicesAvailableFragment extends Fragment {
                     // page size, so the third request sends index 2 with offset 10.
                     jsonBodyObj.put("index", current_page_service);
                     jsonBodyObj.put("offset", limitCount);
-                    // Needs a selected service center and a car list that holds the default car
-                    // position. Otherwise this throws an unchecked exception before any request is
-                    // made.
                     jsonBodyObj.put("modelBodyID", RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getCarModelBodyID());
                     jsonBodyObj.put("varientID", RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getMyCarVariantID());
 
@@ -186,12 +183,6 @@ public class CarServicesAvailableFragment extends Fragment {
                                         JSONArray jsonArray = jsonObject1.getJSONArray("servicesList");
                                         //Removing old footer view
                                         if (current_page_service > 0) {
-                                            // Each loaded page ends with a null footer row, so
-                                            // from the second page on that footer is removed
-                                            // before the new rows go in. The removed row's index
-                                            // equals the new size: with 10 rows plus the footer,
-                                            // index 10 is removed, size drops to 10, and position
-                                            // 10 is reported.
                                             if (servicesDataModelList.size() > 0)
                                                 servicesDataModelList.remove(servicesDataModelList.size() - 1);
                                             servicesRecyclerViewAdapter.notifyItemRemoved(servicesDataModelList.size());
@@ -207,10 +198,6 @@ public class CarServicesAvailableFragment extends Fragment {
                                             servicesDataModelList.add(servicesDataModel);
                                         }
 
-                                        // Counted only after a page parses fully. A missing field
-                                        // in any entry throws before this point, so rows added
-                                        // before it stay in the list, no footer is added and
-                                        // load-more is not restored.
                                         current_page_service++;
                                         // Appended after every successful page, so the list always
                                         // ends with one null footer row until the next response
@@ -255,16 +242,11 @@ public class CarServicesAvailableFragment extends Fragment {
                                 if (current_page_service <= 0) {
                                     progress.dismiss();
                                 }
-                                // A network error leaves load-more removed, so scrolling will not
-                                // retry. Only recreating the view starts loading again.
                                 Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                             }
                         }
                 ) {
 
-                    // StringRequest does not build a JSON body on its own, so the prepared string
-                    // is returned as the raw body. On Android the default charset used by getBytes
-                    // is UTF-8.
                     @Override
                     public byte[] getBody() throws AuthFailureError {
                         return mRequestBody.getBytes();
@@ -282,8 +264,6 @@ public class CarServicesAvailableFragment extends Fragment {
                         return "application/json";
                     }
                 };
-                // Every call in this class uses the shared retry policy from RawData, so timeouts
-                // and retry counts are set there.
                 stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
                 queue.add(stringRequest);
 
@@ -384,8 +364,6 @@ public class CarServicesAvailableFragment extends Fragment {
                                 if (current_page_parts <= 0) {
                                     progress.dismiss();
                                 }
-                                // The same as for services: after a network error parts paging
-                                // stays stopped for this view.
                                 Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
                             }
                         }
@@ -488,8 +466,6 @@ public class CarServicesAvailableFragment extends Fragment {
             jsonBodyObj.put("apiKey", "YOUR_API_KEY");
             jsonBodyObj.put("serviceCenterID", RawData.getSelectedServiceCenterDataModel().getServiceCenterID());
             jsonBodyObj.put("userID", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
-            // Same precondition as the list requests: the default car position must index the car
-            // list.
             jsonBodyObj.put("userCarID", RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getUserCarID());
 
         } catch (JSONException e) {
@@ -569,10 +545,8 @@ public class CarServicesAvailableFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(context, MyProfileActivity.class);
-                // The cast requires the view's context to be the hosting Activity.
                 Activity activity = (Activity) context;
                 activity.startActivity(intent);
-                // This runs after startActivity so the custom transition applies to that launch.
                 activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
             }
         });
@@ -592,7 +566,6 @@ public class CarServicesAvailableFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        // Clearing the field does not clear the reference already handed to the adapters.
         super.onDetach();
         mListener = null;
     }
