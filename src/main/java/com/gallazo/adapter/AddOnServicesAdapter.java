@@ -63,8 +63,6 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
         this.addOnServicesDataModelList = objects;
         this.mListener = listener;
         this.servicesDataModel = selectedService;
-        // Each adapter owns its own progress dialog and Volley queue, both tied to the given
-        // context.
         progress = new ProgressDialog(context);
         queue = Volley.newRequestQueue(context);
         appPreferenceData = new AppPreferenceData(context);
@@ -103,9 +101,6 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
         // and mmDigit 15.
         long hhDigit = getItem(position).getDuration() / 60;
         long mmDigit = getItem(position).getDuration() % 60;
-        // Both substrings are "0", so hh and mm always start at zero and end up equal to hhDigit
-        // and mmDigit. For example, 135 minutes gives "2:15 hrs.", 45 gives "0:45 min." and 65
-        // gives "1:5 hrs." because minutes are not zero-padded.
         long hh= Long.parseLong(formattedDuration.substring(0, 1));
         long mm= Long.parseLong(formattedDuration.substring(3, 4));
         hh= hh+ hhDigit;
@@ -119,8 +114,6 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
         viewHolder.txtServiceName.setText(getItem(position).getAddonServiceName());
         viewHolder.txtvServiceCost.setText(String.valueOf(getItem(position).getPrice()));
         viewHolder.txtvServiceDuration.setText(formattedDuration);
-        // If an image load throws, it is only logged, and the row is still returned with its
-        // placeholder.
         try {
             Picasso.with(context)
                     .load(WebConnections.product_images + getItem(position).getAddonImage())
@@ -180,8 +173,6 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
         JSONObject postData = new JSONObject();
         try {
             postData.put("apiKey", "YOUR_API_KEY");
-            // Only JSONException is caught here. A missing or non-numeric stored user ID throws
-            // out of the click handler instead.
             postData.put("customerID", Integer.parseInt(appPreferenceData.getStoredValue(AppPreferenceData.USER_ID)));
             // The default car position must index into the cars list.
             postData.put("carID", RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getUserCarID());
@@ -209,8 +200,6 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
                     @Override
                     public void onResponse(String response) {
                         progress.dismiss();
-                        // If the response is not valid JSON, the dialog is already closed and no
-                        // toast is shown.
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.getInt("status") == RawData.SUCCESS) {
@@ -264,8 +253,6 @@ public class AddOnServicesAdapter extends ArrayAdapter<AddOnServicesDataModel> {
         List<ServicesDataModel> dataModels;
         if (RawData.getTempCartDataModel().getTempCartServicesDataModelList() != null) {
             dataModels = RawData.getTempCartDataModel().getTempCartServicesDataModelList();
-            // This appends to the cart's shared list, so every click through this path adds the
-            // service again, and the request resends the whole list.
             dataModels.add(service);
         } else {
             dataModels = new ArrayList<>();
