@@ -67,8 +67,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
         partsDataModelList = items;
         mListener = listener;
         this.context = context;
-        // Each adapter creates its own Volley queue. All cart requests from this list go through
-        // it.
         queue = Volley.newRequestQueue(this.context);
         progress = new ProgressDialog(context);
         appPreferenceData = new AppPreferenceData(context);
@@ -76,8 +74,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
         // locale is.
         sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
 
-        // Load-more detection only exists when the layout manager at construction time is a
-        // LinearLayoutManager (or a subclass). With any other manager onLoadMore is never called.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -86,10 +82,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
                     super.onScrolled(recyclerView, dx, dy);
                     totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                    // With a threshold of 1, loading starts once the last item is visible. With 20
-                    // items, last visible position 19 gives 20 <= 20. This fires on every scroll
-                    // event at the end of the list, so the listener must ignore repeated calls
-                    // while a load is running.
                     if (totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore();
@@ -140,7 +132,7 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
 
             // The time label is built from the service time in minutes: minutes become "h:m". For
             // example, 135 gives 2 and 15, so "2:15 hrs.", and 45 gives 0 and 45, so "0:45 min.".
-            // Minutes are not zero-padded. The "00:00" parts each contribute 0.
+            // Minutes are not zero-padded.
             String[] str1 = "00:00".split(":");
             long minutes = ((PartCard) holder).partsDataModel.getServiceTime() % 60;
             minutes = Long.parseLong(str1[1].substring(0, 1)) + minutes;
@@ -221,8 +213,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
                             }
                         } else {
 
-                            // Parts are matched by ID only. On a duplicate this returns before the
-                            // progress dialog is shown, so nothing is left to dismiss.
                             boolean isInCart = false;
                             for (int i = 0; i < tempList.size(); i++) {
                                 if (((PartCard) holder).partsDataModel.getPartID() == tempList.get(i).getPartID()) {
@@ -320,8 +310,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // The body is encoded with the platform default charset, which is UTF-8 on
-                // Android.
                 return mRequestBody.getBytes();
             }
 
@@ -338,7 +326,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
                 return "application/json";
             }
         };
-        // All cart requests share one retry policy from RawData.
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
         queue.add(stringRequest);
     }
@@ -496,8 +483,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
                         addToTempCart(partsDataModel);
 
                     } else {
-                        // On a non-success status the dialog shown at the start of this method is
-                        // closed here, without any toast.
                         progress.dismiss();
                     }
                 } catch (JSONException e) {
@@ -564,9 +549,6 @@ public class MyCarPartsRecyclerViewAdapter extends RecyclerView.Adapter<MyCarPar
     }
 
     public class PartCard extends MyViewHolder {
-        /**
-         * This is reassigned on every bind, so it always matches the row currently shown.
-         */
         PartsDataModel partsDataModel;
 
         public PartCard(View view) {
