@@ -61,8 +61,6 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
         this.servicesDataModelsList = servicesDataModels;
         this.context = context;
         queue = Volley.newRequestQueue(context);
-        // One dialog is shared by all three cart requests, and each request shows it as
-        // non-cancelable until its response or error dismisses it.
         progress = new ProgressDialog(context);
         latitude = userLatitude;
         longitude = userLongitude;
@@ -237,8 +235,6 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
                     @Override
                     public void onResponse(String response) {
 
-                        // Dismissed before parsing, so the dialog also closes when the response is
-                        // not valid JSON or the status is not 1.
                         progress.dismiss();
 
                         try {
@@ -381,8 +377,6 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
                                 storeUserLocation();
 
                                 Intent intent = new Intent(context, ServiceCentreDetailsActivity.class);
-                                // The adapter's context must be an Activity, or this cast throws
-                                // ClassCastException.
                                 Activity activity = ((Activity) context);
                                 intent.putExtra("InitServicePartList", false);
                                 activity.startActivity(intent);
@@ -648,7 +642,6 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
 
 
                 } else {
-                    // A location already in the list is left in place and not moved to the end.
                     return;
                 }
 
@@ -666,7 +659,6 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyView
             }
         } catch (JSONException jSONException) {
 
-            // Invalid stored JSON or a failed put leaves the stored history unchanged.
             jSONException.printStackTrace();
         }
     }
