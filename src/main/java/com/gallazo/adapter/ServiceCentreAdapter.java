@@ -70,8 +70,6 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // The null check must come first, because getServiceCenterID would be called on a null
-        // loading slot otherwise.
         return serviceCentreDataModelsList.get(position) == null? VIEW_PROG :  serviceCentreDataModelsList.get(position).getServiceCenterID() == -1 ? VIEW_ADD : VIEW_ITEM ;
     }
 
@@ -100,9 +98,6 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Binding goes by holder class, which matches the type chosen in onCreateViewHolder. The
-        // rating string goes through Float.parseFloat, so a non-numeric value throws
-        // NumberFormatException.
         if(holder instanceof RecyclerViewHolders) {
             ((RecyclerViewHolders) holder).serviceCentreDataModel = serviceCentreDataModelsList.get(position);
             ((RecyclerViewHolders) holder).name.setText(((RecyclerViewHolders) holder).serviceCentreDataModel.getName());
@@ -112,8 +107,7 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
                     ? ((RecyclerViewHolders) holder).serviceCentreDataModel.getMobileNo() : ((RecyclerViewHolders) holder).serviceCentreDataModel.getPhone());
             ((RecyclerViewHolders) holder).rating.setRating(Float.parseFloat(((RecyclerViewHolders) holder).serviceCentreDataModel.getRating()));
 
-            // Only status 1 gets the primary colour, and every other value shows as offline. The
-            // row background must be a GradientDrawable or the cast throws.
+            // Only status 1 gets the primary colour, and every other value shows as offline.
             if (((RecyclerViewHolders) holder).serviceCentreDataModel.getServiceCenterStatus() == 1) {
                 ((GradientDrawable) ((RecyclerViewHolders) holder).serviceCenterStatus.getBackground()).setColor(ContextCompat.getColor(this.context, com.jaygoo.widget.R.color.colorPrimary));
             } else {
@@ -137,8 +131,6 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
                         intent.putExtra("AddCarActivity", FromServiceCenterActivity);
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
-                        // The toast explaining the redirect is shown after the new activity has
-                        // been started.
                         Toast.makeText(context, context.getString(R.string.please_add_at_least_one_car), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -212,16 +204,11 @@ public class ServiceCentreAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    /**
-     * This is an inner class because it needs the adapter's context.
-     */
     public class ViewAdd extends RecyclerView.ViewHolder {
         AdView adView;
 
         public ViewAdd(View v) {
             super(v);
-            // The ads SDK is initialised again for every ad holder created, before the AdView is
-            // looked up.
             MobileAds.initialize(context, context.getString(R.string.AppID));
             adView = (AdView) v.findViewById(R.id.adView);
         }

@@ -26,8 +26,6 @@ public class ServiceCentreReviewRecyclerViewAdapter extends RecyclerView.Adapter
     public ServiceCentreReviewRecyclerViewAdapter(List<ServiceCentreReviewsDataModel> items, ServiceCentreReviewFragment.OnListFragmentInteractionListener listener) {
         mValues = items;
         mListener = listener;
-        // The formatter is static, so each new adapter replaces the one all instances share. It
-        // prints day, short month name and four-digit year in the default locale.
         sdfUserDate = new SimpleDateFormat("dd MMM yyyy");
     }
 
@@ -42,8 +40,6 @@ public class ServiceCentreReviewRecyclerViewAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
         holder.txtCustName.setText(String.valueOf(mValues.get(position).getCustomerName()));
-        // SimpleDateFormat.format accepts only a Date or a Number, and any other value throws
-        // IllegalArgumentException.
         holder.txtDate.setText(sdfUserDate.format(mValues.get(position).getDate()));
         holder.txtTitle.setText(mValues.get(position).getTitle());
         holder.txtMessage.setText(mValues.get(position).getMessage());
@@ -54,8 +50,6 @@ public class ServiceCentreReviewRecyclerViewAdapter extends RecyclerView.Adapter
             public void onClick(View v) {
                 // Without a listener, a click does nothing.
                 if (null != mListener) {
-                    // This reports the item from the holder's latest bind, not the position
-                    // captured when the listener was set.
                     mListener.onListFragmentInteraction(holder.mItem);
                 }
             }
