@@ -50,11 +50,11 @@ import org.json.JSONObject;
  */
 public class CarServicesAvailableFragment extends Fragment {
 
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_LIST_MODE = "column-count";
     View view;
     TextView txtvNoData;
     Button btnEnquire;
-    private int mColumnCount = 1;
+    private int mListMode = 1;
     private OnListFragmentInteractionListener mListener;
     RecyclerView recyclerView;
     List<ServicesDataModel> servicesDataModelList;
@@ -77,13 +77,13 @@ public class CarServicesAvailableFragment extends Fragment {
     }
 
     /**
-     * columnCount picks the list mode: 0 shows services, any other value shows parts.
+     * listMode picks the list: 0 shows services, any other value shows parts.
      */
     @SuppressWarnings("unused")
-    public static CarServicesAvailableFragment newInstance(int columnCount) {
+    public static CarServicesAvailableFragment newInstance(int listMode) {
         CarServicesAvailableFragment fragment = new CarServicesAvailableFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_COLUMN_COUNT, columnCount);
+        args.putInt(ARG_LIST_MODE, listMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -93,7 +93,7 @@ public class CarServicesAvailableFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
+            mListMode = getArguments().getInt(ARG_LIST_MODE);
         }
     }
 
@@ -118,8 +118,8 @@ public class CarServicesAvailableFragment extends Fragment {
         current_page_service = 0;
         current_page_parts = 0;
 
-        // Column count 0 lists services, anything else lists parts
-        switch (mColumnCount) {
+        // List mode 0 lists services, anything else lists parts
+        switch (mListMode) {
             case 0:
                 servicesDataModelList = new ArrayList<>();
                 servicesRecyclerViewAdapter = new MyCarServicesRecyclerViewAdapter(servicesDataModelList, mListener, context, recyclerView);
@@ -139,7 +139,7 @@ public class CarServicesAvailableFragment extends Fragment {
 
     private void init() {
 
-        switch (mColumnCount) {
+        switch (mListMode) {
             case 0:
                 // The load-more callback is removed before the request goes out and restored only
                 // when the status is 1. A second scroll can't start an overlapping request, and a
@@ -414,7 +414,7 @@ public class CarServicesAvailableFragment extends Fragment {
      */
     void loadMoreListener() {
         // Load more listener
-        switch (mColumnCount) {
+        switch (mListMode) {
             case 0:
                 servicesRecyclerViewAdapter.setOnLoadMoreListener(new MyCarServicesRecyclerViewAdapter.OnLoadMoreListener() {
                     @Override
@@ -438,7 +438,7 @@ public class CarServicesAvailableFragment extends Fragment {
      * Null-checked because it also runs before the adapter exists in the other mode.
      */
     void removeLoadMoreListener() {
-        switch (mColumnCount) {
+        switch (mListMode) {
             case 0:
                 if (servicesRecyclerViewAdapter != null)
                     servicesRecyclerViewAdapter.setOnLoadMoreListener(null);
