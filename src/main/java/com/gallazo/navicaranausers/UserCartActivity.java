@@ -497,7 +497,7 @@ public class UserCartActivity extends AppCompatActivity {
                                 holder.servicesDataModel.setAddOnServicesDataModel(null);
                                 UserCartServicesAdapter.this.notifyDataSetChanged();
                                 calculateCartValue();
-                                updateTempCardAPICall();
+                                updateTempCartAPICall();
                             }
                         });
                         alertDialogBuilder.setNegativeButton("NO", null);
@@ -524,7 +524,7 @@ public class UserCartActivity extends AppCompatActivity {
                             dialog.dismiss();
                             UserCartServicesAdapter.this.notifyDataSetChanged();
                             calculateCartValue();
-                            updateTempCardAPICall();
+                            updateTempCartAPICall();
 
                             if(servicesDataModelList.size() == 0){
                                 serviceFlag = true;
@@ -631,7 +631,7 @@ public class UserCartActivity extends AppCompatActivity {
                             partsDataModelList.remove(position);
                             UserCartPartsAdapter.this.notifyDataSetChanged();
                             calculateCartValue();
-                            updateTempCardAPICall();
+                            updateTempCartAPICall();
                             if (partsDataModelList.size() == 0) {
                                 partFlag = true;
                                 changeVisibility();
@@ -705,7 +705,7 @@ public class UserCartActivity extends AppCompatActivity {
      * a comma-separated string with no leading comma, e.g. service IDs 4, 9 and 12 give "4,9,12",
      * and a single ID gives "4".
      */
-    private void updateTempCardAPICall() {
+    private void updateTempCartAPICall() {
         String serviceIDs = "", partIDs = "", addonIDs = "";
         int action;
         if(RawData.getTempCartDataModel().getTempCartServicesDataModelList() != null) {
