@@ -9,9 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Process-wide holder for constants and for state handed between screens. Every mutable field is
- * static, so a value set in one place is seen everywhere until replaced. Object fields start as
- * null again whenever the process restarts.
+ * Process-wide holder for constants and for state handed between screens.
  */
 public class RawData {
 
@@ -25,8 +23,7 @@ public class RawData {
     /**
      * Volley waits 50000 ms on the first try and retries twice, so there are up to 3 attempts. A
      * backoff multiplier of 1.0 grows each retry's timeout by its own length: 50 s, then 100 s,
-     * then 200 s. The field is not final, so reassigning it changes the policy for every later
-     * request that reads it.
+     * then 200 s.
      */
     public static DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(50000, 2, 1.0f);
     public static final String apiKey = "YOUR_API_KEY";
@@ -34,13 +31,7 @@ public class RawData {
     public static TempCartDataModel tempCartDataModel;
     public static MyAddressDataModel myAddressDataModel;
     public static MyCarsDataModel MyCarsDetailDataModel;
-    /**
-     * Null until initMyCarDataModelList or setMyCarsDataModelList runs.
-     */
     public static List<MyCarsDataModel> myCarsDataModelList;
-    /**
-     * Not final despite its constant-style name. It starts at 0 and this class gives it no setter.
-     */
     public static int MY_DEFAULT_CAR_POSITION = 0;
     /**
      * SimpleDateFormat patterns: hh with a is 12-hour and needs the AM/PM marker, while HH is
@@ -50,10 +41,6 @@ public class RawData {
     public static final String dateFormatUser = "dd MMM yyyy";
     public static final String dateFormatUserOnlyYear = "yyyy";
     public static final String dateFormatServerSendDate = "dd-MM-yyyy";
-    /**
-     * Unlike the neighbouring patterns this one is not final, so any assignment changes how all
-     * later callers format with it.
-     */
     public static String dateFormatServer = "dd/MM/yyyy";
 
     public static final String ccDateFormat = "dd/MM/yyyy HH:mm:ss";
@@ -65,10 +52,6 @@ public class RawData {
     public static final String formatTime = "hh:mm a";
     public static final String formatTime24Hour = "HH:mm";
 
-    /**
-     * The getters return the stored Calendar itself, not a copy. A caller that mutates it changes
-     * the shared value for every other reader.
-     */
     public static Calendar SELECTED_DATE_FOR_SERVICE;
     public static Calendar ESTIMATED_DATE_FOR_SERVICE;
 
@@ -99,9 +82,6 @@ public class RawData {
     public static List<NewCarImageDataModel> newCarImageList;
     public static List<NameValueDataModel> inspectionReportList;
 
-    /**
-     * Starts as an empty array rather than null, but setJsnBanners can replace it with any value.
-     */
     static JSONArray jsnBanners = new JSONArray();
     public static final int BUFFER_TIME = 20;
     public static final String CC_MERCHANT_ID = "YOUR_CC_MERCHANT_ID";
@@ -114,11 +94,9 @@ public class RawData {
     public static final String CC_RESPONSE_PAGE = "/ccavResponseHandler.aspx";
 
     /**
-     * Order matters because lookups are by position. There are 15 entries, indices 0 to 14. The ""
-     * + at the line break joins into one element, so "Out for Delivery" is index 5, not a separate
-     * entry. An index outside 0 to 14 throws ArrayIndexOutOfBoundsException.
+     * Order matters because lookups are by position.
      */
-    public static String[] strings={"Processing order","Payment success","Payment failed","Pickup","Ready","" +
+    public static String[] orderStatusNames={"Processing order","Payment success","Payment failed","Pickup","Ready","" +
             "Out for Delivery","Cancelled","Discarded","","Accepted","Inspection","In Process","Returned","Completed","In Transit"};
 
     public static CarModelDataModel getNewCarModelDataModel() {
