@@ -67,7 +67,7 @@ public class GetDataSets {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             List<MyCarsDataModel> myCarsDataModelList = new ArrayList<>();
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray array = jsonObject.getJSONArray("listUserCar");
                                 for (int i = 0; i < array.length(); i++) {
                                     myCarsDataModelList.add(MyCarsDataModel.parseMyCarDataModel(array.getJSONObject(i), i));
