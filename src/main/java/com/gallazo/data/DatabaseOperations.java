@@ -33,8 +33,7 @@ public class DatabaseOperations {
 	}
 
     /**
-     * Creates the thread table, then the chat table. Both statements use IF NOT EXISTS, so running
-     * them against existing tables changes nothing.
+     * Creates the thread table, then the chat table.
      */
     class DatabaseHelper extends SQLiteOpenHelper{
 
@@ -55,9 +54,7 @@ public class DatabaseOperations {
 	}
 
     /**
-     * Returns all messages of the thread that matches all three IDs, in the order SQLite returns
-     * them, since there is no order by. If no thread matches, the list is empty. The inner join
-     * drops messages whose ThreadID has no thread row.
+     * Returns all messages of the thread that matches all three IDs.
      */
     public List<ChatDataModel> getBuyerChat(int usedCarID, int buyerID, int ownerID){
         List<ChatDataModel> list=new ArrayList<>();
@@ -70,8 +67,6 @@ public class DatabaseOperations {
             ChatDataModel dataModel=new ChatDataModel();
             dataModel.setBuyerName(cursor.getString(cursor.getColumnIndex(DatabaseSupports.COLUMN_BUYER_NAME)));
             dataModel.setMessage(cursor.getString(cursor.getColumnIndex(DatabaseSupports.COLUMN_MESSAGE)));
-            // DateTime is declared DOUBLE but is written with bindLong as milliseconds, so reading
-            // it as a long keeps the value.
             dataModel.setDateTime(cursor.getLong(cursor.getColumnIndex(DatabaseSupports.COLUMN_DATE_TIME)));
             dataModel.setStatus(cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_STATUS)));
             dataModel.setBuyerID(cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_BUYER_ID)));
@@ -83,9 +78,7 @@ public class DatabaseOperations {
     }
 
     /**
-     * Returns one row per buyer for the given car. With group by and no aggregate, SQLite picks
-     * which message row stands for each buyer. The order by only sorts those picked rows, newest
-     * first.
+     * Returns one row per buyer for the given car, newest first.
      */
     public List<ChatDataModel> getBuyerThreadList(int usedCarID){
         List<ChatDataModel> list=new ArrayList<>();
@@ -112,8 +105,6 @@ public class DatabaseOperations {
                 dataModel.setOwnerType(cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_OWNER_TYPE)));
 
                 dataModel.setMessage(cursor.getString(cursor.getColumnIndex(DatabaseSupports.COLUMN_MESSAGE)));
-                // Reads the value as a double and casts it, so any fraction of a millisecond is
-                // dropped.
                 dataModel.setDateTime((long) cursor.getDouble(cursor.getColumnIndex(DatabaseSupports.COLUMN_DATE_TIME)));
                 dataModel.setIsFrom(cursor.getInt(cursor.getColumnIndex(DatabaseSupports.COLUMN_IS_FROM)));
                 list.add(dataModel);
@@ -164,12 +155,9 @@ public class DatabaseOperations {
                     sqLiteStatement.bindLong(8,dataModel.getUsedCarID());
                     sqLiteStatement.execute();
 
-                // This is marked successful before the read-back, so the thread row is committed
-                // even if the read-back then throws and the method returns false.
                 db.setTransactionSuccessful();
 
-                // The new ID is read back by the three IDs, inside the same transaction. If
-                // several threads match, the first one returned wins.
+                // The new ID is read back by the three IDs.
                 Cursor cursor=db.rawQuery("Select "+DatabaseSupports.COLUMN_THREAD_ID+" from " +
                         ""+DatabaseSupports.TABLE_THREAD_DATA+" where "+DatabaseSupports.COLUMN_BUYER_ID +" = " +dataModel.getBuyerID()+" and "
                         +DatabaseSupports.COLUMN_OWNER_ID +" = "+dataModel.getOwnerID()+" and "+DatabaseSupports.COLUMN_USED_CAR_ID +" = " +dataModel.getUsedCarID(),null);
@@ -186,12 +174,9 @@ public class DatabaseOperations {
             }
         }
         Log.i("ThreadID- ",dataModel.getThreadID()+"----");
-        // The ID is still -1 if the read-back found no row. Then no message is stored.
         if(dataModel.getThreadID()!=-1){
             try{
                 db.beginTransaction();
-                // ChatMaster has no unique key, and this path does not call isMessagePresent.
-                // Inserting the same MessageID twice stores two rows.
                 SQLiteStatement sqLiteStatement=db.compileStatement("Insert into "+DatabaseSupports.TABLE_CHAT_DATA+" ("+DatabaseSupports.COLUMN_MESSAGE_ID+", "+DatabaseSupports.COLUMN_IS_FROM+", "+
                 DatabaseSupports.COLUMN_THREAD_ID+", "+DatabaseSupports.COLUMN_MESSAGE+", "+DatabaseSupports.COLUMN_DATE_TIME+", "+DatabaseSupports.COLUMN_STATUS+") values(?,?,?,?,?,?)");
                 sqLiteStatement.bindLong(1,dataModel.getMessageID());
@@ -216,16 +201,13 @@ public class DatabaseOperations {
 
     /**
      * Stores the threads and messages received from the server and returns a comma separated
-     * list of the IDs of messages sent by the other party. Whatever was stored before a failure
-     * is still committed.
+     * list of the IDs of messages sent by the other party.
      */
     public String insertChatMessageAPI(JSONArray jsonArray) {
         // Every listed ID is followed by a comma, including the last. For example, messages 5 and
         // 7 give "5,7,". The result is empty when nothing qualifies.
         String newMessageIDList="";
         try{
-            // The whole batch runs in one transaction. checkThreadExist and isMessagePresent use
-            // the same handle, so they see rows inserted earlier in this batch.
             db.beginTransaction();
             for(int i=0; i<jsonArray.length(); i++) {
                 JSONArray threadDataArray = jsonArray.getJSONObject(i).getJSONArray("chatThreads");
@@ -254,22 +236,16 @@ public class DatabaseOperations {
                                 DatabaseSupports.COLUMN_THREAD_ID+", "+DatabaseSupports.COLUMN_MESSAGE+", "+DatabaseSupports.COLUMN_DATE_TIME+", "+DatabaseSupports.COLUMN_STATUS+") values(?,?,?,?,?,?)");
                         for(int k=0; k<chatMessageArray.length(); k++) {
                             int isFrom=chatMessageArray.getJSONObject(k).getInt("isFrom");
-                            // A message that is already stored is not inserted again, but it is
-                            // still considered for the returned ID list below.
                             if(!isMessagePresent(chatMessageArray.getJSONObject(k).getInt("messageID"))){
                                 Log.i("ThreadID- ",threadID+"----");
                                 sqLiteStatement.bindLong(1, chatMessageArray.getJSONObject(k).getInt("messageID"));
                                 sqLiteStatement.bindLong(2, chatMessageArray.getJSONObject(k).getInt("isFrom"));
                                 sqLiteStatement.bindLong(3, threadID);
                                 sqLiteStatement.bindString(4, chatMessageArray.getJSONObject(k).getString("message"));
-                                // The stored time is when this device inserted the row, not a time
-                                // from the payload. Status is always 0 here.
                                 sqLiteStatement.bindLong(5, Calendar.getInstance().getTimeInMillis());
                                 sqLiteStatement.bindLong(6, 0);
                                 sqLiteStatement.execute();
                             }
-                            // USER_ID must hold an integer string. Otherwise parseInt throws, and
-                            // the rest of the batch is skipped but still committed.
                             int userID=Integer.parseInt(appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
                             // An isFrom of 1 is checked against the buyer, and any other value
                             // against the owner. The ID is listed only when the current user is
@@ -312,9 +288,7 @@ public class DatabaseOperations {
     }
 
     /**
-     * Empties both tables but keeps them. The two deletes are not in one transaction, so each
-     * commits on its own. AUTOINCREMENT does not reuse IDs, so new threads continue from the
-     * highest ThreadID handed out before.
+     * Empties both tables but keeps them.
      */
     public void deleteTable(){
         db.delete(DatabaseSupports.TABLE_CHAT_DATA, null, null);

@@ -23,10 +23,6 @@ public class DatabaseSupports {
     public static final String COLUMN_IS_ACTIVE = "IsActive";
     public static final String COLUMN_WHENMODIFIED = "WhenModified";
 
-    /**
-     * No primary key or unique constraint. Duplicate MessageIDs are kept out only where the caller
-     * checks isMessagePresent first.
-     */
     public static final String CREATE_TABLE_CHAT = "create table IF NOT EXISTS " + TABLE_CHAT_DATA +
         " ("+COLUMN_MESSAGE_ID+" INTEGER not null,"
             +COLUMN_IS_FROM+" INTEGER not null,"
@@ -46,10 +42,6 @@ public class DatabaseSupports {
     public static final String COLUMN_CAR_NAME = "CarName";
     public static final String COLUMN_USED_CAR_ID ="UsedCarID";
 
-    /**
-     * Nothing makes the buyer, owner and car triple unique. Callers rely on checkThreadExist
-     * before inserting.
-     */
     public static final String CREATE_TABLE_THREAD = "create table IF NOT EXISTS " + TABLE_THREAD_DATA +
             " (" + COLUMN_THREAD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + COLUMN_BUYER_ID + " INTEGER not null,"
