@@ -2,7 +2,6 @@ package com.gallazo.data;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,10 +24,6 @@ public class MenuGridDataModel {
     int resID;
     Intent intent;
 
-    /**
-     * Builds six tiles that all use the same icon and title and a null Intent, so every tap
-     * currently shows the toast.
-     */
     public static List<MenuGridDataModel> getMenus(Context context){
         List<MenuGridDataModel> list=new ArrayList<>();
         MenuGridDataModel gridDataModel=new MenuGridDataModel();
@@ -97,10 +92,6 @@ public class MenuGridDataModel {
         List<MenuGridDataModel> list;
         Context context;
 
-        /**
-         * Leaves list and context null, so getItemCount and tile clicks need the Context
-         * constructor.
-         */
         public MenuAdapter() {
         }
 
@@ -121,14 +112,11 @@ public class MenuGridDataModel {
         @Override
         public MenuAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_grid_menu, parent, false);
-            ViewHolder vh = new MenuAdapter.ViewHolder(view);
-            return vh;
+            return new MenuAdapter.ViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(MenuAdapter.ViewHolder holder, int position) {
-            // The holder keeps the bound model. The click listener is attached once per view, so
-            // it acts on whatever item the view shows after recycling.
             holder.dataModel = getItem(position);
             holder.title.setText(getItem(position).getStringTitle());
             holder.img.setImageResource(getItem(position).getResID());
@@ -156,10 +144,8 @@ public class MenuGridDataModel {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The adapter's context must be an AppCompatActivity, because it is cast
-                        // to one to start the Intent.
                         if(dataModel.getIntent()!=null){
-                            ((AppCompatActivity)context).startActivity(dataModel.getIntent());
+                            context.startActivity(dataModel.getIntent());
                         }else{
                             Toast.makeText(context, "In progress..!!", Toast.LENGTH_SHORT).show();
                         }
