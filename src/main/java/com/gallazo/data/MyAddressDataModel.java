@@ -22,9 +22,6 @@ public class MyAddressDataModel {
 
     }
 
-    /**
-     * Leaves myAddressID at 0 and the coordinates at 0.0. Set them separately when needed.
-     */
     public MyAddressDataModel(String myName, String myAddressLine1, String myLandMark, String myCity, String myPinCode, String myMobileNo, String myAlternateMobileNo) {
         this.myName = myName;
         this.myAddressLine1 = myAddressLine1;
@@ -116,9 +113,7 @@ public class MyAddressDataModel {
     }
 
     /**
-     * Every key is required and must match the server's spelling exactly, including
-     * "alternameMobile". A missing or unconvertible value throws JSONException. With org.json, a
-     * JSON null read through getString comes back as the text "null".
+     * Every key must match the server's spelling exactly, including "alternameMobile".
      */
     public static MyAddressDataModel ParseMyAddressDataModel(JSONObject jsonObject) throws JSONException {
         MyAddressDataModel dataModel=new MyAddressDataModel();

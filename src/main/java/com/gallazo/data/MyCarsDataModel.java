@@ -129,15 +129,10 @@ public class MyCarsDataModel {
 		this.isSelling = isSelling;
 	}
 	
-	/**
-	 * Any missing key or wrongly typed value throws JSONException, because every field is read
-	 * with the throwing getters.
-	 */
 	public static MyCarsDataModel parseMyCarDataModel(JSONObject jObj, int Index)
 			throws JSONException {
 		MyCarsDataModel	model	=	new MyCarsDataModel();
 		
-		// A date that fails to parse is only logged, and dateOfPurchase stays 0.
 		try {
 			model.setDateOfPurchase(sdfServerFormat.parse(jObj.getString("dateofpurchase")).getTime());
 		} catch (ParseException e) {
@@ -164,8 +159,7 @@ public class MyCarsDataModel {
 		model.setMyCarImage(jObj.getString("modelimage"));
 		model.setSelling(jObj.getBoolean("isSelling"));
 		// Side effect: records Index as the global default position. Index must be this object's
-		// position in the list being built. If several cars are flagged default, the last one
-		// parsed wins.
+		// position in the list being built.
 		if(jObj.getBoolean("isDefault"))
 			RawData.MY_DEFAULT_CAR_POSITION	=	Index;
 		return model;

@@ -31,10 +31,6 @@ public class MyOrdersDataModel {
     int userAddressID;
     int userCarID;
     double orderTotalCost;
-    /**
-     * Epoch milliseconds, parsed in the device's default time zone with the format set in
-     * parseMyOrederDataModel.
-     */
     long orderDate;
     long estimatedDate;
     int orderTotalService;
@@ -384,18 +380,14 @@ public class MyOrdersDataModel {
     }
 
     /**
-     * Builds an order from one JSON object. Every key read here is required. A missing key or a
-     * value of the wrong type throws JSONException, and a date string that does not match the
-     * format throws ParseException. So one bad field rejects the whole order instead of leaving a
-     * default. The context is used only to read the stored user name for the address.
+     * Builds an order from one JSON object. The context is used only to read the stored user name
+     * for the address.
      */
     public static MyOrdersDataModel parseMyOrederDataModel(JSONObject jsonObject, Context context) throws JSONException, ParseException {
         AppPreferenceData appPreferenceData = new AppPreferenceData(context);
 
         // hh is the 12-hour clock and relies on the a marker; Locale.ENGLISH keeps AM/PM parsing
-        // the same whatever the device language. For example "03/15/2020 02:30:00 PM" parses as
-        // 14:30 local time. Parsing stays lenient, so an out-of-range part such as month 13 rolls
-        // over instead of failing.
+        // the same whatever the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
 
         MyOrdersDataModel myOrdersDataModel = new MyOrdersDataModel();
@@ -415,8 +407,6 @@ public class MyOrdersDataModel {
         myOrdersDataModel.setServiceCenterID(jsonObject.getInt("serviceCenterID"));
         myOrdersDataModel.setRegNo(jsonObject.getString("regNo"));
         myOrdersDataModel.setCarVariant(jsonObject.getString("carVarient"));
-        // Only vendorEstimationDate may be empty, and it then becomes 0. The other date keys below
-        // have no such check and throw ParseException on an empty string.
         if (jsonObject.getString("vendorEstimationDate").equalsIgnoreCase("")) {
             myOrdersDataModel.setVendorEstimationDate(0);
         } else {
@@ -425,14 +415,10 @@ public class MyOrdersDataModel {
 
 
         JSONObject objectDiscount = jsonObject.getJSONObject("discounts");
-        // The coupon's gallazoPoints read further down replaces this value, so this figure is
-        // kept only until then.
         myOrdersDataModel.setGallazoPoints(objectDiscount.getString("gallazoPoints"));
         myOrdersDataModel.setGallazoWallet(objectDiscount.getString("walletAmount"));
 
 
-        // orderCoupon must be present inside discounts even when no coupon applies, or the parse
-        // throws.
         JSONObject objectCoupon = objectDiscount.getJSONObject("orderCoupon");
         myOrdersDataModel.setCouponCode(objectCoupon.getString("couponCode"));
         myOrdersDataModel.setCouponID(objectCoupon.getString("couponID"));
@@ -449,9 +435,6 @@ public class MyOrdersDataModel {
         myOrdersDataModel.setServiceCarLaunchYear(sdf.parse(jsonObject.getString("launchYear")).getTime());
         myOrdersDataModel.setWhenEntered(sdf.parse(jsonObject.getString("whenEntered")).getTime());
 
-        // All address keys are read before the empty check, so userLandmark and userPincode must
-        // exist even when no address is given. The name comes from stored preferences, not from
-        // the payload.
         myOrdersDataModel.setMyAddressDataModel(new MyAddressDataModel(appPreferenceData.getStoredValue(AppPreferenceData.UserName), jsonObject.getString("userAddres1"), jsonObject.getString("userLandmark"), "", jsonObject.getString("userPincode"), "", ""));
 
         // An empty first address line means no address, so callers must expect a null
@@ -463,8 +446,6 @@ public class MyOrdersDataModel {
         myOrdersDataModel.setEstimatedDate(sdf.parse(jsonObject.getString("estimatedDate")).getTime());
 
 
-        // All three arrays must be present; an empty array gives an empty list and a total of
-        // zero.
         JSONArray jsonArrayServices = jsonObject.getJSONArray("listServices");
         JSONArray jsonArrayParts = jsonObject.getJSONArray("listParts");
         JSONArray jsonArrayAddOns = jsonObject.getJSONArray("listAddons");
@@ -476,8 +457,6 @@ public class MyOrdersDataModel {
         List<PartsDataModel> partsDataModelList = new ArrayList<>();
 
         for (index = 0; index < jsonArrayServices.length(); index++) {
-            // Only serviceName and cost come from the payload; the remaining constructor arguments
-            // are fixed values.
             servicesDataModelList.add(new ServicesDataModel(0, 0,
                     jsonArrayServices.getJSONObject(index).getString("serviceName"),
                     "",
@@ -495,15 +474,12 @@ public class MyOrdersDataModel {
             addOnServicesDataModel.setAddonServiceName(jsonArrayAddOns.getJSONObject(index).getString("addonName"));
             addOnServicesDataModel.setDuration(jsonArrayAddOns.getJSONObject(index).getLong("duration"));
             addOnServicesDataModel.setPrice(jsonArrayAddOns.getJSONObject(index).getDouble("price"));
-            // Every add-on read from an order is given status 1, whatever the payload holds.
             addOnServicesDataModel.setAddonStatus(1);
 
             addOnServicesDataModels.add(addOnServicesDataModel);
         }
 
         for (index = 0; index < jsonArrayParts.length(); index++) {
-            // duration fills serviceTime and rate fills rate. resID is 0, the description and
-            // image name are empty, and status is 1 for every part.
             partsDataModelList.add(new PartsDataModel(
                     jsonArrayParts.getJSONObject(index).getInt("partID"),
                     0,
@@ -515,8 +491,6 @@ public class MyOrdersDataModel {
                     ""));
         }
 
-        // Totals are the array lengths, which equal the list sizes because each loop adds exactly
-        // one item per element.
         myOrdersDataModel.setOrderTotalAdOns(jsonArrayAddOns.length());
         myOrdersDataModel.setOrderTotalService(jsonArrayServices.length());
         myOrdersDataModel.setOrderTotalParts(jsonArrayParts.length());

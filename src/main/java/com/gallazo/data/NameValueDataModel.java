@@ -12,8 +12,7 @@ public class NameValueDataModel implements Serializable {
     }
 
     /**
-     * Adapters that call toString show the name. An object from the no-arg constructor returns
-     * null here.
+     * Adapters that call toString show the name.
      */
     @Override
     public String toString() {

@@ -7,9 +7,6 @@ public class NewCarDetailDataModel {
     String variant;
     int modelID, variantID;
 
-    /**
-     * price is kept as the String given, so callers must parse it before doing arithmetic.
-     */
     public NewCarDetailDataModel(String fuelType, String price, String variant, int modelID, int variantID) {
         FuelType = fuelType;
         this.price = price;
@@ -21,7 +18,7 @@ public class NewCarDetailDataModel {
 
     /**
      * Display label is the variant, a spaced dash, then the fuel type: "Base" and "Petrol" give
-     * "Base - Petrol". An unset part prints as "null".
+     * "Base - Petrol".
      */
     @Override
     public String toString() {

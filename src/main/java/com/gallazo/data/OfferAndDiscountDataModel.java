@@ -1,8 +1,7 @@
 package com.gallazo.data;
 
 /**
- * One offer with its validity window. startDate and endDate are plain longs, and nothing here
- * checks that the start comes before the end.
+ * One offer with its validity window.
  */
 public class OfferAndDiscountDataModel {
 
@@ -13,11 +12,6 @@ public class OfferAndDiscountDataModel {
     String offerLink;
     long startDate, endDate;
 
-    /**
-     * Argument order differs from field order: offerLink comes before offerImage. The four
-     * trailing Strings can be swapped without a compile error, so callers must follow this order
-     * exactly.
-     */
     public OfferAndDiscountDataModel(int offerID, long startDate, long endDate, String offerDescription, String offerPromoCode, String offerLink, String offerImage) {
         this.offerID = offerID;
         this.startDate = startDate;

@@ -1,8 +1,7 @@
 package com.gallazo.data;
 
 /**
- * A part with its price in rate and its duration in serviceTime. Orders build these with resID 0,
- * an empty description and image name, and status 1.
+ * A part with its price in rate and its duration in serviceTime.
  */
 public class PartsDataModel {
 
@@ -15,10 +14,6 @@ public class PartsDataModel {
     int partStatus;
     String imageName;
 
-    /**
-     * serviceTime comes before rate, unlike the field order. Passing a double rate in the
-     * serviceTime slot does not compile, but an int or long rate would be accepted there silently.
-     */
     public PartsDataModel(int partID, int resID, String partName, String partDescription, long serviceTime, double rate, int partStatus, String imageName) {
         this.partID = partID;
         this.resID = resID;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * One car entry in the selling lists, built by one of three static parsers that read different key
- * sets. Fields a parser does not read keep their defaults: null, 0, 0.0 or false.
+ * sets.
  */
 public class SellingCarsListDataModel {
 
@@ -45,25 +45,17 @@ public class SellingCarsListDataModel {
     boolean isVerificationRequired;
     String sellCarColor;
 
-    /**
-     * Shared by all three parsers. Each assigns it on every call, with the same pattern and locale.
-     */
     static SimpleDateFormat sdf;
 
     /**
-     * This parser reads no AMC, vendor or description keys, so those fields keep their defaults; a
-     * dealer's listing (ownerType 2) names the dealer in the owner keys, which stand for its vendor
+     * A dealer's listing (ownerType 2) names the dealer in the owner keys, which stand for its vendor
      * too.
      */
     public static  SellingCarsListDataModel ParseSimilarCarList(JSONObject jsonObject) throws JSONException {
 
         sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
         SellingCarsListDataModel sellingCarsListDataModel = new SellingCarsListDataModel();
-        // Every getX call throws JSONException on a missing key or a type it cannot coerce, and
-        // that aborts the whole object. Only a bad dateAdded is tolerated.
         sellingCarsListDataModel.setSellCarMake(jsonObject.getString("carMake"));
-        // An unparsable dateAdded only prints the stack trace. sellCarAddDate stays 0 and the
-        // remaining keys are still read.
         try {
             sellingCarsListDataModel.setSellCarAddDate(sdf.parse(jsonObject.getString("dateAdded")).getTime());
         } catch (ParseException e) {
@@ -74,8 +66,7 @@ public class SellingCarsListDataModel {
         sellingCarsListDataModel.setIsGallazoVerified(jsonObject.getInt("isGallazoVerified"));
         sellingCarsListDataModel.setModelID(jsonObject.getInt("modelID"));
         sellingCarsListDataModel.setSellCarName(jsonObject.getString("modelName"));
-        // An empty-string ownerID leaves ownerID at 0. getString turns a numeric value into text
-        // and getInt accepts a numeric string, so both forms work, but a missing key still throws.
+        // An empty-string ownerID leaves ownerID at 0.
         if(!jsonObject.getString("ownerID").equalsIgnoreCase(""))
             sellingCarsListDataModel.setOwnerID(jsonObject.getInt("ownerID"));
         sellingCarsListDataModel.setSellCarOwnerEmail(jsonObject.getString("ownerEmail"));
@@ -100,12 +91,10 @@ public class SellingCarsListDataModel {
     }
 
     /**
-     * Fullest key set: adds AMC, vendor and a description from "usedCarDescription". It recreates
-     * sdf on every call.
+     * Fullest key set: adds AMC, vendor and a description from "usedCarDescription".
      */
     public static  SellingCarsListDataModel ParseSellingCarList(JSONObject jsonObject) throws JSONException {
-        // Locale.ENGLISH lets the AM/PM marker parse whatever the device language. The text is
-        // read in the device's default time zone and stored as epoch milliseconds.
+        // Locale.ENGLISH lets the AM/PM marker parse whatever the device language.
         sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
         SellingCarsListDataModel sellingCarsListDataModel = new SellingCarsListDataModel();
         sellingCarsListDataModel.setAmcDuration(jsonObject.getInt("amcDuration"));
@@ -146,8 +135,7 @@ public class SellingCarsListDataModel {
 
     /**
      * Sold-car entries add color, "msp", "requiredVerification", "usedCarStatus" and a description
-     * taken from "ucr_desc". Location, ownerType, ownerID, vendor and AMC fields are not read, so
-     * they stay 0 or null.
+     * taken from "ucr_desc".
      */
     public static  SellingCarsListDataModel ParseSellingSoldCarList(JSONObject jsonObject) throws JSONException {
         sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
@@ -168,8 +156,6 @@ public class SellingCarsListDataModel {
         sellingCarsListDataModel.setSellCarOwnerMobile(jsonObject.getString("ownerMobile"));
         sellingCarsListDataModel.setSellCarOwnerName(jsonObject.getString("ownerName"));
         sellingCarsListDataModel.setSellCarPrice(jsonObject.getString("price"));
-        // getBoolean accepts JSON true or false, or the strings "true" and "false" in any case.
-        // Anything else throws JSONException.
         sellingCarsListDataModel.setVerificationRequired(jsonObject.getBoolean("requiredVerification"));
         sellingCarsListDataModel.setSellCarKM(jsonObject.getString("runnningKMS"));
         sellingCarsListDataModel.setSellCarDescription(jsonObject.getString("ucr_desc"));

@@ -23,11 +23,6 @@ public class TempCartDataModel {
     int cartItemCount;
     static SimpleDateFormat sdf;
 
-    /**
-     * Every key read here is required; a missing key or wrong type throws JSONException, and an
-     * scDOE that does not fit the pattern throws ParseException, so no partly filled cart is
-     * returned.
-     */
     public static TempCartDataModel parseCartDataModel(JSONObject jsonObject) throws JSONException, ParseException {
         // Twelve-hour clock with an AM/PM marker; Locale.ENGLISH keeps "AM" and "PM" parseable
         // whatever the device language.
@@ -44,8 +39,6 @@ public class TempCartDataModel {
         tempCartServiceCenter.setServiceCenterID(jsonObject.getInt("serviceCenterID"));
         tempCartServiceCenter.setName(jsonObject.getString("serviceCenterName"));
         tempCartServiceCenter.setAddress(jsonObject.getString("scAddress"));
-        // No time zone is set on the formatter, so the text is read in the device's default zone
-        // before being stored as epoch milliseconds.
         tempCartServiceCenter.setDateOfEstablishment(sdf.parse(jsonObject.getString("scDOE")).getTime());
         tempCartServiceCenter.setEmail(jsonObject.getString("scEmail"));
         tempCartServiceCenter.setRating(jsonObject.getString("scRating"));
@@ -57,7 +50,6 @@ public class TempCartDataModel {
 
         for (int i = 0; i < services.length(); i++) {
 
-            // The second constructor argument is passed as 0 for every cart service.
             ServicesDataModel serviceDataModel = new ServicesDataModel(
                     services.getJSONObject(i).getInt("serviceID"),
                     0,
@@ -70,8 +62,6 @@ public class TempCartDataModel {
 
             //add add-on services if any
             JSONArray addons = services.getJSONObject(i).getJSONArray("listAddons");
-            // listAddons must be present on each service, even as an empty array, because
-            // getJSONArray throws on a missing key; an empty array skips the loop.
             if(addons.length() > 0){
 
                 for(int j = 0; j < addons.length(); j++){
@@ -97,8 +87,6 @@ public class TempCartDataModel {
         JSONArray parts = jsonObject.getJSONArray("listParts");
 
         for (int i = 0; i < parts.length(); i++) {
-            // Parts arrive without the extra text fields, so both string slots get empty strings
-            // and the second argument is 0.
             PartsDataModel partsDataModel = new PartsDataModel(
                     parts.getJSONObject(i).getInt("partID"),
                     0,
@@ -116,13 +104,11 @@ public class TempCartDataModel {
         tempCartDataModel.setTempCartPartsDataModelList(listCartPartsDataModel);
 
 
-        // Only the user car id is filled; every other car field keeps its default.
         listCartMyCarsDataModel = new MyCarsDataModel();
         listCartMyCarsDataModel.setUserCarID(jsonObject.getInt("carID"));
         tempCartDataModel.setTempCartMyCarsDataModel(listCartMyCarsDataModel);
 
-        // Counts services plus parts only; add-ons are not counted. For example, 2 services
-        // carrying 3 add-ons plus 1 part gives 3.
+        // Counts services plus parts only; add-ons are not counted.
         tempCartDataModel.setCartItemCount(services.length() + parts.length());
 
         return tempCartDataModel;

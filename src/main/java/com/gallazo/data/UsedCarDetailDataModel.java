@@ -1,8 +1,7 @@
 package com.gallazo.data;
 
 /**
- * Holds the two used-car text fields carAC and carCondition; both can be changed after
- * construction.
+ * Holds the two used-car text fields carAC and carCondition.
  */
 public class UsedCarDetailDataModel {
     String carAC, carCondition;
