@@ -1,11 +1,7 @@
 package com.gallazo.data;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Instances keep the last result of validate in valResult.
- */
 public class Validator {
 
     public static final int VALIDATION_NAME=0;
@@ -19,8 +15,7 @@ public class Validator {
     private static Pattern INTERNAL_REFERENCE = Pattern.compile("[-_A-Za-z0-9 ]*");
     private static Pattern EMAIL = Pattern.compile("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$");
     /**
-     * One label of 3 to 63 characters, a single dot, then 2 or more letters, so a name with two
-     * dots such as "mail.example.com" does not match.
+     * One label of 3 to 63 characters, a single dot, then 2 or more letters.
      */
     private static Pattern DOMAIN = Pattern.compile("^[a-zA-Z0-9][a-zA-Z0-9-]{1,61}[a-zA-Z0-9]\\.[a-zA-Z]{2,}$");
     private static Pattern WEBSITE  = Pattern.compile("(www.)?([a-zA-Z0-9]+).[a-zA-Z0-9]*.[a-z]{2}.?([a-z]+)?$");
@@ -31,10 +26,6 @@ public class Validator {
     	    		
     }
     	       
-    /**
-     * Dispatches only on the five VALIDATION_ constants; the mobile, website, alphanumeric and
-     * internal-reference checks are reachable only by calling them directly.
-     */
     public boolean validate(String value,int valType){
     	
     	
@@ -68,29 +59,24 @@ public class Validator {
 
         // check the input against the ALPHA pattern
         String userName = name.trim();
-        // Length is measured after trimming, so " ab " fails; ALPHA alone would accept an empty
-        // string, and inner spaces still pass.
         if (userName.length() < 3) {
             return false;
         }
 
-        Matcher mat = ALPHA.matcher(userName);
-        return mat.matches();
+        return ALPHA.matcher(userName).matches();
     }
 
     public boolean validateAlphaNumeric(String code){        // check the input against the alphaNumeric pattern
         if (code == null) {
             return false;
         }
-        Matcher mat = ALPHANUMERIC.matcher(code);
-        return mat.matches();
+        return ALPHANUMERIC.matcher(code).matches();
     }
     public boolean validateInternalReferences(String code){        // check the input against the internal reference pattern
         if (code == null) {
             return false;
         }
-        Matcher mat = INTERNAL_REFERENCE.matcher(code);
-        return mat.matches();
+        return INTERNAL_REFERENCE.matcher(code).matches();
     }
     /*
      * VALIDATE PHONE return boolean
@@ -99,8 +85,7 @@ public class Validator {
     public boolean validatePhone(String phNo){
         // Digits only, 8 to 13 characters; a leading "+", spaces or dashes fail.
         if(phNo != null && phNo.length() <=13 && phNo.length() >=8){
-            Matcher mat = NUMERIC.matcher(phNo);
-            return mat.matches();
+            return NUMERIC.matcher(phNo).matches();
 
         }
         return false;
@@ -109,8 +94,7 @@ public class Validator {
     public boolean validateMobile(String phNo){
         // Same rule as validatePhone, but at least 10 digits.
         if(phNo != null && phNo.length() <=13 && phNo.length() >=10){
-            Matcher mat = NUMERIC.matcher(phNo);
-            return mat.matches();
+            return NUMERIC.matcher(phNo).matches();
 
         }
         return false;
@@ -119,8 +103,7 @@ public class Validator {
     public boolean validateZip(String zipCode){
         // Exactly five digits; "12345-6789" fails.
         if(zipCode != null && zipCode.length() == 5){
-            Matcher mat = NUMERIC.matcher(zipCode);
-            return mat.matches();
+            return NUMERIC.matcher(zipCode).matches();
 
         }
         return false;
@@ -133,8 +116,7 @@ public class Validator {
         if(email == null){
             return false;
         }
-        Matcher mat = EMAIL.matcher(email);
-        return mat.matches();
+        return EMAIL.matcher(email).matches();
 
     }
 
@@ -143,8 +125,7 @@ public class Validator {
             return false;
         }
 
-        Matcher mat = DOMAIN.matcher(domain);
-        return mat.matches();
+        return DOMAIN.matcher(domain).matches();
 
     }
 
@@ -152,8 +133,7 @@ public class Validator {
         if(weblink == null){
             return false;
         }
-        Matcher mat = WEBSITE.matcher(weblink);
-        return mat.matches();
+        return WEBSITE.matcher(weblink).matches();
     }
 
 }
