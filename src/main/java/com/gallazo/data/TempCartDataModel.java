@@ -32,7 +32,7 @@ public class TempCartDataModel {
         ServiceCentreDataModel tempCartServiceCenter = new ServiceCentreDataModel();
         List<ServicesDataModel> listCartServiceDataModel;
         List<PartsDataModel> listCartPartsDataModel;
-        MyCarsDataModel listCartMyCarsDataModel;
+        MyCarsDataModel cartCar;
 
         tempCartServiceCenter.setOwnerName(jsonObject.getString("ownerName"));
         tempCartServiceCenter.setMobileNo(jsonObject.getString("scmobileNo"));
@@ -104,9 +104,9 @@ public class TempCartDataModel {
         tempCartDataModel.setTempCartPartsDataModelList(listCartPartsDataModel);
 
 
-        listCartMyCarsDataModel = new MyCarsDataModel();
-        listCartMyCarsDataModel.setUserCarID(jsonObject.getInt("carID"));
-        tempCartDataModel.setTempCartMyCarsDataModel(listCartMyCarsDataModel);
+        cartCar = new MyCarsDataModel();
+        cartCar.setUserCarID(jsonObject.getInt("carID"));
+        tempCartDataModel.setTempCartMyCarsDataModel(cartCar);
 
         // Counts services plus parts only; add-ons are not counted.
         tempCartDataModel.setCartItemCount(services.length() + parts.length());
