@@ -50,10 +50,6 @@ public class AppPreferenceData {
         sharedPreferences.edit().putString(key, value).apply();
     }
 
-    /**
-     * There is no int overload: an int argument widens to this one, so it reads back with
-     * getStoredLongValue.
-     */
     public void storeIt(String key, long value) {
         sharedPreferences.edit().putLong(key, value).apply();
     }

@@ -224,8 +224,6 @@ public class DatabaseOperations {
                         sqLiteStatement.bindLong(4, threadDataArray.getJSONObject(j).getInt("ownerID"));
                         sqLiteStatement.bindString(5, threadDataArray.getJSONObject(j).getString("ownerName"));
                         sqLiteStatement.bindLong(6, threadDataArray.getJSONObject(j).getInt("ownerType"));
-                        // The car name comes from the outer car-level object, not from the thread
-                        // object.
                         sqLiteStatement.bindString(7, jsonArray.getJSONObject(i).getString("usedCarName"));
                         sqLiteStatement.bindLong(8, threadDataArray.getJSONObject(j).getInt("usedCarID"));
                         sqLiteStatement.execute();

@@ -148,7 +148,7 @@ public class MyCarsDataModel {
 		model.setMyCarImage(jObj.getString("modelimage"));
 		model.setUserCarID(jObj.getInt("usercarid"));
 		model.setMyCarVariant(jObj.getString("varient"));
-		// An empty varientid leaves the variant ID at 0; a non-numeric, non-empty value throws.
+		// An empty varientid leaves the variant ID at 0.
 		if(!jObj.getString("varientid").equalsIgnoreCase(""))
 			model.setMyCarVariantID(jObj.getInt("varientid"));
 		model.setDefaultCar(jObj.getBoolean("isDefault"));

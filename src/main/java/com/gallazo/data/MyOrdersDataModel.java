@@ -431,7 +431,6 @@ public class MyOrdersDataModel {
         myOrdersDataModel.setServiceCarMake(jsonObject.getString("carMake"));
         myOrdersDataModel.setServiceCarModel(jsonObject.getString("carModel"));
         myOrdersDataModel.setServiceCarFuelType(jsonObject.getString("fuelType"));
-        // launchYear must be a full timestamp in the same format; a bare year fails to parse.
         myOrdersDataModel.setServiceCarLaunchYear(sdf.parse(jsonObject.getString("launchYear")).getTime());
         myOrdersDataModel.setWhenEntered(sdf.parse(jsonObject.getString("whenEntered")).getTime());
 

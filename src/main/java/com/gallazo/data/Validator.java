@@ -83,7 +83,7 @@ public class Validator {
      */
 
     public boolean validatePhone(String phNo){
-        // Digits only, 8 to 13 characters; a leading "+", spaces or dashes fail.
+        // Digits only, 8 to 13 characters.
         if(phNo != null && phNo.length() <=13 && phNo.length() >=8){
             return NUMERIC.matcher(phNo).matches();
 
@@ -101,7 +101,7 @@ public class Validator {
     }
 
     public boolean validateZip(String zipCode){
-        // Exactly five digits; "12345-6789" fails.
+        // Exactly five digits.
         if(zipCode != null && zipCode.length() == 5){
             return NUMERIC.matcher(zipCode).matches();
 
