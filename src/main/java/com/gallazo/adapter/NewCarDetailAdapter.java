@@ -186,7 +186,7 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
           // Only status 1 counts as success, and any other status shows the generic toast. A reply
           // that is not JSON or lacks "status" only logs the exception, with the dialog already
           // dismissed.
-          if (jsonObject.getInt("status") == 1) {
+          if (jsonObject.getInt("status") == RawData.SUCCESS) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("Your request is received.\nYou will receive a call soon...");
             builder.setPositiveButton("Ok", null);

@@ -302,7 +302,7 @@ public class ChatActivity extends AppCompatActivity {
                     JSONObject jsonObject1 = new JSONObject(response);
                     // Any other status is ignored. A reply missing status or messageID throws a
                     // JSONException and is only logged.
-                    if (jsonObject1.getInt("status") == 1) {
+                    if (jsonObject1.getInt("status") == RawData.SUCCESS) {
 
                         chatDataModel.setMessageID(jsonObject1.getInt("messageID"));
 

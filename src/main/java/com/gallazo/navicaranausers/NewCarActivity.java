@@ -536,7 +536,7 @@ public class NewCarActivity extends AppCompatActivity{
                 try {
                     jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
-                    if (status == 1) {
+                    if (status == RawData.SUCCESS) {
                         JSONArray carModelArray = jsonObject.getJSONArray("carModelList");
 
                         // On later pages the trailing null from the previous response is dropped

@@ -90,9 +90,9 @@ public class NewCarDetailActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
-                    if (result.getInt("status") == 1 && name.equals("GetCarModelImages")) {
+                    if (result.getInt("status") == RawData.SUCCESS && name.equals("GetCarModelImages")) {
                         showImages(result.getJSONArray("listModelImages"));
-                    } else if (result.getInt("status") == 1) {
+                    } else if (result.getInt("status") == RawData.SUCCESS) {
                         showVariants(result.getJSONArray("listVarient"));
                     }
                 } catch (JSONException e) {

@@ -143,7 +143,7 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
                             JSONObject jObject = new JSONObject(response);
                             // Only status 1 fills the lists. Any other status, or a missing
                             // "status" key, leaves them untouched.
-                            if (jObject.getInt("status") == 1) {
+                            if (jObject.getInt("status") == RawData.SUCCESS) {
                                 parseSpecificationData(jObject);
                             }
 

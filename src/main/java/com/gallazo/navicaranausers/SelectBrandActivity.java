@@ -111,7 +111,7 @@ public class SelectBrandActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response);
                     // Any status other than 1 leaves the grid without an adapter and shows no
                     // message. The progress dialog is already dismissed.
-                    if (obj.getInt("status") == 1) {
+                    if (obj.getInt("status") == RawData.SUCCESS) {
                         JSONArray jsnArrBrand = obj.getJSONArray("listCarMake");
                         for (int i = 0; i < jsnArrBrand.length(); i++) {
                             brandDataModel = new BrandDataModel(jsnArrBrand.getJSONObject(i).getInt("makeSequence"), jsnArrBrand.getJSONObject(i).getInt("makeiD"), jsnArrBrand.getJSONObject(i).getString("make"), jsnArrBrand.getJSONObject(i).getString("logo"));

@@ -167,7 +167,7 @@ public class SellCarFormActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             int status = new JSONObject(response).getInt("status");
-                            if (status == 1) {
+                            if (status == RawData.SUCCESS) {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                                 alertDialog.setCancelable(false);
                                 alertDialog.setMessage(message);

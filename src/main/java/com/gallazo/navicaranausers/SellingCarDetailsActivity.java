@@ -201,7 +201,7 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response);
                     // On success the user must press Ok, which finishes the screen. Any other
                     // status only dismisses the progress dialog, and the screen stays open.
-                    if (obj.getInt("status") == 1) {
+                    if (obj.getInt("status") == RawData.SUCCESS) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.setCancelable(false);
                         builder.setMessage(message);

@@ -531,7 +531,7 @@ public class UsedCarActivity extends AppCompatActivity {
 
                         try {
                             JSONObject jsonObject=new JSONObject(response);
-                            if(jsonObject.getInt("status")==1){
+                            if(jsonObject.getInt("status")==RawData.SUCCESS){
 
                                 JSONArray manufacturerArray=jsonObject.getJSONArray("listCarMake");
                                 for(int i=0;i<manufacturerArray.length();i++){
@@ -717,7 +717,7 @@ public class UsedCarActivity extends AppCompatActivity {
                 }
                 try {
                     JSONObject jsonObject=new JSONObject(response);
-                    if(jsonObject.getInt("status")==1){
+                    if(jsonObject.getInt("status")==RawData.SUCCESS){
 
                         JSONArray usedCarArray;
 

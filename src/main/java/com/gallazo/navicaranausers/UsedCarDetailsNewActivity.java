@@ -196,7 +196,7 @@ public class UsedCarDetailsNewActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == RawData.SUCCESS) {
                         JSONArray similarArray = result.getJSONArray("listSimilarUsedCar");
                         for (int i = 0; i < similarArray.length(); i++) {
                             similarCarList.add(SellingCarsListDataModel.ParseSimilarCarList(similarArray.getJSONObject(i)));
@@ -257,7 +257,7 @@ public class UsedCarDetailsNewActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 progress.dismiss();
                 try {
-                    if (new JSONObject(response).getInt("status") == 1) {
+                    if (new JSONObject(response).getInt("status") == RawData.SUCCESS) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setMessage(getString(R.string.enquiry_sent));
                         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
