@@ -75,7 +75,7 @@ public class NewCarActivity extends AppCompatActivity{
     LinearLayout layClearFilter;
     String minPrice = "0", maxPrice = "0";
     int current_page = 0;
-    int offset = 15, sortBySize = 1;
+    int pageSize = 15, sortByPrice = 1;
     int adPosition = 0;
 
     int carMakeID;
@@ -168,17 +168,16 @@ public class NewCarActivity extends AppCompatActivity{
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_new_car);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        final LinearLayoutManager linearLayoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = linearLayoutManager1.getItemCount();
-                lastVisibleItem = linearLayoutManager1.findLastVisibleItemPosition();
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // This fires when the last visible position is within visibleThreshold of the
                     // end, e.g. with 16 items it fires once position 15 is visible. The null check
                     // keeps it from firing while a request is in flight.
@@ -301,13 +300,12 @@ public class NewCarActivity extends AppCompatActivity{
         layCarSortBy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // sortBySize 1 means price low to high and 0 means high to low. It is sent to the
-                // server as sortByPrice.
-                if (sortBySize == 1) {
-                    sortBySize = 0;
+                // sortByPrice 1 means price low to high and 0 means high to low.
+                if (sortByPrice == 1) {
+                    sortByPrice = 0;
                     txtvSortBy.setText("Price -- High to Low");
                 } else {
-                    sortBySize = 1;
+                    sortByPrice = 1;
                     txtvSortBy.setText("Price -- Low to High");
                 }
 
@@ -335,10 +333,10 @@ public class NewCarActivity extends AppCompatActivity{
     }
 
     /**
-     * position picks the dialog header and the label that shows the result: 1 make, 2 fuel, 3 body
+     * filterType picks the dialog header and the label that shows the result: 1 make, 2 fuel, 3 body
      * type.
      */
-    private void carManufactureListBox(final List<SelectionDataModel> selectionModelList, final int position) {
+    private void carManufactureListBox(final List<SelectionDataModel> selectionModelList, final int filterType) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_car_manufacture_list);
@@ -354,9 +352,9 @@ public class NewCarActivity extends AppCompatActivity{
         CarManufacturerFilterAdapter carManufacturerFilterAdapter = new CarManufacturerFilterAdapter(context, selectionModelList);
         recyclerView.setAdapter(carManufacturerFilterAdapter);
 
-        if (position == 1) {
+        if (filterType == 1) {
             txtvFilterHeader.setText("Select Manufacturer");
-        } else if (position == 2) {
+        } else if (filterType == 2) {
             txtvFilterHeader.setText("Select Fuel Type");
         } else {
             txtvFilterHeader.setText("Select Body Type");
@@ -384,16 +382,16 @@ public class NewCarActivity extends AppCompatActivity{
                 }
                 dialog.dismiss();
 
-                if (position == 1) {
+                if (filterType == 1) {
                     txtvSelectedCarModelName.setVisibility(View.VISIBLE);
                     txtvSelectedCarModelName.setText(carModelName);
-                } else if (position == 2) {
+                } else if (filterType == 2) {
                     txtvSelectedFuelName.setVisibility(View.VISIBLE);
                     txtvSelectedFuelName.setText(carModelName);
-                } else if (position == 3) {
+                } else if (filterType == 3) {
                     txtvSelectedBodyType.setVisibility(View.VISIBLE);
                     txtvSelectedBodyType.setText(carModelName);
-                } else if (position == 4) {
+                } else if (filterType == 4) {
                     txtvSortBy.setText(carModelName);
                 }
 
@@ -435,14 +433,14 @@ public class NewCarActivity extends AppCompatActivity{
 
         String url;
         // carMakeID 0 lists new launches with paging keys "index"/"offset". The filtered call
-        // sends the page number under "offset" and the page size (the field named offset, 15)
+        // sends the page number under "offset" and the page size (pageSize, 15)
         // under "limit".
         if (carMakeID == 0) {
             try {
                 jsonParamObj.put("apiKey", "YOUR_API_KEY");
                 jsonParamObj.put("makeid", carMakeID);
                 jsonParamObj.put("index", current_page);
-                jsonParamObj.put("offset", offset);
+                jsonParamObj.put("offset", pageSize);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -514,8 +512,8 @@ public class NewCarActivity extends AppCompatActivity{
                 jsonParamObj.put("fuelTypeIDs", carFuelTypeIDForQuery);
                 jsonParamObj.put("bodyTypeIDs", carBodyTypeForQuery);//17,12,4,16 = Hatchback ,13,11,5,3 = Sedan ,1,18,19=MPV ,6,14,7,8=SUV ,2='Sports' ,10= Super Car ,15= Pickup Truck ,9= Super Luxury Car
                 jsonParamObj.put("offset", current_page);
-                jsonParamObj.put("limit", offset);
-                jsonParamObj.put("sortByPrice", sortBySize);
+                jsonParamObj.put("limit", pageSize);
+                jsonParamObj.put("sortByPrice", sortByPrice);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -555,7 +553,7 @@ public class NewCarActivity extends AppCompatActivity{
                         // The ad slot is four rows into the page just loaded, e.g. page 0 gives 4
                         // and page 1 gives 19 (15 * 1 + 4). If the list is shorter than that, the
                         // slot falls back to the end of the list.
-                        adPosition = (offset * current_page) + 4;
+                        adPosition = (pageSize * current_page) + 4;
 
                         if ((newCarModelDataModelList.size()-1) < adPosition) {
                             adPosition = newCarModelDataModelList.size();

@@ -85,7 +85,7 @@ public class UsedCarActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     UsedCarAdapter usedCarAdapter;
     List<Object> sellingCarsListDataModelList;
-    int current_page=0,limitCount=10,fromActivity,sortBySize =1;
+    int current_page=0,limitCount=10,fromActivity,sortByPrice =1;
     private int lastVisibleItem, totalItemCount;
     private int visibleThreshold = 1;
 
@@ -304,7 +304,7 @@ public class UsedCarActivity extends AppCompatActivity {
                 txtvGallazoCertified.setTextColor(ContextCompat.getColor(context, R.color.location_container_bg));
                 imgvCertified.setBackgroundResource(R.drawable.ic_certified_non_selected);
 
-                sortBySize=1;
+                sortByPrice=1;
                 txtvSortBy.setText("Price -- Low to High");
 
                 current_page=0;
@@ -380,12 +380,12 @@ public class UsedCarActivity extends AppCompatActivity {
 
                 // 1 sorts by price low to high and 0 sorts high to low. Either change restarts
                 // from page 0.
-                if(sortBySize ==1){
-                    sortBySize =0;
+                if(sortByPrice ==1){
+                    sortByPrice =0;
                     txtvSortBy.setText("Price -- High to Low");
                 }
                 else {
-                    sortBySize =1;
+                    sortByPrice =1;
                     txtvSortBy.setText("Price -- Low to High");
                 }
 
@@ -410,10 +410,10 @@ public class UsedCarActivity extends AppCompatActivity {
 
     /**
      * This shows a checklist dialog over the given list, editing its selection flags in place.
-     * position picks the header: 1 make, 2 fuel, 3 body type, anything else year. On Apply, a
-     * label is updated only for positions 1 to 4.
+     * filterType picks the header: 1 make, 2 fuel, 3 body type, anything else year. On Apply, a
+     * label is updated only for types 1 to 4.
      */
-    private void carManufactureListBox(final List<SelectionDataModel> selectionModelList, final int position) {
+    private void carManufactureListBox(final List<SelectionDataModel> selectionModelList, final int filterType) {
 
         final Dialog dialog=new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -427,13 +427,13 @@ public class UsedCarActivity extends AppCompatActivity {
         manufacturerList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
         manufacturerList.setAdapter(new CarManufacturerFilterAdapter(context,selectionModelList));
 
-        if(position==1){
+        if(filterType==1){
             headerText.setText("Select Manufacturer");
         }
-        else if(position==2){
+        else if(filterType==2){
             headerText.setText("Select Fuel Type");
         }
-        else if(position==3){
+        else if(filterType==3){
             headerText.setText("Select Body Type");
         }
         else {
@@ -466,19 +466,19 @@ public class UsedCarActivity extends AppCompatActivity {
 
                 dialog.dismiss();
 
-                if(position==1){
+                if(filterType==1){
                     txtvSelectedCarModelName.setVisibility(View.VISIBLE);
                     txtvSelectedCarModelName.setText(selectedNames);
                 }
-                else if(position==2){
+                else if(filterType==2){
                     txtvSelectedFuelName.setVisibility(View.VISIBLE);
                     txtvSelectedFuelName.setText(selectedNames);
                 }
-                else if(position==3){
+                else if(filterType==3){
                     txtvSelectedBodyType.setVisibility(View.VISIBLE);
                     txtvSelectedBodyType.setText(selectedNames);
                 }
-                else if(position==4){
+                else if(filterType==4){
                     txtvPurchaseYear.setVisibility(View.VISIBLE);
                     txtvPurchaseYear.setText(selectedNames);
                 }
@@ -684,7 +684,7 @@ public class UsedCarActivity extends AppCompatActivity {
                 // page, while limit stays at 10.
                 jsonObject.put("offset", current_page);
                 jsonObject.put("limit", limitCount);
-                jsonObject.put("sortByPrice", sortBySize);
+                jsonObject.put("sortByPrice", sortByPrice);
 
                 car_url=WebConnections.api_link+"GetUsedCarWithFilters";
             }
