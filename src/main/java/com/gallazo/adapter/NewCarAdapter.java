@@ -82,8 +82,8 @@ public class NewCarAdapter extends RecyclerView.Adapter<NewCarAdapter.MyViewHold
      */
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder viewHolder = null;
-        View v = null;
+        MyViewHolder viewHolder;
+        View v;
         if( CARD_VIEW== viewType) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_car_card, parent, false);
             viewHolder = new NewCarCard(v);
@@ -163,7 +163,7 @@ public class NewCarAdapter extends RecyclerView.Adapter<NewCarAdapter.MyViewHold
 
         }
         else {
-            ((ProgressViewHolder)holder).progressBar.setIndeterminate(true);
+            holder.progressBar.setIndeterminate(true);
         }
 
     }

@@ -31,8 +31,7 @@ public class NewCarColorAdapter extends RecyclerView.Adapter<NewCarColorAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_new_car_color, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
 
     }
 

@@ -18,7 +18,6 @@ import com.gallazo.navicaranausers.SelectBrandActivity;
 import com.gallazo.navicarnausers.R;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,7 +103,6 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
             moreCarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    makeSequenceBrandDataModelList = new ArrayList<>();
                     // From here on the adapter shows the same list instance that was passed as
                     // brandDataModelList. A "more" card appears only if that list holds a null.
                     makeSequenceBrandDataModelList = brandDataModelList;

@@ -131,8 +131,7 @@ public class TrendingCarAdapter extends RecyclerView.Adapter<TrendingCarAdapter.
         } else {
 
             // Only null entries reach here, and their rows show an indeterminate spinner.
-            ProgressViewHolder holder2 = (ProgressViewHolder) holder;
-            holder2.progressBar.setIndeterminate(true);
+            holder.progressBar.setIndeterminate(true);
         }
 
 

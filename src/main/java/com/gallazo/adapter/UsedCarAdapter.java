@@ -86,7 +86,7 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
      */
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = null;
+        View itemView;
         if ( CARD_VIEW == viewType) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_used_cars_card, parent, false);
@@ -185,7 +185,7 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
             populateContentAdView(nativeContentAd, contentAdView);
         }
         else {
-            ((ProgressViewHolder)holder).progressBar.setIndeterminate(true);
+            holder.progressBar.setIndeterminate(true);
         }
     }
 

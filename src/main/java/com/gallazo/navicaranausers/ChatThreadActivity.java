@@ -23,7 +23,6 @@ import com.gallazo.navicarnausers.R;
 import com.gallazo.view.ExceptionHandler;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -97,9 +96,7 @@ public class ChatThreadActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Reloaded on every resume so that returning from a chat shows the latest threads. The
-        // empty list is replaced at once by the query result, which must not be null.
-        chatDataModelList = new ArrayList<>();
+        // Reloaded on every resume so that returning from a chat shows the latest threads.
         chatDataModelList = databaseOperations.getBuyerThreadList(usedCarID);
 
         // With no threads, the "no chat" text is shown in place of the list.
@@ -149,8 +146,7 @@ public class ChatThreadActivity extends AppCompatActivity {
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat_thread, parent, false);
 
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
