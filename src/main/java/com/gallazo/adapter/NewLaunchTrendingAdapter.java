@@ -62,11 +62,10 @@ public class NewLaunchTrendingAdapter extends RecyclerView.Adapter<NewLaunchTren
       }
     });
 
-    String imageUrl = "";
     try {
       // Form encoding turns spaces into "+", so they are swapped for %20 to keep them spaces in
       // the path: "a b.png" becomes "a%20b.png".
-      imageUrl = WebConnections.new_car_images_link + URLEncoder.encode(holder.carModelDataModel.getModelImage(), "UTF-8").replace("+", "%20");
+      String imageUrl = WebConnections.new_car_images_link + URLEncoder.encode(holder.carModelDataModel.getModelImage(), "UTF-8").replace("+", "%20");
       Picasso.with(context).load(imageUrl).placeholder(R.drawable.ic_car_logo_58).into(holder.imgvTrendingCar);
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();

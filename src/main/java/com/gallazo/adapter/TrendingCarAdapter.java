@@ -62,8 +62,8 @@ public class TrendingCarAdapter extends RecyclerView.Adapter<TrendingCarAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // The literal 1 equals CARD_VIEW, and every other view type gets the progress layout.
-        if (viewType == 1) {
+        // Every view type other than CARD_VIEW gets the progress layout.
+        if (viewType == CARD_VIEW) {
 
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.new_car_card, parent, false);
@@ -93,18 +93,15 @@ public class TrendingCarAdapter extends RecyclerView.Adapter<TrendingCarAdapter.
             holder.carPrice.setText(((NewCarCard) holder).carModelDataModel.getCarPriceRange());
 
 
-            String encodedString;
-
             try {
                 // URLEncoder encodes spaces as "+", which the replace turns into "%20", e.g. "my
                 // car.png" becomes "my%20car.png". A literal "+" was already encoded as "%2B", so
                 // the replace only touches spaces.
-                encodedString = URLEncoder.encode(((NewCarCard) holder).carModelDataModel.getModelImage(), "UTF-8");
-                String updatedString = WebConnections.new_car_images_link + encodedString;
-                String platString = updatedString.replace("+", "%20");
+                String encodedString = URLEncoder.encode(((NewCarCard) holder).carModelDataModel.getModelImage(), "UTF-8");
+                String imageLink = (WebConnections.new_car_images_link + encodedString).replace("+", "%20");
 
                 Picasso.with(context)
-                        .load(platString)
+                        .load(imageLink)
                         .placeholder(R.drawable.ic_car_logo_87)
                         .into(holder.imgvNewCar);
             } catch (UnsupportedEncodingException e) {

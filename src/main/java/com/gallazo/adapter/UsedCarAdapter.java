@@ -134,9 +134,9 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
                 // Only the first of the comma-separated image names is shown.
                 String[] imageNameArray = (((UsedCarCard) holder).sellingCarsListDataModel.getSellCarImage()).split(",");
                 // For "a.jpg,b.jpg" this requests the base address followed by a.jpg.
-                String imageName = WebConnections.api_get_used_car_image + imageNameArray[0];
+                String imageUrl = WebConnections.api_get_used_car_image + imageNameArray[0];
                 Picasso.with(context)
-                        .load(imageName)
+                        .load(imageUrl)
                         .placeholder(R.drawable.ic_car_logo_87)
                         .into(holder.imgvUsedCarImage);
             } else {

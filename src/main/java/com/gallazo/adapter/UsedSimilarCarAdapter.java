@@ -75,11 +75,11 @@ public class UsedSimilarCarAdapter extends RecyclerView.Adapter<UsedSimilarCarAd
 
             // Only the first of the comma-separated image names is shown.
             String[] imageNameArray = (holder.sellingCarsListDataModel.getSellCarImage()).split(",");
-            String imageName = WebConnections.api_get_used_car_image + imageNameArray[0];
+            String imageUrl = WebConnections.api_get_used_car_image + imageNameArray[0];
             // Picasso's centerCrop needs an explicit target size. 320 by 210 fixes the decoded
             // size and crops to that ratio whatever size the view has.
             Picasso.with(context)
-                    .load(imageName)
+                    .load(imageUrl)
                     .placeholder(R.drawable.ic_car_logo_58)
                     .resize(320, 210)
                     .centerCrop()
