@@ -299,12 +299,12 @@ public class ChatActivity extends AppCompatActivity {
                 Log.i("response_SendMess", response);
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
+                    JSONObject result = new JSONObject(response);
                     // Any other status is ignored. A reply missing status or messageID throws a
                     // JSONException and is only logged.
-                    if (jsonObject1.getInt("status") == RawData.SUCCESS) {
+                    if (result.getInt("status") == RawData.SUCCESS) {
 
-                        chatDataModel.setMessageID(jsonObject1.getInt("messageID"));
+                        chatDataModel.setMessageID(result.getInt("messageID"));
 
                         // On a new conversation, the thread ID is looked up locally once, after
                         // the server accepts the first message. It is kept in the field so later

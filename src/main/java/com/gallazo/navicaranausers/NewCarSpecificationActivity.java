@@ -131,7 +131,7 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
         // a retry.
         final String mRequestBody = jsonObject.toString();
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 WebConnections.api_link + "GetVarientSpecifications",
                 new Response.Listener<String>() {
                     @Override
@@ -198,8 +198,8 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
 
         // The retry policy is the shared one from RawData, so timeouts and retry counts match
         // other screens that use it.
-        jsonObjectRequest.setRetryPolicy(RawData.defaultRetryPolicy);
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
+        queue.add(stringRequest);
     }
 
     @Override

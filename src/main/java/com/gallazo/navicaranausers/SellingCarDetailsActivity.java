@@ -113,7 +113,7 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
         btnMarkAsSold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
                 builder.setMessage(confirmMessage);
                 // The confirmation can't be dismissed by tapping outside. Only Yes sends the
@@ -202,7 +202,7 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
                     // On success the user must press Ok, which finishes the screen. Any other
                     // status only dismisses the progress dialog, and the screen stays open.
                     if (obj.getInt("status") == RawData.SUCCESS) {
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setCancelable(false);
                         builder.setMessage(message);
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
