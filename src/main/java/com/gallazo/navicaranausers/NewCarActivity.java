@@ -204,9 +204,6 @@ public class NewCarActivity extends AppCompatActivity{
         rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                // DecimalFormat "#0" drops the fraction, so a thumb at 12.4 sends "12". The
-                // branches below may then overwrite these strings with "0" to mark an end as
-                // unbounded.
                 minPrice = formatter.format(leftValue);
                 maxPrice = formatter.format(rightValue);
                 // Both thumbs at the ends of the 1..40 range mean no price filter, so both bounds
@@ -247,8 +244,6 @@ public class NewCarActivity extends AppCompatActivity{
         layClearFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The price bounds are also reset explicitly below, so the "0" sentinels hold
-                // whatever the range listener does.
                 rangeSeekBar.setValue(1, 40);
                 txtvFilterPrice.setText("All Ranges");
 
@@ -360,8 +355,6 @@ public class NewCarActivity extends AppCompatActivity{
             txtvFilterHeader.setText("Select Body Type");
         }
 
-        // The checkboxes write straight into the shared models, so Cancel closes the dialog
-        // without reverting any toggles made in it.
         btnCancelFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,8 +365,6 @@ public class NewCarActivity extends AppCompatActivity{
         btnApplyFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The label is rebuilt from every selected entry. With none selected it becomes
-                // empty but stays visible.
                 String carModelName = "";
                 for (int i = 0; i < selectionModelList.size(); i++) {
                     if (selectionModelList.get(i).isSelection()) {
@@ -560,7 +551,6 @@ public class NewCarActivity extends AppCompatActivity{
                         }
 
                         // Even pages request a content ad and odd pages an app-install ad.
-                        // current_page has not been incremented yet at this point.
                         if (current_page%2 == 0) {
                             addAdsInList(1);
                         } else {
@@ -607,7 +597,7 @@ public class NewCarActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The progress dialog is shown only for the first page, so it is dismissed only
-                // then. On a later page the trailing null stays in the list.
+                // then.
                 if (current_page <= 0) {
                     progress.dismiss();
                 }
@@ -618,7 +608,6 @@ public class NewCarActivity extends AppCompatActivity{
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // getBytes() without a charset uses the platform default encoding.
                 return mRequestBody.getBytes();
             }
 
@@ -626,8 +615,6 @@ public class NewCarActivity extends AppCompatActivity{
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                // The Content-Type header and getBodyContentType both declare JSON, matching the
-                // body built above.
                 headers.put("Content-Type", "application/json");
                 return headers;
             }

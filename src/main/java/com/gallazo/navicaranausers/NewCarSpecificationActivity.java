@@ -67,8 +67,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the default handler for every thread in the process, not just this screen,
-        // and it stays in place after the activity finishes.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(NewCarSpecificationActivity.this));
         setContentView(R.layout.activity_new_car_specification);
 
@@ -81,12 +79,8 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
         // -1 is used when the launching intent carries no "variantID". That value is passed on to
         // the request unchanged.
         variantID = getIntent().getIntExtra("variantID", -1);
-        // RawData must already hold the chosen model before this activity starts. The title line
-        // below dereferences it without a check.
         newCarDataModel = RawData.getNewCarModelDataModel();
         setTitle(newCarDataModel.getCarMake() + " " + newCarDataModel.getModelName());
-        // getSupportActionBar returns non-null only because the toolbar was installed as the
-        // action bar above, so these two lines must keep that order.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -98,7 +92,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
     }
 
     private void init() {
-        // Each activity instance creates its own request queue from the activity context.
         queue = Volley.newRequestQueue(context);
         progress = new ProgressDialog(context);
         variantSpecificationsAPICall();
@@ -109,8 +102,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
      *
      */
     private void variantSpecificationsAPICall() {
-        // The dialog cannot be cancelled by the user. Both the success and error listeners dismiss
-        // it, so every request path ends with it closed.
         progress.setCancelable(false);
         progress.setMessage("Wait while loading...");
         progress.show();
@@ -127,8 +118,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Built once and kept final because the anonymous request reads it in getBody, possibly on
-        // a retry.
         final String mRequestBody = jsonObject.toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -141,8 +130,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jObject = new JSONObject(response);
-                            // Only status 1 fills the lists. Any other status, or a missing
-                            // "status" key, leaves them untouched.
                             if (jObject.getInt("status") == RawData.SUCCESS) {
                                 parseSpecificationData(jObject);
                             }
@@ -151,9 +138,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
                             // FragmentPagerAdapter calls getItem once per position and keeps that
                             // fragment. The lists are handed over at creation time. Attaching the
                             // adapter earlier would build the tabs before parsing fills the lists.
-                            // If parseSpecificationData throws, this line is skipped and no tabs
-                            // appear. When status is not 1, the lists keep their earlier values,
-                            // which are null on the first load.
                             mViewPager.setAdapter(mSectionsPagerAdapter);
                             // With four pages, a limit of 3 on each side of the current page keeps
                             // every tab created and alive. Switching tabs then never rebuilds a
@@ -168,23 +152,17 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
-                // On a network error no adapter is ever set, so the tabs stay empty, and nothing
-                // retries beyond the retry policy.
                 Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         }) {
 
             @Override
             public String getBodyContentType() {
-                // The JSON content type is given both here and as a header below. The body is a
-                // raw JSON string, not form parameters.
                 return "application/json";
             }
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // String.getBytes() with no argument uses the platform default charset, which is
-                // UTF-8 on Android.
                 return mRequestBody.getBytes();
             }
 
@@ -220,16 +198,12 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Returning true without inflating anything shows an empty menu. The Up arrow is handled
-        // through onOptionsItemSelected.
         return true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Initialisation and a fresh ad request run on every resume. The ad view is looked up
-        // again each time rather than kept from onCreate.
         MobileAds.initialize(context, getString(R.string.AppID));
         mAdView = (AdView) findViewById(R.id.adView_specification);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -307,7 +281,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
                 case 3:
                     return "Colors";
             }
-            // Reached only for positions outside 0..3, which getCount never produces.
             return null;
         }
     }
@@ -321,9 +294,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
      */
     private void parseSpecificationData(JSONObject jObject) throws JSONException {
 
-        // Every getJSONObject and getString below throws JSONException when its key is missing.
-        // One missing key aborts the rest of the parse. Lists assigned before that point stay
-        // partly built, and onResponse then skips attaching the adapter.
         JSONObject specObject = jObject.getJSONObject("specifications");
         JSONObject specBody = specObject.getJSONObject("specBody");
         JSONObject specEngine = specObject.getJSONObject("specEngine");
@@ -348,8 +318,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
         // rows to show.
         childItemNameValueList = new HashMap<>();
         List<NameValueDataModel> dimensionsList = new ArrayList<>();
-        // Each value is the server text plus a unit suffix. For example, a "length" of 3995 shows
-        // as "3995 mm". A missing value arrives as "null" and shows as "null mm".
         dimensionsList.add(new NameValueDataModel("Length", specBody.getString("length") + " mm"));
         dimensionsList.add(new NameValueDataModel("Width", specBody.getString("width") + " mm"));
         dimensionsList.add(new NameValueDataModel("Height", specBody.getString("height") + " mm"));
@@ -369,9 +337,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
 
         List<NameValueDataModel> engineList = new ArrayList<>();
         engineList.add(new NameValueDataModel("Fuel Type", specFuel.getString("fuelType")));
-        // Two fields are joined into one line. For example, maxPowerBhp "81.8" and maxPowerRpm
-        // "6000" give "81.8 bhp @ 6000 RMP". The overview list builds the same text again further
-        // down.
         engineList.add(new NameValueDataModel("Max Power (bhp@rpm)", specEngine.getString("maxPowerBhp") + " bhp @ " + specEngine.getString("maxPowerRpm") + " RMP"));
         engineList.add(new NameValueDataModel("Max Torque (Nm@rpm)", specEngine.getString("maxTorqueNm") + " Nm @ " + specEngine.getString("maxTorqueRpm") + " RMP"));
         engineList.add(new NameValueDataModel("Valve/Cylinder (Configuration)", specEngine.getString("valvesPerCylinder")));
@@ -410,8 +375,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
 
         childItemNameValueList.put(headerNameValueDataModel4, suspensionList);
 
-        // These sections are read only after the specification lists are built. A missing section
-        // here leaves those lists assigned but the features and overview lists unset.
         JSONObject specSafety = specObject.getJSONObject("specSafety");
         JSONObject specBrakingAndTraction = specObject.getJSONObject("specBrakingAndTraction");
         JSONObject specSecurity = specObject.getJSONObject("specSecurity");
@@ -491,14 +454,12 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
         comfortList.add(new NameValueDataModel("Rear AC", specConfortAndConvenience.getString("RearAC")));
         comfortList.add(new NameValueDataModel("12V Power Outlets", specConfortAndConvenience.getString("PowerOutlets")));
         // This field, vanity mirrors and lights on vanity mirrors may arrive with the ampersand
-        // escaped as "&amp;". Only those three are unescaped, so an escaped ampersand in any other
-        // field is shown as it arrives.
+        // escaped as "&amp;".
         comfortList.add(new NameValueDataModel("Steering Adjustment", specConfortAndConvenience.getString("steeringAdjustment").replace("&amp;", "&")));
         comfortList.add(new NameValueDataModel("Keyless Start/ Button Start", specConfortAndConvenience.getString("keylessStartButton")));
         comfortList.add(new NameValueDataModel("Headlight off and Ignition Key Off Reminder", specConfortAndConvenience.getString("headlightOffReminder")));
         // getString turns a JSON null into the text "null", so that text is compared here and
-        // shown as "No". Only cruise control gets this mapping; a null in any other field appears
-        // as the word "null".
+        // shown as "No".
         comfortList.add(new NameValueDataModel("Cruise Control", specConfortAndConvenience.getString("cruiseControl").equalsIgnoreCase("null") ? "No" : specConfortAndConvenience.getString("cruiseControl")));
         comfortList.add(new NameValueDataModel("Parking Sensors", specConfortAndConvenience.getString("parkingSensors")));
         comfortList.add(new NameValueDataModel("Parking Assist", specConfortAndConvenience.getString("parkingAssist")));
@@ -628,9 +589,6 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
         warrantyList.add(new NameValueDataModel("Warranty (Kilometres)", specWarranty.getString("warrantyKms")));
         featureChildItemList.put(featureHeaderItem12, warrantyList);
 
-        // The overview repeats values read for the other tabs, with the same keys and suffixes. A
-        // change to a label or unit in one place has to be made in the other as well, or the two
-        // tabs will disagree.
         overViewList = new ArrayList<>();
         overViewList.add(new NameValueDataModel("Length", specBody.getString("length") + " mm"));
         overViewList.add(new NameValueDataModel("Width", specBody.getString("width") + " mm"));
@@ -655,15 +613,11 @@ public class NewCarSpecificationActivity extends AppCompatActivity {
 
         JSONArray carColors = specObject.getJSONArray("specColors");
         carColorList = new ArrayList<>();
-        // An empty "specColors" array gives an empty colour list, not null.
         for (int i = 0; i < carColors.length(); i++) {
             // "colorRGB" holds a prefix and the colour string separated by ':'
             String[] rgb = carColors.getJSONObject(i).getString("colorRGB").split(":");
             try {
-                // Color.parseColor("#FF0000") gives the int 0xFFFF0000, which is stored as the
-                // item's int field next to the colour name. A value without ':' fails on rgb[1],
-                // and an unparsable colour throws IllegalArgumentException. The catch below skips
-                // that one colour and keeps the rest.
+                // A colour that does not parse is skipped; the rest are kept.
                 NameValueDataModel nameValueDataModel = new NameValueDataModel(Color.parseColor(rgb[1]), carColors.getJSONObject(i).getString("colorName"));
                 carColorList.add(nameValueDataModel);
             } catch (Exception e) {
