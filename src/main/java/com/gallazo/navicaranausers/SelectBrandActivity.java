@@ -56,7 +56,6 @@ public class SelectBrandActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the process-wide default handler each time the activity is created.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(SelectBrandActivity.this));
         setContentView(R.layout.activity_select_brand);
         setTitle("Select Brand");
@@ -103,14 +102,10 @@ public class SelectBrandActivity extends AppCompatActivity {
 
                 // The lists are rebuilt per response, so a repeated call never appends duplicates.
                 brandDataModelList = new ArrayList<>();
-                // The shared static list is replaced with an empty one before status is checked.
-                // Other screens reading it see an empty list when status isn't 1.
                 makeSelectionDataModelList = new ArrayList<>();
                 makeSequenceBrandDataModelList = new ArrayList<>();
                 try {
                     JSONObject obj = new JSONObject(response);
-                    // Any status other than 1 leaves the grid without an adapter and shows no
-                    // message. The progress dialog is already dismissed.
                     if (obj.getInt("status") == RawData.SUCCESS) {
                         JSONArray jsnArrBrand = obj.getJSONArray("listCarMake");
                         for (int i = 0; i < jsnArrBrand.length(); i++) {
@@ -144,15 +139,12 @@ public class SelectBrandActivity extends AppCompatActivity {
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // String.getBytes uses the platform default charset, which is UTF-8 on Android.
                 return mRequestBody.getBytes();
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                // Volley takes the body type from getBodyContentType. This header repeats the same
-                // value.
                 params.put("Content-Type", "application/json");
                 return params;
             }

@@ -75,8 +75,6 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
     private void init() {
         progress = new ProgressDialog(context);
         queue = Volley.newRequestQueue(context);
-        // The model must be set before this activity starts, because getUsedCarStatus is called on
-        // it below without a null check.
         sellingCarsListDataModel = RawData.getSellingCarsListDataModel();
         txtvTotalDistance = (TextView) findViewById(R.id.txtv_selling_car_details_kilometers);
         txtvMakeModel = (TextView) findViewById(R.id.txtv_selling_car_details_make_model);
@@ -116,8 +114,6 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
                 builder.setMessage(confirmMessage);
-                // The confirmation can't be dismissed by tapping outside. Only Yes sends the
-                // update.
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -143,13 +139,7 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
 
     private void addData() {
         if (sellingCarsListDataModel != null) {
-            // getSellCarKM must be numeric text. parseDouble throws otherwise, and nothing here
-            // catches it.
             double dblKM = Double.parseDouble(sellingCarsListDataModel.getSellCarKM());
-            // When a pattern has several grouping separators, DecimalFormat uses only the last
-            // interval, so digits group in threes with at most one decimal digit. Rounding is
-            // half-even. For example, 1234567.45 becomes "1,234,567.4" and 12000.0 becomes
-            // "12,000". The separators follow the default locale.
             DecimalFormat formatter = new DecimalFormat("#,##,##,###.#");
             // The first name in the comma-separated image list is used as the cover picture.
             String values[] = sellingCarsListDataModel.getSellCarImage().split(",");
@@ -199,8 +189,6 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
                 progress.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
-                    // On success the user must press Ok, which finishes the screen. Any other
-                    // status only dismisses the progress dialog, and the screen stays open.
                     if (obj.getInt("status") == RawData.SUCCESS) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setCancelable(false);
@@ -231,7 +219,6 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // getBytes uses the platform default charset, which is UTF-8 on Android.
                 return mRequestBody.getBytes();
             }
 
@@ -292,7 +279,6 @@ public class SellingCarDetailsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // mAdView is only assigned in onResume.
         if (mAdView != null) {
             mAdView.destroy();
         }

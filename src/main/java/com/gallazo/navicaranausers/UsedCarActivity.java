@@ -92,8 +92,6 @@ public class UsedCarActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The handler is installed before setContentView, so failures during layout inflation also
-        // reach it.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.activity_nav_drawer_used_car);
         context=this;
@@ -150,7 +148,6 @@ public class UsedCarActivity extends AppCompatActivity {
         init();
         changeTypeFace();
 
-        // This is the manager set in init(), so init() must run before this line.
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -182,7 +179,6 @@ public class UsedCarActivity extends AppCompatActivity {
 
     private void init() {
 
-        // "#0" prints a whole number with no decimals, so 12.6 formats as "13".
         formatter = new DecimalFormat("#0");
         queue = Volley.newRequestQueue(context);
         progress = new ProgressDialog(context);
@@ -228,8 +224,6 @@ public class UsedCarActivity extends AppCompatActivity {
                 maxPrice=formatter.format(right);
 
                 // 1 and 40 are the bar's ends, and a bound sitting on an end is treated as open.
-                // In the "Above" case only maxPrice is zeroed. In the "Below" case minPrice stays
-                // at "1", which is sent as "100000".
                 if(left==1 && right==40) {
                     txtvFilterPrice.setText("All Ranges");
                     minPrice="0";
@@ -440,8 +434,6 @@ public class UsedCarActivity extends AppCompatActivity {
             headerText.setText("Select Year");
         }
 
-        // Cancel only closes the dialog. Ticks already written into the shared list by the
-        // checkboxes stay, and are sent with the next request.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -452,8 +444,7 @@ public class UsedCarActivity extends AppCompatActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This collects the names of ticked rows, comma-separated. With nothing ticked,
-                // the label is made visible but left empty.
+                // This collects the names of ticked rows, comma-separated.
                 String selectedNames="";
 
                 for(int i=0;i<selectionModelList.size();i++){
@@ -493,8 +484,6 @@ public class UsedCarActivity extends AppCompatActivity {
         });
 
         dialog.show();
-        // Attributes are copied from the dialog's window and then overridden, so only width (full
-        // parent) and height (wrap content) change.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
@@ -525,8 +514,6 @@ public class UsedCarActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        // The list is rebuilt on every response. A status other than 1 leaves it
-                        // empty, so the make dialog offers no rows.
                         makeSelectionModelList =new ArrayList<>();
 
                         try {
@@ -775,9 +762,6 @@ public class UsedCarActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Size includes the footer null, so a successful response with no cars still
-                    // keeps the list visible. The empty text shows only when the list holds no
-                    // entries at all.
                     if (sellingCarsListDataModelList.size()>0) {
                         recyclerView.setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.txtv_no_used_car_avail)).setVisibility(View.GONE);
@@ -908,8 +892,7 @@ public class UsedCarActivity extends AppCompatActivity {
             holder.selectionDataModel =selectionDataModelList.get(position);
             holder.chbxCarManufacturer.setText(holder.selectionDataModel.getName());
             // This holder's listener is attached before setChecked, so a recycled checkbox cannot
-            // fire the previous row's listener into another model. The setChecked call below then
-            // writes back the value the model already holds.
+            // fire the previous row's listener into another model.
             holder.chbxCarManufacturer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
