@@ -93,8 +93,7 @@ public class NewCarFeaturesFragment extends Fragment {
 
     /**
      * Children are found by looking up the header object in the map, so NameValueDataModel equals
-     * and hashCode must match the map keys. A header with no entry makes get return null, and size
-     * then throws NullPointerException.
+     * and hashCode must match the map keys.
      */
     public class ExpandableMenuList extends BaseExpandableListAdapter{
 
@@ -147,7 +146,6 @@ public class NewCarFeaturesFragment extends Fragment {
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             ViewHolder holder = new ViewHolder();
-            // The icon font is loaded from assets on every group bind.
             Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/MaterialIcons-Regular.ttf");
             // Styling is applied only when a row is first inflated; a recycled row keeps it and
             // gets its holder back from the tag.
@@ -195,8 +193,6 @@ public class NewCarFeaturesFragment extends Fragment {
                 holder.txtvSpecHeader = (TextView)convertView.findViewById(R.id.txtv_row_spec_heading);
                 holder.txtvSpecValue = (TextView)convertView.findViewById(R.id.txtv_row_spec);
                 LinearLayout.LayoutParams layoutParamsHeader = (LinearLayout.LayoutParams)holder.txtvSpecHeader.getLayoutParams();
-                // setMargins takes raw pixels, so this indent is 16 px rather than 16 dp; the cast
-                // needs the row's TextViews to sit directly in a LinearLayout.
                 layoutParamsHeader.setMargins(16,0,0,0);
                 holder.txtvSpecHeader.setLayoutParams(layoutParamsHeader);
                 LinearLayout.LayoutParams layoutParamsChild = (LinearLayout.LayoutParams)holder.txtvSpecValue.getLayoutParams();

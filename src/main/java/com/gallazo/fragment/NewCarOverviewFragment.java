@@ -117,8 +117,6 @@ public class NewCarOverviewFragment extends Fragment {
                 super(itemView);
                 txtvSpecHeader = (TextView)itemView.findViewById(R.id.txtv_row_spec_heading);
                 txtvSpecValue = (TextView)itemView.findViewById(R.id.txtv_row_spec);
-                // Margins are in pixels, and the casts require both TextViews in
-                // row_car_specification to sit directly in a LinearLayout.
                 LinearLayout.LayoutParams layoutParamsHeader = (LinearLayout.LayoutParams)txtvSpecHeader.getLayoutParams();
                 layoutParamsHeader.setMargins(16,0,0,0);
                 txtvSpecHeader.setLayoutParams(layoutParamsHeader);
@@ -152,9 +150,6 @@ public class NewCarOverviewFragment extends Fragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             holder.nameValueDataModel = nameValueDataModelList.get(position);
-            // The cast needs shape_circle to load as a GradientDrawable. getId() is used as an
-            // ARGB colour int, for example 0xFFFF0000 for opaque red, so an id with a zero alpha
-            // byte draws a transparent circle.
             holder.viewColor.setBackgroundResource(R.drawable.shape_circle);
             ((GradientDrawable)holder.viewColor.getBackground()).setColor(holder.nameValueDataModel.getId());
             holder.txtvColorName.setText(holder.nameValueDataModel.getName());

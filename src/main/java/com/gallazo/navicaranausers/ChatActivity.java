@@ -85,7 +85,6 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the handler for every thread in the process, not just this screen.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         context = this;
         setContentView(R.layout.activity_chat);
@@ -104,13 +103,10 @@ public class ChatActivity extends AppCompatActivity {
         chatDataModelList = new ArrayList<>();
         databaseOperations = new DatabaseOperations(context);
 
-        // init must run first, because displayMessages reads the models, preferences and
-        // recyclerView that init sets up.
         init();
         displayMessages();
 
-        // Each "updateChat" broadcast reloads the whole list from the database. A message sent but
-        // not yet stored locally is therefore dropped from view by a reload.
+        // Each "updateChat" broadcast reloads the whole list from the database.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -153,8 +149,6 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The text is trimmed, so a whitespace-only message is rejected. The text that is
-                // sent is trimmed the same way.
                 if (txteMessage.getText().toString().trim().equalsIgnoreCase("")) {
                     txteMessage.setError(getString(R.string.valid_msg));
                 } else {
@@ -167,8 +161,7 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * The listing model wins over the selected chat when both are set. For a listing, the local
      * user is the buyer, and the other party is the owner (type 1) or the vendor (type 2). If
-     * neither model is set, the list keeps its current contents. parseInt throws if the stored
-     * user ID is not a decimal integer.
+     * neither model is set, the list keeps its current contents.
      */
     private void displayMessages() {
 
@@ -254,8 +247,6 @@ public class ChatActivity extends AppCompatActivity {
         // the two characters backslash and n. The adapters call unescapeJava when showing the
         // message, so both ends must stay paired.
         chatDataModel.setMessage(StringEscapeUtils.escapeJava(txteMessage.getText().toString().trim()));
-        // The car and thread IDs come from the intent extras, not from the models, and are -1 if
-        // those extras were absent.
         chatDataModel.setUsedCarID(usedCarID);
         // Epoch milliseconds; the adapter formats this for display.
         chatDataModel.setDateTime(Calendar.getInstance().getTimeInMillis());
@@ -268,8 +259,6 @@ public class ChatActivity extends AppCompatActivity {
 
         txteMessage.setText("");
         chatMessageAdapter.notifyDataSetChanged();
-        // The list is non-empty here because a message was just added, so the last index is at
-        // least 0.
         recyclerView.scrollToPosition(chatDataModelList.size() - 1);
 
         JSONObject jsonObject = new JSONObject();
@@ -288,8 +277,6 @@ public class ChatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The body is fixed when the request is built. getBytes uses the platform default charset,
-        // which on Android is UTF-8.
         final String mRequestBody = jsonObject.toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "SendChatMessage", new Response.Listener<String>() {
@@ -300,8 +287,6 @@ public class ChatActivity extends AppCompatActivity {
 
                 try {
                     JSONObject result = new JSONObject(response);
-                    // Any other status is ignored. A reply missing status or messageID throws a
-                    // JSONException and is only logged.
                     if (result.getInt("status") == RawData.SUCCESS) {
 
                         chatDataModel.setMessageID(result.getInt("messageID"));
@@ -326,8 +311,6 @@ public class ChatActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The message stays in the on-screen list but is never stored, so the next reload
-                // from the database drops it.
                 Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -339,7 +322,6 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                // Volley takes the body's type from getBodyContentType; this header repeats it.
                 params.put("Content-Type", "application/json");
                 return params;
             }

@@ -58,7 +58,6 @@ public class ChatThreadActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // -1 when the extra is missing; the value is passed straight to the thread query.
         usedCarID = getIntent().getIntExtra("UsedCarID", -1);
 
         init();
@@ -170,8 +169,7 @@ public class ChatThreadActivity extends AppCompatActivity {
                     Intent intent = new Intent(context, ChatActivity.class);
 
                     // ChatActivity reads this from RawData in init, so it must be set before
-                    // startActivity. ChatActivity still prefers the listing model if that one is
-                    // set.
+                    // startActivity.
                     RawData.setSelectedChatDataModel(holder.chatDataModel);
                     // Makes ChatActivity send as the owner (isFrom 2) and place the owner's
                     // messages on the right.
