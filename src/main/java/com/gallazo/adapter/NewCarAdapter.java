@@ -114,8 +114,6 @@ public class NewCarAdapter extends RecyclerView.Adapter<NewCarAdapter.MyViewHold
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if(holder instanceof NewCarCard) {
         final NewCarCard cardHolder = (NewCarCard) holder;
-        // This cast holds because a NewCarCard is only created for CARD_VIEW, which only comes
-        // from a CarModelDataModel item.
         cardHolder.carModelDataModel = (CarModelDataModel) objectList.get(position);
 
         // set new car name
@@ -130,10 +128,8 @@ public class NewCarAdapter extends RecyclerView.Adapter<NewCarAdapter.MyViewHold
             // "%2B".
             String modeEncodedName = URLEncoder.encode(cardHolder.carModelDataModel.getModelImage(), "UTF-8");
             // Turns form-encoded spaces into path-style "%20". For example, "Swift Dzire.png"
-            // becomes "Swift+Dzire.png" and then "Swift%20Dzire.png". The replace covers the base
-            // link too.
+            // becomes "Swift+Dzire.png" and then "Swift%20Dzire.png".
             String imageLink = (WebConnections.new_car_images_link + modeEncodedName).replace("+", "%20");
-            // The placeholder is shown until the image loads, and stays if loading fails.
             Picasso.with(context).load(imageLink).placeholder(R.drawable.ic_car_logo_87).into(holder.imgvNewCar);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -270,7 +266,6 @@ public class NewCarAdapter extends RecyclerView.Adapter<NewCarAdapter.MyViewHold
 
         List<NativeAd.Image> images = nativeContentAd.getImages();
 
-        // With an empty image list, the image view is left as it was.
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }

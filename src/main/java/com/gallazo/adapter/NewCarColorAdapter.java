@@ -18,10 +18,6 @@ import java.util.List;
 public class NewCarColorAdapter extends RecyclerView.Adapter<NewCarColorAdapter.MyViewHolder> {
 
     List<NewCarDetailDataModel> newCarDetailDataModelList;
-    /**
-     * A single shared static, reassigned with a freshly loaded font each time any holder is
-     * created.
-     */
     static Typeface typeface;
 
     public NewCarColorAdapter (List<NewCarDetailDataModel> modelList) {
@@ -51,11 +47,9 @@ public class NewCarColorAdapter extends RecyclerView.Adapter<NewCarColorAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            // The Material Icons font makes this text view draw icon glyphs instead of letters. It
-            // is loaded from assets once per holder.
+            // The Material Icons font makes this text view draw icon glyphs instead of letters.
             typeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/MaterialIcons-Regular.ttf");
             ((TextView)itemView.findViewById(R.id.txtv_new_car_card_color_show)).setTypeface(typeface);
-            // This is the same view that was given the icon font just above.
             txtvnewCarColor = (TextView) itemView.findViewById(R.id.txtv_new_car_card_color_show);
             txtvNewCarColorName = (TextView) itemView.findViewById(R.id.txtv_new_car_card_color_name);
         }

@@ -73,7 +73,6 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
     holder.newCarDetailDataModel = newCarDetailDataModelList.get(position);
 
     holder.newCarName.setText(holder.newCarDetailDataModel.getVariant());
-    // The price string must parse as a double, or binding this row throws.
     double carPrice = Double.parseDouble(holder.newCarDetailDataModel.getPrice());
     // Up to two fraction digits, with trailing zeros dropped: 1500.5 prints as 1,500.5 and 1500.0
     // as 1,500.
@@ -88,7 +87,6 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
         // calls about the request.
         if (!appPreferenceData.getStoredValue(AppPreferenceData.UserMobileNumber).equalsIgnoreCase("")) {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
-          // Not cancelable, so the dialog closes only through Yes or No.
           builder.setCancelable(false);
           builder.setMessage("You will receive calls from Gallazo and/or it's partners for requested service.");
           builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -104,7 +102,6 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
           // Otherwise the user is asked to add a number in the profile.
           if (appPreferenceData.getStoredLongValue(AppPreferenceData.MobileNoVerified) != 1) {
             Intent intent = new Intent(context, ChangeMobileNumberActivity.class);
-            // The adapter's context must be an Activity, or this cast throws.
             Activity activity = (Activity) context;
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
@@ -151,8 +148,7 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
   }
 
   /**
-   * Posts an enquiry for this variant as JSON to CarModelEnquiry. The progress dialog is dismissed
-   * on both the response path and the error path.
+   * Posts an enquiry for this variant as JSON to CarModelEnquiry.
    */
   private void EnquiryAPICall(NewCarDetailDataModel newCarDetailDataModel) {
     progress.setCancelable(false);
@@ -174,7 +170,6 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
       e.printStackTrace();
     }
 
-    // Serialized once, and final so the anonymous request can return it from getBody.
     final String mRequestBody = jsonObject.toString();
 
     StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "CarModelEnquiry", new Response.Listener<String>() {
@@ -183,9 +178,6 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
         progress.dismiss();
         try {
           JSONObject jsonObject = new JSONObject(response);
-          // Only status 1 counts as success, and any other status shows the generic toast. A reply
-          // that is not JSON or lacks "status" only logs the exception, with the dialog already
-          // dismissed.
           if (jsonObject.getInt("status") == RawData.SUCCESS) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("Your request is received.\nYou will receive a call soon...");
@@ -207,14 +199,12 @@ public class NewCarDetailAdapter extends RecyclerView.Adapter<NewCarDetailAdapte
     }) {
       @Override
       public byte[] getBody() throws AuthFailureError {
-        // Encoded with the platform default charset.
         return mRequestBody.getBytes();
       }
 
       @Override
       public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
-        // The JSON content type is declared both as a header and as the body content type.
         params.put("Content-Type", "application/json");
         return params;
       }

@@ -46,7 +46,6 @@ public class NewLaunchTrendingAdapter extends RecyclerView.Adapter<NewLaunchTren
     holder.carModelDataModel = carModelDataModelList.get(position);
 
     holder.carName.setText(holder.carModelDataModel.getModelName());
-    // The price range is shown as supplied, prefixed only by the currency string.
     holder.carPrice.setText(context.getString(R.string.rs) + " " + holder.carModelDataModel.getCarPriceRange());
 
     holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -95,16 +95,12 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
         {
             super(view);
             moreCarView = view;
-            // The "more" icon is a Material Icons glyph, so the font asset is loaded each time
-            // this holder is created.
             Typeface material_font = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/MaterialIcons-Regular.ttf");
             TextView txtvMore = (TextView) view.findViewById(R.id.card_view_more_icon);
             txtvMore.setTypeface(material_font);
             moreCarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // From here on the adapter shows the same list instance that was passed as
-                    // brandDataModelList. A "more" card appears only if that list holds a null.
                     makeSequenceBrandDataModelList = brandDataModelList;
                     notifyDataSetChanged();
                 }

@@ -118,8 +118,6 @@ public class TrendingCarAdapter extends RecyclerView.Adapter<TrendingCarAdapter.
                     RawData.setNewCarModelDataModel(((NewCarCard) holder).carModelDataModel);
 
                     Intent intent = new Intent(context, NewCarDetailActivity.class);
-                    // The adapter's context must be an Activity, or this cast throws
-                    // ClassCastException.
                     Activity activity = ((Activity) context);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);

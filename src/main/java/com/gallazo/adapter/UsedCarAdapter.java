@@ -111,8 +111,6 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
         if(holder instanceof UsedCarCard) {
             ((UsedCarCard) holder).sellingCarsListDataModel = (SellingCarsListDataModel) objectList.get(position);
             holder.carName.setText(((UsedCarCard) holder).sellingCarsListDataModel.getSellCarMake() + " " + ((UsedCarCard) holder).sellingCarsListDataModel.getSellCarName());
-            // The price string must parse as a double. A null or non-numeric price throws here and
-            // stops the card from binding.
             double sellCarPrice = Double.parseDouble(((UsedCarCard) holder).sellingCarsListDataModel.getSellCarPrice());
             // At most two fraction digits are kept, and none for a whole price. In an English
             // locale 75000.456 shows as 75,000.46 and 75000 as 75,000.
@@ -128,12 +126,10 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
             else
                 holder.imgvVerified.setVisibility(View.GONE);
 
-            // getSellCarImage must not be null. An empty string skips the image load.
             if (!((UsedCarCard) holder).sellingCarsListDataModel.getSellCarImage().equalsIgnoreCase("")) {
 
                 // Only the first of the comma-separated image names is shown.
                 String[] imageNameArray = (((UsedCarCard) holder).sellingCarsListDataModel.getSellCarImage()).split(",");
-                // For "a.jpg,b.jpg" this requests the base address followed by a.jpg.
                 String imageUrl = WebConnections.api_get_used_car_image + imageNameArray[0];
                 Picasso.with(context)
                         .load(imageUrl)
@@ -145,8 +141,6 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
                 holder.imgvUsedCarImage.setImageDrawable(null);
             }
 
-            // The context given to the constructor must be an Activity, otherwise this cast fails
-            // on every car card bind.
             final Activity activity = (Activity) context;
             // Listeners are replaced on each bind, so they always act on the item currently in
             // this row.
@@ -163,8 +157,7 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
                 @Override
                 public void onClick(View v) {
                     // The details screen picks the chosen car up from RawData, so it must be
-                    // stored before the activity starts. It is read from the holder at click time,
-                    // which gives the item last bound to this row.
+                    // stored before the activity starts.
                     RawData.setSellingCarsListDataModel(((UsedCarCard) holder).sellingCarsListDataModel);
                     Intent intent = new Intent(context, UsedCarDetailsNewActivity.class);
                     activity.startActivity(intent);
@@ -173,14 +166,11 @@ public class UsedCarAdapter extends RecyclerView.Adapter<UsedCarAdapter.MyViewHo
             });
         }else if(holder instanceof  ViewAdd){
             NativeAppInstallAd appInstallAd = (NativeAppInstallAd) objectList.get(position);
-            // The root of row_add_view_install must be a NativeAppInstallAdView, or this cast
-            // fails.
             NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) holder.itemView;
             populateAppInstallAdView(appInstallAd, appInstallAdView);
 
         }else if(holder instanceof ViewContentAd){
             NativeContentAd nativeContentAd = (NativeContentAd) objectList.get(position);
-            // The root of row_add_view_content must likewise be a NativeContentAdView.
             NativeContentAdView contentAdView = (NativeContentAdView) holder.itemView;
             populateContentAdView(nativeContentAd, contentAdView);
         }

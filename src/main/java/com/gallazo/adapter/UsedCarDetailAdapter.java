@@ -54,8 +54,6 @@ public class UsedCarDetailAdapter extends RecyclerView.Adapter<UsedCarDetailAdap
 
         // Alternate row background colours.
         if(position%2==1) {
-            // Odd positions get white, while position 0 and other even ones get alternate_black.
-            // Both branches set a colour because a recycled row keeps its last one.
             holder.cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
         else{

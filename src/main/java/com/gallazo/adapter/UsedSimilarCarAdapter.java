@@ -62,15 +62,12 @@ public class UsedSimilarCarAdapter extends RecyclerView.Adapter<UsedSimilarCarAd
     public void onBindViewHolder(final UsedSimilarCarAdapter.MyViewHolder holder, final int position) {
         holder.sellingCarsListDataModel = sellingCarsListDataModelList.get(position);
         holder.carName.setText(holder.sellingCarsListDataModel.getSellCarName());
-        // As in the main list, the price must be a numeric string. A null or unparsable value
-        // throws here.
         double sellCarPrice = Double.parseDouble(holder.sellingCarsListDataModel.getSellCarPrice());
         // At most two fraction digits are kept, for example 75000.456 shows as 75,000.46 in an
         // English locale.
         DecimalFormat formatter = new DecimalFormat("#,##,##,###.##");
         holder.carPrice.setText(context.getString(R.string.rs)+" "+formatter.format(sellCarPrice));
 
-        // The image field must not be null. An empty string means no load.
         if(!holder.sellingCarsListDataModel.getSellCarImage().equalsIgnoreCase("")) {
 
             // Only the first of the comma-separated image names is shown.
@@ -93,8 +90,6 @@ public class UsedSimilarCarAdapter extends RecyclerView.Adapter<UsedSimilarCarAd
                 // from RawData.
                 RawData.setSellingCarsListDataModel(holder.sellingCarsListDataModel);
                 Intent intent = new Intent(context, UsedCarDetailsNewActivity.class);
-                // The cast happens only on a tap, so a context that is not an Activity fails then,
-                // not at bind.
                 Activity activity = (Activity) context;
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
