@@ -142,7 +142,7 @@ public class AMCListActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray listAMC = jsonObject.getJSONArray("listAMC");
                                 for (int i = 0; i < listAMC.length(); i++) {
                                     final AMCDataModel amcDataModel = AMCDataModel.parseAMCDataModel(listAMC.getJSONObject(i));
@@ -225,7 +225,7 @@ public class AMCListActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 SimpleDateFormat sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTime, Locale.ENGLISH);
                                 SimpleDateFormat sdfUser = new SimpleDateFormat(RawData.dateFormatUser, Locale.ENGLISH);
                                 JSONArray listAppointments = jsonObject.getJSONArray("listAppointments");

@@ -161,7 +161,7 @@ public class AddCarActivity extends AppCompatActivity implements DatePickerDialo
                         ids.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(listKey);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ids.add(jsonArray.getJSONObject(i).getInt(idKey));
@@ -277,7 +277,7 @@ public class AddCarActivity extends AppCompatActivity implements DatePickerDialo
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 Toast.makeText(context, getString(R.string.car_added), Toast.LENGTH_SHORT).show();
                                 new GetDataSets(context).getDataSets(100, new Runnable() {
                                     @Override

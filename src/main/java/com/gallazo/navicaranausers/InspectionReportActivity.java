@@ -95,7 +95,7 @@ public class InspectionReportActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("listReport");
                                 List<UsedCarDetailDataModel> reportList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {

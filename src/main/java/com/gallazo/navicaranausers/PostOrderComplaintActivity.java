@@ -117,7 +117,7 @@ public class PostOrderComplaintActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("listComplaintType");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     complaintTypeList.add(new NameValueDataModel(jsonArray.getJSONObject(i).getInt("complaintTypeID"),
@@ -190,7 +190,7 @@ public class PostOrderComplaintActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 Toast.makeText(context, "Your complaint has been registered.", Toast.LENGTH_SHORT).show();
                                 finish();
                                 overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
