@@ -43,11 +43,10 @@ public class MyOrderListActivity extends AppCompatActivity {
     Context context;
     RecyclerView recyclerView;
     /**
-     * current_page counts pages that came back with status 1. It is sent as "offset", while offset
-     * (5) is sent as "limit".
+     * current_page counts pages that came back with status 1. It is sent as "offset".
      */
     int lastVisibleItem, totalItemCount, current_page = 0;
-    int offset = 5, visibleThreshold = 1;
+    int limit = 5, visibleThreshold = 1;
     SwipeRefreshLayout swipeRefreshLayout;
     List<MyOrdersDataModel> myOrdersDataModelList;
 
@@ -92,8 +91,6 @@ public class MyOrderListActivity extends AppCompatActivity {
                 lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
                 // This fires once the last visible position is within visibleThreshold of the end.
-                // With 6 rows (5 orders plus the null row), position 4 gives 6 <= 5 and does
-                // nothing, while position 5 gives 6 <= 6 and fires.
                 if (totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     // The listener stays null while a request is pending, so repeated onScrolled
                     // calls near the end send only one request.
@@ -137,7 +134,7 @@ public class MyOrderListActivity extends AppCompatActivity {
             joGetOrder.put("apiKey", "YOUR_API_KEY");
             joGetOrder.put("userID", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
             joGetOrder.put("offset", current_page);
-            joGetOrder.put("limit", offset);
+            joGetOrder.put("limit", limit);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,7 +147,7 @@ public class MyOrderListActivity extends AppCompatActivity {
                 swipeRefreshLayout.setRefreshing(false);
                 try {
                     JSONObject joSuperData = new JSONObject(response);
-                    if (joSuperData.getInt("status") == 1) {
+                    if (joSuperData.getInt("status") == RawData.SUCCESS) {
                         JSONArray jaList = joSuperData.getJSONArray("listMyOrders");
                         // On later pages the last entry is the null row added after the previous
                         // page. After removal, size() equals the index that row had.
