@@ -297,12 +297,11 @@ public class OrderSummeryDetailsActivity extends AppCompatActivity{
         });
 
         builder.setNegativeButton("Cancel", null);
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
-    private void submitButtonVisibility(boolean bool,int color) {
-        btnSubmitReview.setEnabled(bool);
+    private void submitButtonVisibility(boolean enabled,int color) {
+        btnSubmitReview.setEnabled(enabled);
         btnSubmitReview.setTextColor(ContextCompat.getColor(context,color));
     }
     int MY_PERMISSIONS_REQUEST_CALL_PHONE = 101;
@@ -459,16 +458,16 @@ public class OrderSummeryDetailsActivity extends AppCompatActivity{
         txtvTimeLineEstimatedDate.setText(sdfDate.format(estDate)+" "+sdfTime.format(estTime));
         if(myOrdersDataModel.getVendorEstimationDate()>0) {
             // Delay in minutes between the vendor estimation and the estimated date
-            long different = (myOrdersDataModel.getVendorEstimationDate() - myOrdersDataModel.getEstimatedDate()) / (1000 * 60);
-            long days = different / 24 / 60;
-            long hours = different / 60 % 24;
-            long minutes = different % 60;
+            long delayMinutes = (myOrdersDataModel.getVendorEstimationDate() - myOrdersDataModel.getEstimatedDate()) / (1000 * 60);
+            long days = delayMinutes / 24 / 60;
+            long hours = delayMinutes / 60 % 24;
+            long minutes = delayMinutes % 60;
 
-            String fancy_string = "";
-            fancy_string += days > 0 ? days + " days " : "";
-            fancy_string += hours > 0 ? hours + " hours " : "";
-            fancy_string += minutes > 0 ? minutes + " minutes" : "";
-            txtvVendorEstDate.setText("Order delayed by: "+fancy_string);
+            String delay = "";
+            delay += days > 0 ? days + " days " : "";
+            delay += hours > 0 ? hours + " hours " : "";
+            delay += minutes > 0 ? minutes + " minutes" : "";
+            txtvVendorEstDate.setText("Order delayed by: "+delay);
         }else{
             txtvVendorEstDate.setVisibility(View.GONE);
         }
@@ -598,7 +597,7 @@ public class OrderSummeryDetailsActivity extends AppCompatActivity{
             jsonObject.put("userid", appPreferenceData.getStoredValue(AppPreferenceData.USER_ID));
             jsonObject.put("serviceCenterID", myOrdersDataModel.getServiceCenterID());
             jsonObject.put("title", txtvReviewTitle.getText().toString().trim());
-            jsonObject.put("description", txteReviewDescription.getText().toString().toString());
+            jsonObject.put("description", txteReviewDescription.getText().toString());
             jsonObject.put("rating", reviewRB.getRating());
             jsonObject.put("orderID", myOrdersDataModel.getOrderID());
         } catch (JSONException e) {
@@ -614,8 +613,7 @@ public class OrderSummeryDetailsActivity extends AppCompatActivity{
                         progress.dismiss();
                         try {
                             JSONObject jsonObject=new JSONObject(response);
-                            int status=jsonObject.getInt("status");
-                            if(status==1){
+                            if(jsonObject.getInt("status")==RawData.SUCCESS){
                                 txteReviewDescription.setText("");
                                 reviewRB.setRating(0);
                                 Toast.makeText(context, "Your review has been added.", Toast.LENGTH_SHORT).show();
