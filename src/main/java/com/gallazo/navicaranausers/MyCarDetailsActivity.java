@@ -164,8 +164,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                         }
                     });
                     alertDialog.setNegativeButton(getString(R.string.no), null);
-                    AlertDialog alert = alertDialog.create();
-                    alert.show();
+                    alertDialog.create().show();
                 } else {
                     Intent amcList = new Intent(context, AMCListActivity.class);
                     amcList.putExtra("initMyCar", false);
@@ -188,14 +187,14 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(MyCarDetailsActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                        // Request code 11 must match the case in onRequestPermissionsResult.
+                        // The request code must match the case in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(MyCarDetailsActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, RawData.MY_PERMISSIONS_REQUEST_READ_WRITE_STORAGE);
                     } else {
                         ActivityCompat.requestPermissions(MyCarDetailsActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, RawData.MY_PERMISSIONS_REQUEST_READ_WRITE_STORAGE);
                     }
                 } else {
                     takePhoto();
@@ -208,7 +207,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 11: { // storage permission request
+            case RawData.MY_PERMISSIONS_REQUEST_READ_WRITE_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -255,7 +254,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
             txtvCarRegisterNo.setText(carsDetailDataModel.getMyCarRegisterNo());
 
             // car image
-            String strImgCar = "";
+            String strImgCar;
 
             // getMyCarImage must not be null here. When it is empty, the URL falls back to the car
             // name plus "1.png", so a car named "ModelA" loads ".../ModelA1.png".
@@ -622,9 +621,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            int status = jsonObject.getInt("status");
-
-                            if (status == 1) {
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
                                 // temp cart is cleared
                                 RawData.setTempCartDataModel(null);
 
@@ -705,10 +702,8 @@ public class MyCarDetailsActivity extends AppCompatActivity {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            int status = jsonObject.getInt("status");
-
-                            if (status == 1) {
-                                String message = "";
+                            if (jsonObject.getInt("status") == RawData.SUCCESS) {
+                                String message;
 
                                 if(carStatus == 1){
                                     message = getString(R.string.car_updated);
@@ -727,8 +722,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                                         overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
                                     }
                                 });
-                                AlertDialog alert = alertDialog.create();
-                                alert.show();
+                                alertDialog.create().show();
                             }
 
                         } catch (JSONException e) {
@@ -787,7 +781,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
         protected String doInBackground(File... file) {
 
             String charset = "UTF-8";
-            File uploadFile1 = file[0];
+            File uploadFile = file[0];
             String requestURL = WebConnections.api_image_upload;
 
             try {
@@ -799,7 +793,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                 multipart.addFormField("apiKey", "YOUR_API_KEY");
                 multipart.addFormField("imageType", "usedCarsImages");
 
-                multipart.addFilePart("filestream", uploadFile1);
+                multipart.addFilePart("filestream", uploadFile);
 
                 List<String> response = multipart.finish();
 
@@ -823,19 +817,15 @@ public class MyCarDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
-                JSONObject jsonResponse = new JSONObject(aVoid);
+                JSONObject jsonResponse = new JSONObject(result);
 
                 String imageName = "";
 
-                int status = jsonResponse.getInt("status");
-
-                // The car is still updated with an empty image name when the upload status is not
-                // 1.
-                if (status == 1) {
+                if (jsonResponse.getInt("status") == RawData.SUCCESS) {
 
                     imageName = jsonResponse.getString("imageName");
 
