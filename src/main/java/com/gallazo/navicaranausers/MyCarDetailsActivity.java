@@ -97,8 +97,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
         context = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Defaults to -1 when the extra is absent. It is later passed to get() and remove() on the
-        // car list, so callers must supply a valid index.
         carPosition = getIntent().getIntExtra("carPosition", -1);
 
         appPreferenceData = new AppPreferenceData(context);
@@ -111,12 +109,11 @@ public class MyCarDetailsActivity extends AppCompatActivity {
         progress = new ProgressDialog(context);
         queue = Volley.newRequestQueue(context);
 
-        // The car comes from shared RawData, not from the intent. addData skips a null model, but
-        // onCreateOptionsMenu and the AMC button read it directly, so it must be set before this
+        // The car comes from shared RawData, not from the intent, so it must be set before this
         // activity starts.
         carsDetailDataModel = RawData.getMyCarsDetailDataModel();
 
-        // Only the year is shown. A purchase date anywhere in 2016 is displayed as "2016".
+        // Only the year is shown.
         sdfOnlyYear = new SimpleDateFormat("yyyy");
 
         txtvCarManufacturer = (TextView) findViewById(R.id.txtv_car_detail_manufacturer);
@@ -230,8 +227,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
             Date regDate = new Date(carsDetailDataModel.getDateOfPurchase());
             String carManufacturerYear = sdfOnlyYear.format(regDate);
 
-            // Only a value of exactly 1 counts as having an AMC. Any other value shows the buy
-            // button.
             if (carsDetailDataModel.getHasAMC() == 1) {
                 btnBuyAMC.setVisibility(View.GONE);
             } else {
@@ -256,8 +251,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
             // car image
             String strImgCar;
 
-            // getMyCarImage must not be null here. When it is empty, the URL falls back to the car
-            // name plus "1.png", so a car named "ModelA" loads ".../ModelA1.png".
+            // When getMyCarImage is empty, the URL falls back to the car name plus "1.png".
             if (!carsDetailDataModel.getMyCarImage().equalsIgnoreCase("")) {
                 strImgCar = WebConnections.api_get_used_car_image + carsDetailDataModel.getMyCarImage();
             } else {
@@ -325,7 +319,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelled or failed results are ignored, leaving the empty capture file in place.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 
             try {
@@ -438,8 +431,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
         String imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Gallazo";
 
         File storageDir = new File(imageDir);
-        // The mkdirs result is ignored. If the directory still doesn't exist, createTempFile
-        // throws IOException, which takePhoto reports as no storage.
         storageDir.mkdirs(); // creates dir
 
         File imagePath = File.createTempFile(
@@ -452,8 +443,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(imagePath);
         mediaScanIntent.setData(contentUri);
-        // The scan broadcast is sent while the file is still empty, before any image is written
-        // into it.
         sendBroadcast(mediaScanIntent);
 
         return imagePath;
@@ -799,14 +788,10 @@ public class MyCarDetailsActivity extends AppCompatActivity {
 
                 for (String line : response) {
                     System.out.println(line);
-                    // The reply lines are joined without separators before being parsed as one
-                    // JSON object.
                     strResponse += line;
                 }
 
             } catch (IOException ex) {
-                // After an IOException the response stays empty, so onPostExecute fails to parse
-                // it and UpdateUserCar is never called.
                 ex.printStackTrace();
                 progress.dismiss();
             }
