@@ -38,8 +38,6 @@ public class MyCarsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the default handler for every thread in the process, not just this screen,
-        // and each activity that does this replaces it again.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(MyCarsActivity.this));
         setContentView(R.layout.activity_my_cars);
         context = this;
@@ -48,8 +46,6 @@ public class MyCarsActivity extends AppCompatActivity {
         appPreferenceData = new AppPreferenceData(context);
         getDataSets = new GetDataSets(context);
 
-        // When the extra is absent this defaults to 1. It also goes to the adapter, so the value
-        // shapes more than the title.
         fromActivity = getIntent().getIntExtra("FromActivity", 1);
 
         if (fromActivity == UserProfileActivity.FROM_USER_PROFILE_ACTIVITY) {
@@ -60,10 +56,6 @@ public class MyCarsActivity extends AppCompatActivity {
         init();
     }
 
-    /**
-     * This runs from onCreate and again from every onResume, so it rebuilds the adapter from
-     * whatever RawData holds at that moment.
-     */
     private void init() {
         myCarsDataModelList = RawData.getMyCarsDataModelList();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_my_cars);
@@ -72,8 +64,6 @@ public class MyCarsActivity extends AppCompatActivity {
 
         txtvNoCar = (TextView) findViewById(R.id.txtv_at_least_one_car);
 
-        // For a null list, neither visibility is touched, so both views keep their layout
-        // defaults.
         if (myCarsDataModelList != null) {
             if (myCarsDataModelList.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -116,8 +106,8 @@ public class MyCarsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On first start onResume follows onCreate, so init runs twice. The reload runs it again
-        // once its answer is in RawData, which shows cars added or changed while away.
+        // The reload runs init again once its answer is in RawData, which shows cars added or
+        // changed while away.
         getDataSets.getDataSets(100, new Runnable() {
             @Override
             public void run() {
