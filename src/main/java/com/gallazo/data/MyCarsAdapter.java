@@ -109,28 +109,28 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 			public void onClick(View v) {
 				// The click handler needs an Activity, so the adapter must be built with an
 				// Activity context or every tap throws ClassCastException.
-				Activity context	=	(Activity) MyCarsAdapter.this.context;
+				Activity activity	=	(Activity) MyCarsAdapter.this.context;
 				// From the profile screen, a tap opens the details screen and passes the car
 				// through RawData rather than the intent.
 				if(fromActivity	==	UserProfileActivity.FROM_USER_PROFILE_ACTIVITY){
 					RawData.setMyCarsDetailDataModel(holder.myCarsDataModel);
 					Intent	intent	=	new Intent(MyCarsAdapter.this.context, MyCarDetailsActivity.class);
 					intent.putExtra("carPosition", position);
-					context.startActivity(intent);
-					context.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
+					activity.startActivity(intent);
+					activity.overridePendingTransition(R.anim.animation_right, R.anim.animation_left);
 				}else if(fromActivity	==	2){
 					RawData.setMyCarsDetailDataModel(holder.myCarsDataModel);
-					context.setResult(Activity.RESULT_OK, new Intent());
-					context.finish();
-					context.overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
+					activity.setResult(Activity.RESULT_OK, new Intent());
+					activity.finish();
+					activity.overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
 				}else{
 					// Otherwise the tap changes the default car. Tapping the current default just
 					// closes the screen with no request. This relies on RawData's default position
 					// indexing RawData's own car list.
 					if(RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getUserCarID()
 							== holder.myCarsDataModel.getUserCarID()){
-						context.finish();
-						context.overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
+						activity.finish();
+						activity.overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
 					}else{
 						// A stored TempOrderID of 0 means there is no cart, so the default can
 						// change without asking.
@@ -165,7 +165,7 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 		
 		// An empty image name falls back to the model name plus "1.png". For example, model
 		// "Swift" loads "<api_get_used_car_image>Swift1.png".
-		String	imageUrl	= "";
+		String	imageUrl;
 		if(!holder.myCarsDataModel.getMyCarImage().equalsIgnoreCase(""))
 			imageUrl	=	WebConnections.api_get_used_car_image+""+holder.myCarsDataModel.getMyCarImage();
 		else
@@ -183,7 +183,7 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 	 * 1 continues to the default-car request; any other reply closes the progress dialog with a
 	 * message.
 	 */
-	private void deleteTempCart(final int userCarID, final int Position){
+	private void deleteTempCart(final int userCarID, final int position){
 		final	JSONObject	requestJsonObject	=	new JSONObject();
 		try {
 			requestJsonObject.put("apiKey", "YOUR_API_KEY");
@@ -207,13 +207,13 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 						try {
 							JSONObject	jObj	=	new JSONObject(response);
 							
-							if(jObj.getInt("status")	==	1){
+							if(jObj.getInt("status")	==	RawData.SUCCESS){
 								RawData.setTempCartDataModel(null);
 								// Resetting TempOrderID to 0 makes later taps skip the clear-cart
 								// confirmation.
 								appPreferenceData.storeIt(AppPreferenceData.TempOrderID, (long) 0);
 								appPreferenceData.storeIt(AppPreferenceData.CartItemCount, (long) 0);
-								setDefaultCarAPICall(userCarID, Position);
+								setDefaultCarAPICall(userCarID, position);
 							}else{
 								progress.dismiss();
 								Toast.makeText(context, context.getString(R.string.oops_something_wrong), Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 			e.printStackTrace();
 		}
 		
-		final	String	serviceDetailsRequestBody = requestJsonObject.toString();
+		final	String	mRequestBody = requestJsonObject.toString();
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link + "SetDefaultCar",
 				new Response.Listener<String>() {
@@ -280,16 +280,16 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 						try {
 							JSONObject	jObj	=	new JSONObject(response);
 							
-							if(jObj.getInt("status")	==	1){
+							if(jObj.getInt("status")	==	RawData.SUCCESS){
 								Toast.makeText(context, "Your default car has been change.", Toast.LENGTH_SHORT).show();
 								// This position comes from this adapter's list but is later used
 								// to index RawData's list, so both lists are assumed to share one
 								// order.
 								RawData.MY_DEFAULT_CAR_POSITION	=	position;
-								Activity	context	=	(Activity) MyCarsAdapter.this.context;
-								context.setResult(Activity.RESULT_OK,new Intent());
-								context.finish();
-								context.overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
+								Activity	activity	=	(Activity) MyCarsAdapter.this.context;
+								activity.setResult(Activity.RESULT_OK,new Intent());
+								activity.finish();
+								activity.overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
 							}else{
 								Toast.makeText(context, context.getString(R.string.oops_something_wrong), Toast.LENGTH_SHORT).show();
 							}
@@ -312,7 +312,7 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 
 			@Override
 			public byte[] getBody() throws AuthFailureError {
-				return serviceDetailsRequestBody.getBytes();
+				return mRequestBody.getBytes();
 			}
 
 			@Override
