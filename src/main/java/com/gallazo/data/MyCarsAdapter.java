@@ -70,8 +70,6 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 		this.myCarsDataModelList = myCarsDataModelList;
 		this.context	=	context;
 		this.fromActivity	=	fromActivity;
-		// Each adapter owns its own request queue and reuses one progress dialog for both
-		// requests.
 		queue = Volley.newRequestQueue(context);
 		progress = new ProgressDialog(context);
 		appPreferenceData = new AppPreferenceData(context);
@@ -125,8 +123,7 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 					activity.overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
 				}else{
 					// Otherwise the tap changes the default car. Tapping the current default just
-					// closes the screen with no request. This relies on RawData's default position
-					// indexing RawData's own car list.
+					// closes the screen with no request.
 					if(RawData.getMyCarsDataModelList().get(RawData.getMyDefaultCarPosition()).getUserCarID()
 							== holder.myCarsDataModel.getUserCarID()){
 						activity.finish();
@@ -163,8 +160,7 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 		});
 		
 		
-		// An empty image name falls back to the model name plus "1.png". For example, model
-		// "Swift" loads "<api_get_used_car_image>Swift1.png".
+		// An empty image name falls back to the model name plus "1.png".
 		String	imageUrl;
 		if(!holder.myCarsDataModel.getMyCarImage().equalsIgnoreCase(""))
 			imageUrl	=	WebConnections.api_get_used_car_image+""+holder.myCarsDataModel.getMyCarImage();
@@ -274,8 +270,6 @@ public class MyCarsAdapter extends RecyclerView.Adapter<MyCarsAdapter.MyViewHold
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						// The progress dialog is dismissed on every response, whether or not it
-						// was shown by the confirmation path.
 						progress.dismiss();
 						try {
 							JSONObject	jObj	=	new JSONObject(response);
