@@ -53,9 +53,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
         // layout.
         if( CARD_VIEW== viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_my_order_list, parent, false);
-            final MyOrderCard myOrderCard = new MyOrderCard(v);
-
-            return myOrderCard;
+            return new MyOrderCard(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_progressbar, parent, false);
 
@@ -97,10 +95,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
             else holder.txtvSubTotal.setText("AMC Order");
 
             // set order date
-            String orderDateForDisplay = sDFUserFormat.format(Long.valueOf(cardHolder.myOrdersDataModel.getOrderDate()));
-            // The order date is formatted as milliseconds since the epoch. For example, 0 gives
-            // "01 Jan 1970" in a UTC default zone. Month names follow the default locale.
-            holder.txtvOrderDate.setText(orderDateForDisplay);
+            holder.txtvOrderDate.setText(sDFUserFormat.format(Long.valueOf(cardHolder.myOrdersDataModel.getOrderDate())));
 
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,8 +103,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
 
                     // Orders with status ID 13 open the confirmation screen with extras. All other
                     // statuses open the summary screen.
-                    int i = cardHolder.myOrdersDataModel.getOrderStatusID();
-                    if(i != 13){
+                    if(cardHolder.myOrdersDataModel.getOrderStatusID() != 13){
                         // The summary screen gets the order through RawData, not through intent
                         // extras, so this must be set before the activity starts.
                         RawData.setSelectedMyOrdersDataModel(cardHolder.myOrdersDataModel);
