@@ -49,8 +49,6 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Any view type other than CARD_VIEW, including LOAD_MORE_VIEW, gets the progress bar
-        // layout.
         if( CARD_VIEW== viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_my_order_list, parent, false);
             return new MyOrderCard(v);
@@ -149,13 +147,11 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
 
     @Override
     public int getItemCount() {
-        // The count includes the null progress-row entry when one is present.
         return myOrdersDataModelList.size();
     }
 
     /**
-     * This holds the fields for both row kinds. Each subclass sets only its own, so the rest stay
-     * null.
+     * This holds the fields for both row kinds.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
         View cardView;
@@ -211,9 +207,6 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
         }
     }
 
-    /**
-     * This only sets progressBar. The card fields stay null for this holder.
-     */
     public class ProgressViewHolder extends MyViewHolder {
 
         public ProgressViewHolder(View itemView) {
