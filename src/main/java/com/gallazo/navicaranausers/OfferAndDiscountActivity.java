@@ -115,7 +115,7 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
                             List<OfferAndDiscountDataModel> offerAndDiscountDataModelList = new ArrayList<OfferAndDiscountDataModel>();
                             // Any status other than 1 shows the "no offers" text. A status of 1
                             // with an empty array shows an empty list instead.
-                            if(jsonObject.getInt("status")==1){
+                            if(jsonObject.getInt("status")==RawData.SUCCESS){
                                 JSONArray arrayOffers = jsonObject.getJSONArray("listOffers");
                                 for(int i=0;i<arrayOffers.length();i++){
                                     // The constructor argument order is ID, start, end,
@@ -236,8 +236,7 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
         @Override
         public OfferAndDiscountDataAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_offer_discount, parent, false);
-            OfferAndDiscountDataAdapter.MyViewHolder mVh = new OfferAndDiscountDataAdapter.MyViewHolder(itemView);
-            return mVh;
+            return new OfferAndDiscountDataAdapter.MyViewHolder(itemView);
         }
 
         @Override
