@@ -59,7 +59,6 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the default handler for every thread in the process, not just this screen.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(OfferAndDiscountActivity.this));
         setContentView(R.layout.activity_offer_and_discount);
         setTitle("Offers");
@@ -84,8 +83,6 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
     }
 
     private void getOffersAPICall(){
-        // The dialog cannot be dismissed by the user. Both the success and error listeners dismiss
-        // it, so every request path must reach one of them.
         progress.setCancelable(false);
         progress.setMessage("Wait while loading...");
         progress.show();
@@ -96,8 +93,6 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The body is serialized once and made final so the anonymous request subclass can capture
-        // it.
         final String mRequestBody = postObject.toString();
 
 
@@ -106,22 +101,13 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         progress.dismiss();
-                        // One offer with a missing key or an unparsable date aborts the whole
-                        // list. The adapter is then never set, and the views keep their layout
-                        // visibility.
                         try {
                             progress.dismiss();
                             JSONObject jsonObject = new JSONObject(response);
                             List<OfferAndDiscountDataModel> offerAndDiscountDataModelList = new ArrayList<OfferAndDiscountDataModel>();
-                            // Any status other than 1 shows the "no offers" text. A status of 1
-                            // with an empty array shows an empty list instead.
                             if(jsonObject.getInt("status")==RawData.SUCCESS){
                                 JSONArray arrayOffers = jsonObject.getJSONArray("listOffers");
                                 for(int i=0;i<arrayOffers.length();i++){
-                                    // The constructor argument order is ID, start, end,
-                                    // description, title, link, image. Dates are stored as epoch
-                                    // milliseconds. Swapping any of the String arguments would
-                                    // change what each row shows, with no error.
                                     offerAndDiscountDataModelList.add(new OfferAndDiscountDataModel(arrayOffers.getJSONObject(i).getInt("offerID"),
                                             sdfServer.parse(arrayOffers.getJSONObject(i).getString("startDate")).getTime(),
                                             sdfServer.parse(arrayOffers.getJSONObject(i).getString("endDate")).getTime(),
@@ -154,7 +140,6 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
                 }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // String.getBytes() uses the platform default charset.
                 return mRequestBody.getBytes();
             }
 
@@ -187,8 +172,6 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                // The transition override must follow finish() to replace the default exit
-                // animation.
                 overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
                 return true;
         }
@@ -198,14 +181,9 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // As with the up button, the override must come after the back navigation has started.
         overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
     }
 
-    /**
-     * This is an inner class, not a static one, so it can use the activity's date format,
-     * startActivity and transitions.
-     */
     public class OfferAndDiscountDataAdapter extends RecyclerView.Adapter<OfferAndDiscountDataAdapter.MyViewHolder> {
         List<OfferAndDiscountDataModel> offerAndDiscountDataModelList;
         Context context;
@@ -249,19 +227,15 @@ public class OfferAndDiscountActivity extends AppCompatActivity {
             }else{
                 holder.offerDescription.setVisibility(View.GONE);
             }
-            // The prefix is only added when a code exists. An empty code hides the view rather
-            // than showing a bare label.
             if(!holder.offerAndDiscountDataModel.getOfferPromoCode().equalsIgnoreCase("")){
                 holder.offerCode.setText("Promo Code : " + holder.offerAndDiscountDataModel.getOfferPromoCode());
                 holder.offerCode.setVisibility(View.VISIBLE);
             }else{
                 holder.offerCode.setVisibility(View.GONE);
             }
-            // The end date is kept as epoch milliseconds and shown in the "dd MMM yyyy" pattern.
             holder.txtvOfferLasts.setText("Offer lasts till "+ sdfUserFormat.format(new Date(holder.offerAndDiscountDataModel.getEndDate())));
             String imageUrl = WebConnections.OfferImages + holder.offerAndDiscountDataModel.getOfferImage();
-            // The image URL is the base path plus the offer's image name. The placeholder shows
-            // while loading, and it also covers a recycled row's old image.
+            // The placeholder shows while loading, and it also covers a recycled row's old image.
             Picasso.with(context).load(imageUrl)
                     .placeholder(R.drawable.ic_car_logo_87)
                     .into(holder.offerImage);
