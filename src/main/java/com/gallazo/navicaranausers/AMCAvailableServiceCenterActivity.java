@@ -170,7 +170,7 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             // Status 1 fills the list and status 2 shows the empty message. Any
                             // other status leaves both views as they were.
-                            if(jsonObject.getInt("status")==1){
+                            if(jsonObject.getInt("status")==RawData.SUCCESS){
 
                                 JSONArray jsonArrayServiceCenter = jsonObject.getJSONArray("listServiceCentre");
                                 List<ServiceCentreDataModel> serviceCentreDataModelList = new ArrayList<>();
