@@ -67,8 +67,6 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Installed before any other setup, so crashes during layout and init also reach this
-        // handler.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
         context=this;
@@ -113,8 +111,6 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
     }
 
     private void amcAvailServiceCenterAPICall() {
-        // Not cancelable, so the user cannot leave it open-ended. It is dismissed in both the
-        // success and the error listener.
         progress.setCancelable(false);
         progress.setMessage(getString(R.string.wait_while_loading));
         progress.show();
@@ -122,12 +118,10 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("apiKey", "YOUR_API_KEY");
-            // 0 is sent as the centre ID. Missing intent extras also fall back to 0.
             jsonObject.put("serviceCenterID",0);
             jsonObject.put("modelBodyID", getIntent().getIntExtra("modelBodyID",0));
             jsonObject.put("varientID", getIntent().getIntExtra("varientID",0));
 
-            // Coordinates come from stored preferences as floats, not from a live fix.
             jsonObject.put("latitude", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLatitude));
             jsonObject.put("longitude", appPreferenceData.getStoredFloatValue(AppPreferenceData.UserLongitude));
 
@@ -168,16 +162,13 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
                         progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Status 1 fills the list and status 2 shows the empty message. Any
-                            // other status leaves both views as they were.
+                            // Status 1 fills the list and status 2 shows the empty message.
                             if(jsonObject.getInt("status")==RawData.SUCCESS){
 
                                 JSONArray jsonArrayServiceCenter = jsonObject.getJSONArray("listServiceCentre");
                                 List<ServiceCentreDataModel> serviceCentreDataModelList = new ArrayList<>();
                                 for(int i =0; i< jsonArrayServiceCenter.length(); i++){
                                     ServiceCentreDataModel serviceCentreDataModel = new ServiceCentreDataModel();
-                                    // One entry with a bad date or a missing key throws out of the
-                                    // loop, so no adapter is set for any centre.
                                     serviceCentreDataModel.setDateOfEstablishment(sdf.parse(jsonArrayServiceCenter.getJSONObject(i).getString("dateOfEstablishment")).getTime());
                                     serviceCentreDataModel.setAddress(jsonArrayServiceCenter.getJSONObject(i).getString("address"));
                                     serviceCentreDataModel.setEmail(jsonArrayServiceCenter.getJSONObject(i).getString("email"));
@@ -215,7 +206,6 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // Encoded with the platform default charset.
                 return mRequestBody.getBytes();
             }
 
@@ -249,8 +239,6 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
             finish();
-            // Back navigation from the toolbar plays the same reverse transition as the hardware
-            // back button.
             overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
             return true;
         }
@@ -264,7 +252,7 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds one card per centre. The list it receives is shown as given.
+     * Binds one card per centre.
      */
     public class AMCAvailableServiceCenterAdapter extends  RecyclerView.Adapter<AMCAvailableServiceCenterAdapter.MyViewHolder> {
 
@@ -285,7 +273,6 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
                 address = (TextView) view.findViewById(R.id.row_service_center_address);
                 imgvServiceCenter =(ImageView)view.findViewById(R.id.imgv_row_service_center);
                 serviceCenterStatus =view.findViewById(R.id.view_service_center_status);
-                // The icon font is loaded from assets once per view holder, not once per bind.
                 Typeface iconTypeface= Typeface.createFromAsset(view.getContext().getAssets(),"fonts/MaterialIcons-Regular.ttf");
                 TextView txtIcon = (TextView)view.findViewById(R.id.row_service_center_location);
                 txtIcon.setTypeface(iconTypeface);
@@ -309,13 +296,12 @@ public class AMCAvailableServiceCenterActivity extends AppCompatActivity {
             holder.serviceCentreDataModel=serviceCentreDataModel;
             holder.name.setText(serviceCentreDataModel.getName());
             holder.address.setText(serviceCentreDataModel.getAddress());
-            // The rating must be a numeric string, because parseFloat throws on anything else.
             holder.rating.setRating(Float.parseFloat(serviceCentreDataModel.getRating()));
             String serviceCenterImage= WebConnections.vendor_docs+serviceCentreDataModel.getServiceCenterImage();
             Picasso.with(context).load(serviceCenterImage).placeholder(R.drawable.ic_car_logo_87).into(holder.imgvServiceCenter);
 
             // Status 1 paints the indicator in the primary colour, and every other value shows it
-            // as offline. The indicator background must be a GradientDrawable for the cast.
+            // as offline.
             if(holder.serviceCentreDataModel.getServiceCenterStatus()==1) {
                 ((GradientDrawable)holder.serviceCenterStatus.getBackground()).setColor(ContextCompat.getColor(context,com.jaygoo.widget.R.color.colorPrimary));
             }else{
