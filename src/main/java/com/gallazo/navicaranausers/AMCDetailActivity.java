@@ -230,7 +230,7 @@ public class AMCDetailActivity extends AppCompatActivity implements DatePickerDi
                 progress.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getInt("status") == 1) {
+                    if (jsonObject.getInt("status") == RawData.SUCCESS) {
                         // set up the data model for the recycler view
                         // 1 -- services
                         // 2 -- parts
@@ -284,8 +284,7 @@ public class AMCDetailActivity extends AppCompatActivity implements DatePickerDi
 
                                     int partStatus = 1;
 
-                                    PartsDataModel partsDataModel;
-                                    partsDataModel = new PartsDataModel(listParts.getJSONObject(l).getInt("partID"), 0, partName, partDesc, duration, price, partStatus, "");
+                                    PartsDataModel partsDataModel = new PartsDataModel(listParts.getJSONObject(l).getInt("partID"), 0, partName, partDesc, duration, price, partStatus, "");
                                     amcSetsList.add(partsDataModel);
                                 }
                             }
@@ -536,12 +535,12 @@ public class AMCDetailActivity extends AppCompatActivity implements DatePickerDi
                     // cart list
                     LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View addOnServiceInflatedItemContainer = layoutInflater.inflate(R.layout.row_add_on_service_inflate_container, null);
-                    ((View)addOnServiceInflatedItemContainer).setTag(servicesDataModel.getAddOnServicesDataModel());
+                    addOnServiceInflatedItemContainer.setTag(servicesDataModel.getAddOnServicesDataModel());
 
-                    TextView txtvServiceName = (TextView) ((View)addOnServiceInflatedItemContainer).findViewById(R.id.txtv_add_on_service_cost_inflate_name);
-                    TextView txtvRemoveAddonService = (TextView) ((View)addOnServiceInflatedItemContainer).findViewById(R.id.txtv_add_on_service_cost_inflate_remove);
+                    TextView txtvServiceName = (TextView) addOnServiceInflatedItemContainer.findViewById(R.id.txtv_add_on_service_cost_inflate_name);
+                    TextView txtvRemoveAddonService = (TextView) addOnServiceInflatedItemContainer.findViewById(R.id.txtv_add_on_service_cost_inflate_remove);
 
-                    LinearLayout layRowServicePrice = (LinearLayout) ((View)addOnServiceInflatedItemContainer).findViewById(R.id.lay_row_ad_on_price);
+                    LinearLayout layRowServicePrice = (LinearLayout) addOnServiceInflatedItemContainer.findViewById(R.id.lay_row_ad_on_price);
 
                     txtvRemoveAddonService.setVisibility(View.GONE);
                     layRowServicePrice.setVisibility(View.GONE);
@@ -554,7 +553,7 @@ public class AMCDetailActivity extends AppCompatActivity implements DatePickerDi
                     txtvServiceName.setText(servicesDataModel.getAddOnServicesDataModel().getAddonServiceName());
                     ((ServiceViewHolder) holder).cartAction.setText("N/A");
 
-                    ((ServiceViewHolder) holder).rowContainer.addView(((View)addOnServiceInflatedItemContainer));
+                    ((ServiceViewHolder) holder).rowContainer.addView(addOnServiceInflatedItemContainer);
                 }
             } else if (holder instanceof PartsViewHolder) {
                 PartsDataModel partsDataModel = (PartsDataModel) amcSetDataModels.get(position);
