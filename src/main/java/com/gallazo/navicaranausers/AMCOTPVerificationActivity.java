@@ -69,8 +69,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Defaults to 0 when the extra is absent, and that value is then sent unchanged in both
-        // requests.
         couponID = getIntent().getIntExtra("couponID", 0);
 
         init();
@@ -80,8 +78,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
 
         queue = Volley.newRequestQueue(context);
         progress = new ProgressDialog(context);
-        // Created once here. onDateSet later replaces only year, month and day, so the time of day
-        // in initialDate is the moment init ran.
         firstServiceDate = Calendar.getInstance();
 
         appPreferenceData = new AppPreferenceData(context);
@@ -109,8 +105,7 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
             // The minimum is the current instant, so today can be picked but earlier days cannot.
             fromDatePickerDialog.getDatePicker().setMinDate(newCalendar.getTimeInMillis());
             Calendar cal = Calendar.getInstance();
-            // The upper bound is two months ahead. Calendar clamps the day, so adding 2 months to
-            // the 31st of December gives the last day of February.
+            // The upper bound is two months ahead.
             cal.add(Calendar.MONTH, 2);
             fromDatePickerDialog.getDatePicker().setMaxDate(cal.getTimeInMillis());
             fromDatePickerDialog.setTitle(getString(R.string.select_first_service_date));
@@ -124,8 +119,7 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
     }
 
     /**
-     * Asks the server to send an OTP for this coupon. The progress dialog cannot be cancelled and
-     * is dismissed only in the response or error callback.
+     * Asks the server to send an OTP for this coupon.
      */
     private void SendAMCCouponOTPAPICall(){
 
@@ -144,7 +138,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
             e.printStackTrace();
         }
 
-        // The body is built once, before the request is queued. Retries resend these same bytes.
         final String mRequestBody = jsStr.toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConnections.api_link+"SendAMCCouponOTP", new Response.Listener<String>() {
@@ -170,8 +163,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
                     }
 
                 } catch (JSONException e) {
-                    // A missing "status" key or a non-JSON reply ends up here, with no message to
-                    // the user.
                     e.printStackTrace();
                 }
             }
@@ -185,7 +176,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                // getBytes() uses the platform default charset.
                 return mRequestBody.getBytes();
 
             }
@@ -205,17 +195,12 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
             }
         };
 
-        // The shared retry policy may resend this POST after a timeout.
         stringRequest.setRetryPolicy(RawData.defaultRetryPolicy);
 
         queue.add(stringRequest);
 
     }
 
-    /**
-     * Depends on initialDate set by onDateSet and is only called from that method's confirmation
-     * dialog.
-     */
     private void redeemUsedCarAMCAPICall(){
 
         progress.setCancelable(false);
@@ -317,7 +302,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // The up arrow behaves like back, with the same reverse animation.
         if (item.getItemId() == android.R.id.home) {
             finish();
             overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
@@ -330,8 +314,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Called after super.onBackPressed() has finished the activity, so the reverse animation
-        // replaces the default one.
         overridePendingTransition(R.anim.animation_back_right, R.anim.animation_back_left);
 
     }
@@ -339,8 +321,7 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
     @Override
     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
 
-        // The month index is zero-based, as Calendar expects. Picking day 5 of the third month
-        // gives set(year, 2, 5), which formats as year/03/05 plus the stored time.
+        // The month index is zero-based, as Calendar expects.
         firstServiceDate.set(i, i1, i2);
         SelectedServiceTime = firstServiceDate.getTimeInMillis();
         // Locale.ENGLISH keeps the digits and separators the same whatever the device locale is.
@@ -355,7 +336,6 @@ public class AMCOTPVerificationActivity extends AppCompatActivity implements Dat
                 redeemUsedCarAMCAPICall();
             }
         });
-        // Choosing No keeps initialDate, and the next date picked overwrites it.
         builder.setNegativeButton(getString(R.string.no), null);
         builder.create().show();
 
