@@ -640,7 +640,6 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                 }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // String.getBytes() uses the platform default charset, which is UTF-8 on Android.
                 return requestBody.getBytes();
             }
 

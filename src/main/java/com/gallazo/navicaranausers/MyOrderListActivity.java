@@ -125,9 +125,7 @@ public class MyOrderListActivity extends AppCompatActivity {
     }
 
     private void GetOrderList() {
-        // This clears the listener before sending. It is set again only after a status-1 response,
-        // so after a network error or another status, scrolling loads nothing until a swipe
-        // refresh.
+        // This clears the listener before sending. It is set again only after a status-1 response.
         removeLoadMoreListener();
         JSONObject joGetOrder = new JSONObject();
         try {
@@ -207,7 +205,6 @@ public class MyOrderListActivity extends AppCompatActivity {
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // String.getBytes() uses the platform default charset, which is UTF-8 on Android.
                 return mRequestBody.getBytes();
             }
 
